@@ -1,0 +1,13 @@
+package com.zalnevik.gradsgate.library.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Wraps the list of conversations returned under "messages".
+ */
+class MessageResponse {
+
+    @SerializedName("messages")
+    private val messages: List<Message>? = null
+
+}
