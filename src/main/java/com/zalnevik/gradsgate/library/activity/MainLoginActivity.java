@@ -56,11 +56,8 @@ public class MainLoginActivity extends AppCompatActivity {
     private View viewFacebook;
     private View viewLinkedIn;
     private View viewEmail;
-    /**
-     * Reassigned to the email endpoint during the LinkedIn flow, so a second LinkedIn login in the
-     * same activity starts from that endpoint instead of the profile one.
-     */
-    String url = "https://api.linkedin.com/v2/me";
+    /** LinkedIn's base address (LinkedinActivity.baseUrl), set when a LinkedIn login starts. */
+    String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -275,12 +272,13 @@ public class MainLoginActivity extends AppCompatActivity {
      * sign-up with the merged JSON.
      */
     private void loginWithLinkedIn() {
+        url = LinkedinActivity.baseUrl(this);
         LinkedinActivity linkedin = new LinkedinActivity(MainLoginActivity.this, new LinkedinActivity.LinkedinData() {
             @Override
             public void LinkedinSuccess(String Token) {
                 Log.e("LoginActivityFragment", "token received");
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpost = new HttpGet(url);
+                HttpGet httpost = new HttpGet(url + "v2/me");
                 httpost.addHeader("Authorization", "Bearer " + Token);
                 httpost.setHeader("Content-Type", "application/json");
                 httpost.setHeader("Accept", "application/json");
@@ -314,9 +312,8 @@ public class MainLoginActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    url = "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))";
                                     HttpClient client = new DefaultHttpClient();
-                                    HttpGet httpost = new HttpGet(url);
+                                    HttpGet httpost = new HttpGet(url + "v2/emailAddress?q=members&projection=(elements*(handle~))");
                                     httpost.addHeader("Authorization", "Bearer " + Token);
                                     httpost.setHeader("Content-Type", "application/json");
                                     httpost.setHeader("Accept", "application/json");

@@ -115,7 +115,7 @@ class NewMainActivity : AppCompatActivity(), ProfileFragment.ProfileFragmentList
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
-            InviteUtil.getInstance().inviteToApp(this, appLink,
+            InviteUtil.instance.inviteToApp(this, appLink,
                 getString(R.string.invite_app),
                 getString(R.string.invite_app_friends_messeage), true, sessionManager)
         }

@@ -169,8 +169,8 @@ class NewOtherProfileActivity : AppCompatActivity() {
      */
     private fun fillProfileCard() {
 
-        personalInformationFragment.setPersonalInformation(personalInformation)
-        socialProfilesFragment.setSocialProfile(socialProfile)
+        personalInformationFragment.personalInformation = personalInformation
+        socialProfilesFragment.socialProfile = socialProfile
 
 
         // get available meta data from android manifest

@@ -14,6 +14,9 @@ import com.zalnevik.gradsgate.library.model.response.LoginResponse
 
 import java.util.HashMap
 
+import okhttp3.MediaType
+import okhttp3.RequestBody
+
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -67,10 +70,10 @@ interface GradsGateService {
     @Headers("Content-Type: application/json",
         "Accept: application/json")
     /**
-     * The body is a String, not a model, so the caller must supply ready-made JSON; the JSON
-     * converter may still quote and escape it as a string literal.
+     * The body is ready-made JSON; the String overload below wraps it so the Gson converter does
+     * not quote it again as a string literal.
      */
-    fun setStep3Data(@Path("userToken") userToken: String, @Body obj: String): Call<StepObj3ToJson>
+    fun setStep3Data(@Path("userToken") userToken: String, @Body obj: RequestBody): Call<StepObj3ToJson>
 
 
     /**
@@ -108,3 +111,9 @@ interface GradsGateService {
     @POST("social-register")
     fun socialRegister(@Body data: HashMap<String, Any>, @Query("type") type: String): Call<LoginResponse>
 }
+
+/**
+ * Sends the ready-made JSON string as the body as it is.
+ */
+fun GradsGateService.setStep3Data(userToken: String, json: String): Call<StepObj3ToJson> =
+    setStep3Data(userToken, RequestBody.create(MediaType.parse("application/json"), json))

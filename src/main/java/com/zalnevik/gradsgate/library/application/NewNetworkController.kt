@@ -16,7 +16,6 @@ import com.zalnevik.gradsgate.library.model.request.LoginRequest
 import com.zalnevik.gradsgate.library.model.request.RegisterRequest
 import com.zalnevik.gradsgate.library.model.response.LoginResponse
 import com.zalnevik.gradsgate.library.model.Step2Models.General_Base
-import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -58,7 +57,7 @@ class NewNetworkController {
             // through to the raw text.
             val statusCode = JSONObject(errorString).getString("message")
             Exception(statusCode)
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             // A null error body makes JSONObject(null) fail, so this branch gives the generic
             // message in that case.
             if (errorString == null) {
@@ -217,9 +216,8 @@ class NewNetworkController {
                 requestBody,
                 object : TypeToken<HashMap<String?, HashMap<String?, Any?>?>?>() {}.type
             ) as HashMap<*, *>
-        // If "nameValuePairs" is absent or not a map, the safe cast yields null and the request is
-        // sent with a null body map.
-        service.socialRegister(map["nameValuePairs"] as? HashMap<*, *>, type)
+        // If "nameValuePairs" is absent or not a map, the request is sent with an empty body map.
+        service.socialRegister(map["nameValuePairs"] as? HashMap<String, Any> ?: HashMap(), type)
             .enqueue(object : Callback<LoginResponse?> {
                 override fun onFailure(call: Call<LoginResponse?>, t: Throwable) {
                     listener(null, getExceptionFromThrowable(t))
@@ -278,7 +276,7 @@ class NewNetworkController {
         // millis), so each profile request carries a different value; e.g. 0.5 at
         // 1,700,000,000,000 ms gives "8.5E11".
         val token = (Math.random() * Date().time).toString()
-        service.profile(userToken, token).enqueue(object : Callback<Profile?> {
+        service.profile(userToken.orEmpty(), token).enqueue(object : Callback<Profile?> {
             override fun onResponse(call: Call<Profile?>, response: Response<Profile?>) {
                 if (response.isSuccessful) {
                     listener(response.body(), null)
@@ -299,7 +297,7 @@ class NewNetworkController {
     ) {
         // Same per-call random value as in getUserProfile.
         val token = (Math.random() * Date().time).toString()
-        service.companyList(userToken, token)
+        service.companyList(userToken.orEmpty(), token)
             .enqueue(object : Callback<ResponseCompanyJob?> {
                 override fun onResponse(
                     call: Call<ResponseCompanyJob?>,
@@ -329,9 +327,9 @@ class NewNetworkController {
         // Same per-call random value as in getUserProfile.
         val token = (Math.random() * Date().time).toString()
         service.workshopsList(
-            userToken,
+            userToken.orEmpty(),
             token,
-            event_id
+            event_id.orEmpty()
         ).enqueue(object : Callback<ResponseWorkshopsJob?> {
             override fun onResponse(
                 call: Call<ResponseWorkshopsJob?>,
@@ -378,7 +376,7 @@ class NewNetworkController {
         token: String?,
         listener: (Step3Model_Base?, java.lang.Exception?) -> Unit
     ) {
-        service.getStep3Data(token).enqueue(object : Callback<Step3Model_Base?> {
+        service.getStep3Data(token.orEmpty()).enqueue(object : Callback<Step3Model_Base?> {
             override fun onResponse(
                 call: Call<Step3Model_Base?>,
                 response: Response<Step3Model_Base?>
@@ -405,20 +403,17 @@ class NewNetworkController {
         token: String?,
         listener: (String?, String?) -> Unit
     ) {
-        service.checkIam(token).enqueue(object : Callback<General_Base?> {
+        service.checkIam(token.orEmpty()).enqueue(object : Callback<General_Base?> {
             override fun onResponse(call: Call<General_Base?>, response: Response<General_Base?>) {
                 if (response.isSuccessful) {
                     listener(response.body()?.message, null)
                 } else {
-                    // This passes the description of the ResponseBody object, or "null", not the
-                    // body's content.
-                    listener(null, response.errorBody().toString())
+                    listener(null, getExceptionFromResponse(response).message)
                 }
             }
 
             override fun onFailure(call: Call<General_Base?>, t: Throwable) {
-                // localizedMessage may be null, so both listener arguments can be null on failure.
-                listener(null, t.localizedMessage)
+                listener(null, getExceptionFromThrowable(t).message)
             }
         })
     }
@@ -489,14 +484,14 @@ class NewNetworkController {
 
     companion object {
         /**
-         * Read through instance; access before init throws.
+         * Read through getInstance(); access before init throws.
          */
         private lateinit var mInstance: NewNetworkController
-        val instance: NewNetworkController
-        get() = mInstance
+        @JvmStatic
+        fun getInstance(): NewNetworkController = mInstance
 
         /**
-         * Must run before the first use of instance or BASE_URL; both are lateinit and throw
+         * Must run before the first use of getInstance() or BASE_URL; both are lateinit and throw
          * UninitializedPropertyAccessException if read earlier. Calling it again replaces the
          * instance with one built on the new base URL.
          */

@@ -450,7 +450,7 @@ class EventDetailsActivityFragment : Fragment(), EventUserAdapter.EventUserListe
     override fun inviteCellClicked() {
         // A missing share link is passed on as an empty string.
         val url = feedItem?.shareLink ?: ""
-        InviteUtil.getInstance().inviteToApp(requireActivity(),url, getContext()?.getString(R.string.invite_friends),
+        InviteUtil.instance.inviteToApp(requireActivity(),url, getContext()?.getString(R.string.invite_friends),
                 getContext()?.getString(R.string.invite_friends_messeage),false)
         return
 

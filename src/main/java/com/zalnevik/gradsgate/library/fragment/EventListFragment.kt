@@ -7,35 +7,21 @@ import com.zalnevik.gradsgate.library.activity.CreateEventActivity
 
 class EventListFragment : PostListFragment() {
 
-    override fun getErrorMessage(): Int {
-        return R.string.Be_the_first_to_post_an_event
-    }
-
-    override fun getErrorImage(): Int {
-        return R.drawable.ic_event_note
-    }
-
     /**
-     * A no-op; the message and image are fixed by the getters above.
+     * The setters ignore writes, so these values are fixed for this list; type tells
+     * PostListFragment which kind of post this list shows.
      */
-    override fun setErrorMessage(value: Int) {
+    override var type: String
+        get() = "event"
+        set(value) {}
 
-    }
+    override var errorImage: Int
+        get() = R.drawable.ic_event_note
+        set(value) {}
 
-    override fun setErrorImage(value: Int) {
-
-    }
-
-    /**
-     * Tells PostListFragment which kind of post this list shows.
-     */
-    override fun getType(): String {
-        return "event"
-    }
-
-    override fun setType(value: String) {
-
-    }
+    override var errorMessage: Int
+        get() = R.string.Be_the_first_to_post_an_event
+        set(value) {}
 
     override fun openCreateView() {
         val intent = Intent(activity, CreateEventActivity::class.java)

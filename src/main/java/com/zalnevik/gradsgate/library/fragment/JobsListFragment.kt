@@ -7,32 +7,21 @@ import com.zalnevik.gradsgate.library.activity.CreateJobActivity
 
 class JobsListFragment : PostListFragment() {
 
-    override fun getErrorMessage(): Int {
-        return R.string.Be_the_first_to_post_a_job
-    }
-
-    override fun getErrorImage(): Int {
-        return R.drawable.ic_work
-    }
-
     /**
-     * A no-op; the message and image come from the fixed getters.
+     * The setters ignore writes, so these values are fixed for this list; type tells
+     * PostListFragment which kind of post this list shows.
      */
-    override fun setErrorMessage(value: Int) {
-    }
+    override var type: String
+        get() = "job"
+        set(value) {}
 
-    override fun setErrorImage(value: Int) {
-    }
+    override var errorImage: Int
+        get() = R.drawable.ic_work
+        set(value) {}
 
-    /**
-     * Tells PostListFragment which kind of post this list shows.
-     */
-    override fun getType(): String {
-        return "job"
-    }
-
-    override fun setType(value: String) {
-    }
+    override var errorMessage: Int
+        get() = R.string.Be_the_first_to_post_a_job
+        set(value) {}
 
     override fun openCreateView() {
         val intent = Intent(activity, CreateJobActivity::class.java)

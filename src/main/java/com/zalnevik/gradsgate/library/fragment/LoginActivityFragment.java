@@ -443,8 +443,10 @@ public class LoginActivityFragment extends Fragment  {
     }
 
 
-    String url = "https://api.linkedin.com/v2/me";
+    /** LinkedIn's base address (LinkedinActivity.baseUrl), set when a LinkedIn sign-in starts. */
+    String url;
     private void loginWithLinkedIn(){
+        url = LinkedinActivity.baseUrl(getActivity());
         LinkedinActivity linkedinActivity = new LinkedinActivity(getActivity(), new LinkedinActivity.LinkedinData() {
             @Override
             public void LinkedinSuccess(final String Token) {
@@ -452,7 +454,7 @@ public class LoginActivityFragment extends Fragment  {
                 // Runs the HTTP calls on a background thread, since network access is not allowed
                 // on the main thread.
                 final HttpClient httpClient = new DefaultHttpClient();
-                final HttpGet request = new HttpGet(url);
+                final HttpGet request = new HttpGet(url + "v2/me");
                 request.addHeader("Authorization", "Bearer " + Token);
                 request.setHeader("Content-Type", "application/json");
                 request.setHeader("Accept", "application/json");
@@ -478,7 +480,7 @@ public class LoginActivityFragment extends Fragment  {
                                 }
                                 // Email needs a second call. The address sits at
                                 // elements[0]["handle~"].emailAddress.
-                                String emailUrl = "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))";
+                                String emailUrl = url + "v2/emailAddress?q=members&projection=(elements*(handle~))";
                                 final HttpClient httpClient1 = new DefaultHttpClient();
                                 final HttpGet request = new HttpGet(emailUrl);
                                 request.addHeader("Authorization", "Bearer " + Token);

@@ -116,7 +116,7 @@ class MoreFragment : Fragment() {
                 e.printStackTrace()
                 ""
             }
-            InviteUtil.getInstance().inviteToApp(
+            InviteUtil.instance.inviteToApp(
                 requireActivity(),
                 link,
                 getString(R.string.invite_app),

@@ -85,11 +85,11 @@ class NewProfileFragment : Fragment() {
      */
     private var workExperienceFragment = WorkExperienceFragment.newInstance(workExperienceList, true)
             .also {
-                it.setAddAction {
+                it.addAction = {
                     val intent = Intent(activity, CreateWorkExperienceActivity::class.java)
                     startActivityForResult(intent, 1014)
                 }
-                it.setEditAction { position ->
+                it.editAction = { position ->
                     val intent = Intent(activity, CreateWorkExperienceActivity::class.java)
                     // The edit screen gets the selected entry as JSON under "object". The position
                     // must be valid in workExperienceList at click time.
@@ -105,11 +105,11 @@ class NewProfileFragment : Fragment() {
     private val educationList = ArrayList<Education>()
     private var educationFragment = EducationFragment.newInstance(educationList, true)
         .also {
-            it.setAddAction {
+            it.addAction = {
                 val intent = Intent(activity, CreateEducationActivity::class.java)
                 startActivityForResult(intent, 1014)
             }
-            it.setEditAction { position ->
+            it.editAction = { position ->
                 val intent = Intent(activity, CreateEducationActivity::class.java)
                 intent.putExtra("object", Gson().toJson(educationList[position]))
                 startActivityForResult(intent, 1014)
@@ -122,11 +122,11 @@ class NewProfileFragment : Fragment() {
     private val otherEducationList = ArrayList<Education>()
     private var otherEducationFragment = OtherEducationFragment.newInstance(otherEducationList, true)
         .also {
-            it.setAddAction {
+            it.addAction = {
                 val intent = Intent(activity, CreateOtherEducationActivity::class.java)
                 startActivityForResult(intent, 1014)
             }
-            it.setEditAction { position ->
+            it.editAction = { position ->
                 val intent = Intent(activity, CreateOtherEducationActivity::class.java)
                 intent.putExtra("object", Gson().toJson(otherEducationList[position]))
                 startActivityForResult(intent, 1014)
@@ -136,11 +136,11 @@ class NewProfileFragment : Fragment() {
     private val languageList = ArrayList<Language>()
     private var languageFragment = LanguageFragment.newInstance(languageList, true)
         .also {
-            it.setAddAction {
+            it.addAction = {
                 val intent = Intent(activity, CreateLanguageActivity::class.java)
                 startActivityForResult(intent, 1014)
             }
-            it.setEditAction { position ->
+            it.editAction = { position ->
                 val intent = Intent(activity, CreateLanguageActivity::class.java)
                 intent.putExtra("object", Gson().toJson(languageList[position]))
                 startActivityForResult(intent, 1014)
@@ -488,8 +488,8 @@ class NewProfileFragment : Fragment() {
      * settings mobile_cover, then the user's cover_photo.
      */
     private fun fillProfileCard() {
-        personalInformationFragment.setPersonalInformation(personalInformation)
-        socialProfilesFragment.setSocialProfile(socialProfile)
+        personalInformationFragment.personalInformation = personalInformation
+        socialProfilesFragment.socialProfile = socialProfile
 
         try {
             // The default cover resource id is read from the application manifest meta-data.

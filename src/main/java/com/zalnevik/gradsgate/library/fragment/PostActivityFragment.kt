@@ -127,7 +127,7 @@ class PostActivityFragment : Fragment() {
         ) { eventStatusTxt, e ->
             view?.findViewById<TextView>(R.id.applyTextView)?.setEnabled(true)
             if (e == null) {
-                feedItem?.setEventStatusTxt(eventStatusTxt)
+                feedItem?.eventStatusTxt = eventStatusTxt
 
                 // The caller receives the same four extras as after a like change, so it can
                 // update its copy of this post from a single result shape.
@@ -141,7 +141,7 @@ class PostActivityFragment : Fragment() {
 
             // Runs on failure too, restoring the label from the unchanged status text in place of
             // the loading text.
-            view?.findViewById<TextView>(R.id.applyTextView)?.text = feedItem?.getEventStatusTxt()
+            view?.findViewById<TextView>(R.id.applyTextView)?.text = feedItem?.eventStatusTxt
         }
     }
 
@@ -268,7 +268,7 @@ class PostActivityFragment : Fragment() {
         }
 
         // Fixed pattern such as "Mar 05 2021"; format is given the postDate value directly.
-        view?.findViewById<TextView>(R.id.dateTextView)?.text = dateFormat.format(feedItem?.postDate)
+        view?.findViewById<TextView>(R.id.dateTextView)?.text = dateFormat.format(feedItem?.getPostDate())
         view?.findViewById<TextView>(R.id.jobTypeTextView)?.text = feedItem?.jobType
         view?.findViewById<TextView>(R.id.majorTextView)?.text = feedItem?.majorName
         view?.findViewById<TextView>(R.id.industryTextView)?.text = feedItem?.industryName

@@ -200,7 +200,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
             if (resultCode == Activity.RESULT_OK) {
                 feedList[lastEventOpened].commentsCount = data!!.getStringExtra("commentsCount")
                 feedList[lastEventOpened].likesCount = data.getStringExtra("likesCount")
-                feedList[lastEventOpened].userPostLikeStatus =
+                feedList[lastEventOpened].isUserPostLikeStatus =
                     data.getBooleanExtra("likeStatus", false)
                 feedList[lastEventOpened].eventStatusTxt = data.getStringExtra("eventStatusText")
                 if (data.hasExtra("deletedComments")) {
@@ -393,7 +393,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
         if (feedList[position].postId != null) {
             postLockedIdList.add(feedList[position].postId!!)
         }
-        feedList[position].userPostLikeStatus = status
+        feedList[position].isUserPostLikeStatus = status
         if (status) {
             feedList[position].incrementLikesCunt()
         } else {
@@ -417,7 +417,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
                     // Rolls back only when the same post is still at this index. Otherwise the row
                     // shows a different post and is left alone.
                     if (feedList[position].postId == lockedId) {
-                        feedList[position].userPostLikeStatus = !status
+                        feedList[position].isUserPostLikeStatus = !status
                         if (!status) {
                             feedList[position].incrementLikesCunt()
                         } else {
@@ -439,7 +439,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
                 it
             )
         }
-        feedList[postPosition].comments?.get(commentPosition)?.userCommentLikeStatus = status
+        feedList[postPosition].comments?.get(commentPosition)?.isUserCommentLikeStatus = status
         if (status) {
             feedList[postPosition].comments?.get(commentPosition)?.incrementLikesCunt()
         } else {
@@ -456,7 +456,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
                 if (error != null) {
                     // Reverts only if the comment at these indices still has the captured id.
                     if (feedList[postPosition].comments?.get(commentPosition)?.commentId == lockedId) {
-                        feedList[postPosition].comments?.get(commentPosition)?.userCommentLikeStatus =
+                        feedList[postPosition].comments?.get(commentPosition)?.isUserCommentLikeStatus =
                             !status
                         if (!status) {
                             feedList[postPosition].comments?.get(commentPosition)

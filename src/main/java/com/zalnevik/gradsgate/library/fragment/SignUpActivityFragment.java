@@ -74,7 +74,8 @@ public class SignUpActivityFragment extends Fragment {
 
     //For Facebook
     CallbackManager callbackManager;
-    String url = "https://api.linkedin.com/v2/me";
+    /** LinkedIn's base address (LinkedinActivity.baseUrl), set when a LinkedIn sign-in starts. */
+    String url;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -437,6 +438,7 @@ public class SignUpActivityFragment extends Fragment {
     }
 
     private void loginWithLinkedIn() {
+        url = LinkedinActivity.baseUrl( getActivity() );
 
         new LinkedinActivity( getActivity(), new LinkedinActivity.LinkedinData() {
             @Override
@@ -444,7 +446,7 @@ public class SignUpActivityFragment extends Fragment {
 
                 Log.e( "LoginActivityFragment", "token received" );
                 final HttpClient httpClient = new DefaultHttpClient();
-                final HttpGet httpost = new HttpGet( url );
+                final HttpGet httpost = new HttpGet( url + "v2/me" );
                 httpost.addHeader( "Authorization", "Bearer " + Token );
                 httpost.setHeader( "Content-Type", "application/json" );
                 httpost.setHeader( "Accept", "application/json" );
@@ -478,7 +480,7 @@ public class SignUpActivityFragment extends Fragment {
                                 HttpClient httpClient1 = new DefaultHttpClient();
                                 // The profile response has no e-mail address, so a second request
                                 // fetches it.
-                                HttpGet httpost1 = new HttpGet( "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))" );
+                                HttpGet httpost1 = new HttpGet( url + "v2/emailAddress?q=members&projection=(elements*(handle~))" );
                                 httpost1.addHeader( "Authorization", "Bearer " + Token );
                                 httpost1.setHeader( "Content-Type", "application/json" );
                                 httpost1.setHeader( "Accept", "application/json" );

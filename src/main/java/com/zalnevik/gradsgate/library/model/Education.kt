@@ -43,28 +43,30 @@ class Education() {
     var isStillStudying: Boolean = false
 
     @SerializedName("Start_Date")
-    private var startDate: String? = null
+    private var startDateText: String? = null
     @SerializedName("End_Date")
-    private var endDate: String? = null
+    private var endDateText: String? = null
     @SerializedName("time_zone")
     private var timeZone: String? = null
 
     /**
-     * Parses startDate in the zone named by timeZone, or the device zone when it is null. An
-     * unknown zone ID falls back to GMT. Returns null when the field is missing or cannot be
-     * parsed.
+     * Parses Start_Date in the zone named by timeZone, or the device zone when it is null. An
+     * unknown zone ID falls back to GMT. Reads null when the field is missing or cannot be
+     * parsed. Writing formats with the device's default zone, not timeZone, so a date written
+     * here and read back can shift a day when the two zones differ.
      */
-    fun getStartDate(): Date? {
+    var startDate: Date?
+        get() {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
         if (timeZone != null) {
             sdf.timeZone = TimeZone.getTimeZone(timeZone)
         } else {
             sdf.timeZone = TimeZone.getDefault()
         }
-        return if (startDate != null) {
+        return if (startDateText != null) {
             var date: Date? = null
             try {
-                date = sdf.parse(startDate)
+                date = sdf.parse(startDateText)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -72,31 +74,28 @@ class Education() {
             date
         } else
             null
-    }
+        }
+        set(startDate) {
+            this.startDateText = startDate?.let { SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(it) }
+        }
 
     /**
-     * Formats with the device's default zone, not timeZone, so a date written here and read back
-     * can shift a day when the two zones differ.
+     * Parses End_Date the same way as startDate: the timeZone field or the device zone, and null
+     * when the field is missing or cannot be parsed. Like startDate, writing formats in the device
+     * zone and ignores timeZone.
      */
-    fun setStartDate(startDate: Date) {
-        this.startDate = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(startDate)
-    }
-
-    /**
-     * Parses endDate the same way as getStartDate: the timeZone field or the device zone, and null
-     * when the field is missing or cannot be parsed.
-     */
-    fun getEndDate(): Date? {
+    var endDate: Date?
+        get() {
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
         if (timeZone != null) {
             sdf.timeZone = TimeZone.getTimeZone(timeZone)
         } else {
             sdf.timeZone = TimeZone.getDefault()
         }
-        return if (endDate != null) {
+        return if (endDateText != null) {
             var date: Date? = null
             try {
-                date = sdf.parse(endDate)
+                date = sdf.parse(endDateText)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -104,12 +103,8 @@ class Education() {
             date
         } else
             null
-    }
-
-    /**
-     * Like setStartDate, this formats in the device zone and ignores timeZone.
-     */
-    fun setEndDate(endDate: Date) {
-        this.endDate = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(endDate)
-    }
+        }
+        set(endDate) {
+            this.endDateText = endDate?.let { SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(it) }
+        }
 }

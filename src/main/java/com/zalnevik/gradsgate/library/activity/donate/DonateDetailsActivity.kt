@@ -34,7 +34,7 @@ class DonateDetailsActivity : AppCompatActivity() {
         btnDonate.setOnClickListener {
             val intent = Intent(this, DoDonationActivity::class.java)
             // Without a model an empty id is sent rather than null.
-            val donateId = donateModel?.getId() ?: ""
+            val donateId = donateModel?.id ?: ""
             intent.putExtra("donateId", donateId)
             // Request code 122 must match the check in onActivityResult so a finished donation
             // closes this screen too.
@@ -43,25 +43,25 @@ class DonateDetailsActivity : AppCompatActivity() {
     }
 
     private fun displayData(data: DonateModel) {
-        (findViewById<View>(R.id.txtDescription) as TextView).setText(data.getDescription())
-        (findViewById<View>(R.id.txtTarget) as AppCompatTextView).setText(getString(R.string.of_) + " " + data.getTarget() + " " + getString(R.string.target_reached))
+        (findViewById<View>(R.id.txtDescription) as TextView).setText(data.description)
+        (findViewById<View>(R.id.txtTarget) as AppCompatTextView).setText(getString(R.string.of_) + " " + data.target + " " + getString(R.string.target_reached))
         // An absent amount counts as "0" so a missing value shows as 0%, but a non-numeric string
         // still throws NumberFormatException here.
-        val amountsReached = data.getAmountsReached() ?: "0"
+        val amountsReached = data.AmountsReached ?: "0"
         val reached = amountsReached.toFloat()
-        val target = data.getTarget() ?: "0"
+        val target = data.target ?: "0"
         val targetAmount = target.toFloat()
         // A missing or zero target would give a non-numeric percentage
         val percentage = if (targetAmount == 0f) 0.0 else reached / targetAmount * 100.0
         (findViewById<View>(R.id.txtPercentage) as AppCompatTextView).setText("${roundOffDecimal(percentage)}%")
         (findViewById<View>(R.id.progressTarget) as RoundCornerProgressBar).progress =
             percentage.toFloat()
-        (findViewById<View>(R.id.txtDonors) as AppCompatTextView).setText("${data.getDonorsCount()} ${getString(R.string.donars)}")
-        (findViewById<View>(R.id.txtRaised) as AppCompatTextView).setText("$ ${data.getAmountsReached()} ${getString(R.string.raised)}")
+        (findViewById<View>(R.id.txtDonors) as AppCompatTextView).setText("${data.donorsCount} ${getString(R.string.donars)}")
+        (findViewById<View>(R.id.txtRaised) as AppCompatTextView).setText("$ ${data.AmountsReached} ${getString(R.string.raised)}")
 
         val coverimageView = findViewById<View>(R.id.coverImageView) as ImageView
 
-        Picasso.get().load(data.getCover_image()).placeholder(R.drawable.post_placeholder)
+        Picasso.get().load(data.cover_image).placeholder(R.drawable.post_placeholder)
             .error(R.drawable.post_placeholder).into(coverimageView)
     }
 

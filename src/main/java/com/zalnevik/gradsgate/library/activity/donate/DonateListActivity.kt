@@ -89,8 +89,8 @@ class DonateListActivity : AppCompatActivity(), DonateListAdapterListener {
                     // More pages exist only when pagination is present and the current page has
                     // not reached pageCount.
                     canGetMoreData = !(donateList.pagination == null ||
-                            donateList.pagination.page == donateList.pagination.pageCount)
-                    donateListAdapter?.setCanGetMoreData (canGetMoreData)
+                            donateList.pagination?.page == donateList.pagination?.pageCount)
+                    donateListAdapter?.canGetMoreData = canGetMoreData
                     // Cleared only on success, so a failed refresh keeps the old items on screen
                     // with the error view shown.
                     this.donateList.clear()
@@ -122,7 +122,7 @@ class DonateListActivity : AppCompatActivity(), DonateListAdapterListener {
                 // Unlike the first-page check, missing pagination gives null != null, which is
                 // false, so loading stops.
                 canGetMoreData = donateList.pagination?.page != donateList.pagination?.pageCount
-                donateListAdapter?.setCanGetMoreData (canGetMoreData)
+                donateListAdapter?.canGetMoreData = canGetMoreData
                 donateList.data?.let { this.donateList.addAll(it) }
                 donateListAdapter?.notifyDataSetChanged()
             }
@@ -136,7 +136,7 @@ class DonateListActivity : AppCompatActivity(), DonateListAdapterListener {
     override fun onItemClicked(index: Int) {
         val intent = Intent(this, DonationWebViewActivity::class.java)
         // The index comes from the adapter, which shares this same list.
-        intent.putExtra("project_id", donateList.get(index).getId())
+        intent.putExtra("project_id", donateList.get(index).id)
         startActivity(intent)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -64,7 +64,7 @@ class AlbumPhotoFragment : Fragment() {
                     // The slider gets every loaded path, so the index lines up with the same
                     // position in this list.
                     val paths = galleryList.map { it.path }
-                    val newPaths = ArrayList<String>(paths.size)
+                    val newPaths = ArrayList<String?>(paths.size)
                     for (obj in paths) {
                         newPaths.add(obj)
                     }
@@ -148,7 +148,7 @@ class AlbumPhotoFragment : Fragment() {
                     // differs from the last, e.g. page 3 of 3 stops paging.
                     canGetMoreData = data.pagination != null &&
                         data.pagination!!.page != data.pagination!!.pageCount
-                    galleryListAdapter?.setCanGetMoreData(canGetMoreData)
+                    galleryListAdapter?.canGetMoreData = canGetMoreData
 
                     // The list is cleared only once a reply arrives without error, so on failure
                     // the old items stay.
@@ -198,7 +198,7 @@ class AlbumPhotoFragment : Fragment() {
                 // Unlike the first page, a null pagination gives null != null, which is false, and
                 // stops paging.
                 canGetMoreData = (data.pagination?.page != data.pagination?.pageCount)
-                galleryListAdapter?.setCanGetMoreData(canGetMoreData)
+                galleryListAdapter?.canGetMoreData = canGetMoreData
 
                 // Only data is appended, not albums, so later album pages add no items.
                 galleryList.addAll(data.data)
@@ -210,7 +210,7 @@ class AlbumPhotoFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as? MainGalleryContainerActivity)?.myPagerAdapter?.currentFragment = this
+        (activity as? MainGalleryContainerActivity)?.myPagerAdapter?.setCurrentFragment(this)
     }
 
     override fun onAttach(context: Context) {

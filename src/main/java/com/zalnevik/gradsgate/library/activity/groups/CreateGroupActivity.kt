@@ -405,7 +405,7 @@ class CreateGroupActivity : AppCompatActivity() {
      */
     private fun openUserMultiOption() {
         // 1. Instantiate an AlertDialog.Builder with its constructor
-        val users: MutableList<Option> = newGroupPost.users ?: mutableListOf()
+        val users: MutableList<Option> = newGroupPost.users?.toMutableList() ?: mutableListOf()
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
 

@@ -126,7 +126,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
                     .getGroupInvitePeopleData(sessionManager?.getUserToken()) { result, error ->
                         if (error == null) {
                             // On error the dialog is not opened. Only the progress bar is hidden.
-                            marrInviteMembers = result.getData()
+                            marrInviteMembers = result.data
                             openUserInviteOption()
                         }
 
@@ -284,7 +284,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
                     // not the last one. For example, page 1 of 3 gives true, and page 3 of 3 gives
                     // false.
                     canGetMoreData = (response?.pagination != null
-                            && response.pagination.page != response.pagination.pageCount)
+                            && response.pagination?.page != response.pagination?.pageCount)
                     feedAdapter?.canGetMoreData = canGetMoreData
 
                     // The list is cleared even when posts is null. In that case the feed ends up
@@ -434,7 +434,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
             postLockedIdList.add(postId)
         }
 
-        feedList[position].userPostLikeStatus = status
+        feedList[position].isUserPostLikeStatus = status
         if (status) {
             feedList[position].incrementLikesCunt()
         } else {
@@ -455,7 +455,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
                 // Rolls back only when the post at this position is still the one that was
                 // changed. Otherwise a refresh has replaced the item and there is nothing to undo.
                 if (feedList[position].postId == oldId) {
-                    feedList[position].userPostLikeStatus = !status
+                    feedList[position].isUserPostLikeStatus = !status
                     // The reverse of the original change: undoing an unlike adds the like back,
                     // and undoing a like removes it.
                     if (!status) {
@@ -483,7 +483,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
             commentLockedIdList.add(commentId)
         }
 
-        feedList[postPosition].comments?.get(commentPosition)?.userCommentLikeStatus = status
+        feedList[postPosition].comments?.get(commentPosition)?.isUserCommentLikeStatus = status
         if (status) {
             feedList[postPosition].comments?.get(commentPosition)?.incrementLikesCunt()
         } else {
@@ -505,7 +505,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
                     feedList[postPosition].comments?.get(commentPosition)?.commentId
                 // Compared by comment id at the same indices, for the same reason as for posts.
                 if (commentIdNewPosition == oldId) {
-                    feedList[postPosition].comments?.get(commentPosition)?.userCommentLikeStatus =
+                    feedList[postPosition].comments?.get(commentPosition)?.isUserCommentLikeStatus =
                         !status
                     if (!status) {
                         feedList[postPosition].comments?.get(commentPosition)

@@ -41,8 +41,8 @@ class InviteUtil private constructor() {
                 .show()
 
         // The dialog is shown first because its views can be looked up only after show.
-        dialog.findViewById<TextView>(R.id.txtTitle).text = title
-        dialog.findViewById<TextView>(R.id.txtSubTitle).text = subTitle
+        dialog.findViewById<TextView>(R.id.txtTitle)?.text = title
+        dialog.findViewById<TextView>(R.id.txtSubTitle)?.text = subTitle
 
         viewInviteEvents.findViewById<Button>(R.id.btnInviteWhatsApp).setOnClickListener {
             dialog.dismiss()

@@ -38,7 +38,7 @@ class NotificationAdapter(
         holder.itemView.findViewById<RelativeTimeTextView>(R.id.dateRelativeTimeTextView).setReferenceTime(notificationList[position].notificationDate.time)
 
         // Unread is the string "0"; any other value, including null, is drawn as read.
-        if (notificationList[position].isRead() == "0") holder.itemView.setBackgroundResource(R.color.notReadNotifications)
+        if (notificationList[position].isRead == "0") holder.itemView.setBackgroundResource(R.color.notReadNotifications)
         else holder.itemView.setBackgroundResource(android.R.color.transparent)
 
         // A postType of "3" opens the event even when a postId is also present.

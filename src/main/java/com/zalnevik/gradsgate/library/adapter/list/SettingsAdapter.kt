@@ -35,7 +35,7 @@ class SettingsAdapter : RecyclerView.Adapter<SettingsAdapter.SettingsViewHolder>
         val model = settingsList[position]
         holder.itemView.findViewById<SwitchCompat>(R.id.txtSwitch).text = model.text
         // Only the value 1 means checked; any other value shows the switch off.
-        holder.itemView.findViewById<SwitchCompat>(R.id.txtSwitch).isChecked = model.isChecked()==1
+        holder.itemView.findViewById<SwitchCompat>(R.id.txtSwitch).isChecked = model.isChecked==1
         // The model is kept on the tag so the click handler saves the item this row was last bound
         // to.
         holder.itemView.findViewById<SwitchCompat>(R.id.txtSwitch).tag = model

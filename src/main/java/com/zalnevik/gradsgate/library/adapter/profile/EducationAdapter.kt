@@ -71,7 +71,7 @@ class EducationAdapter(private val educationList: List<Education>)
 
         // Runs after the listener check and replaces its result whenever settings are loaded. Row
         // 0 hides edit when deny_edit_education is true.
-        val settingsModel = GradsGateApplication.instance.settingsModel
+        val settingsModel = GradsGateApplication.getInstance().settingsModel
         if(settingsModel != null) {
             if (position == 0 && settingsModel.deny_edit_education == true) {
                 holder.itemView.findViewById<ImageView>(R.id.editImageView).visibility = View.GONE

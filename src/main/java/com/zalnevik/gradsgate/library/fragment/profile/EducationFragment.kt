@@ -20,7 +20,7 @@ import com.zalnevik.gradsgate.library.model.Education
  */
 class EducationFragment : Fragment() {
 
-    var educationList: ArrayList<Education?> = arrayListOf()
+    var educationList: ArrayList<Education> = arrayListOf()
     var educationAdapter: EducationAdapter? = null
     var canEdit: Boolean = false
     var editAction: ((Int) -> Unit)? = null
@@ -42,10 +42,10 @@ class EducationFragment : Fragment() {
         // The edit listener and add button are only enabled when canEdit is true; editAction and
         // addAction are read here, so they must be set before this runs.
         if (canEdit) {
-            educationAdapter?.setListener(editAction)
+            educationAdapter?.listener = editAction
             view?.findViewById<ImageView>(R.id.addImageView)?.visibility = View.VISIBLE
         } else {
-            educationAdapter?.setListener(null)
+            educationAdapter?.listener = null
             view?.findViewById<ImageView>(R.id.addImageView)?.visibility = View.GONE
         }
 
@@ -64,7 +64,7 @@ class EducationFragment : Fragment() {
     companion object {
         @JvmStatic
         fun newInstance(
-            educationList: ArrayList<Education?>,
+            educationList: ArrayList<Education>,
             canEdit: Boolean
         ) = EducationFragment().apply {
             this.educationList = educationList

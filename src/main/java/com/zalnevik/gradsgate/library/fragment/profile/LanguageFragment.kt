@@ -41,10 +41,10 @@ class LanguageFragment : Fragment() {
         // editAction and addAction are captured here, so setting them later has no effect on the
         // adapter listener.
         if (canEdit) {
-            languageAdapter?.setListener(editAction)
+            languageAdapter?.listener = editAction
             view?.findViewById<ImageView>(R.id.addImageView)?.visibility = View.VISIBLE
         } else {
-            languageAdapter?.setListener(null)
+            languageAdapter?.listener = null
             view?.findViewById<ImageView>(R.id.addImageView)?.visibility = View.GONE
         }
 

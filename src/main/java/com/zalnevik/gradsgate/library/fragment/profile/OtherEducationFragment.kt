@@ -53,10 +53,10 @@ class OtherEducationFragment() : Fragment() {
         // Edit listener and add button depend on canEdit; editAction and addAction must be
         // assigned before this runs or the null values are captured.
         if (canEdit) {
-            educationAdapter?.setListener(editAction)
+            educationAdapter?.listener = editAction
             getView()?.findViewById<ImageView>(R.id.addImageView)?.visibility = View.VISIBLE
         } else {
-            educationAdapter?.setListener(null)
+            educationAdapter?.listener = null
             getView()?.findViewById<ImageView>(R.id.addImageView)?.visibility = View.GONE
         }
         // The add button invokes addAction at click time, so assigning addAction later still takes

@@ -52,10 +52,10 @@ class WorkExperienceFragment : Fragment() {
             if (canEdit) {
                 // Read once here, so editAction must be assigned before the activity is created to
                 // take effect.
-                workExperienceAdapter?.setListener(editAction)
+                workExperienceAdapter?.listener = editAction
                 view?.findViewById<ImageView?>(R.id.addImageView)?.visibility = View.VISIBLE
             } else {
-                workExperienceAdapter?.setListener(null)
+                workExperienceAdapter?.listener = null
                 view?.findViewById<ImageView?>(R.id.addImageView)?.visibility = View.GONE
             }
             // The click handler is attached even when the button is hidden, and it does nothing

@@ -5,8 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * Parcelable that carries none of its fields; a parceled copy comes back with url, fields and
- * steps_to_check all null.
+ * Parcelable that carries url, steps_to_check and fields (written and read in that order).
  */
 class Step3Model_Base() : Parcelable {
     @SerializedName("url")
@@ -17,9 +16,9 @@ class Step3Model_Base() : Parcelable {
     var steps_to_check: Int? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Writes a single placeholder int that createFromParcel reads back, keeping both sides in
-        // step.
-        parcel.writeInt(1)
+        parcel.writeString(url)
+        parcel.writeValue(steps_to_check)
+        parcel.writeList(fields)
     }
 
     override fun describeContents(): Int {
@@ -31,8 +30,12 @@ class Step3Model_Base() : Parcelable {
      */
     companion object CREATOR : Parcelable.Creator<Step3Model_Base> {
         override fun createFromParcel(parcel: Parcel): Step3Model_Base {
-            parcel.readInt()
-            return Step3Model_Base()
+            return Step3Model_Base().apply {
+                url = parcel.readString()
+                steps_to_check = parcel.readValue(Int::class.java.classLoader) as Int?
+                @Suppress("UNCHECKED_CAST", "DEPRECATION")
+                fields = parcel.readArrayList(Step3Model::class.java.classLoader) as List<Step3Model>?
+            }
         }
 
         override fun newArray(size: Int): Array<Step3Model_Base?> {
