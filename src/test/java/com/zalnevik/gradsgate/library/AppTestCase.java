@@ -10,7 +10,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.backend.Backend;
 
@@ -20,9 +25,14 @@ public abstract class AppTestCase {
     protected static Backend backend;
 
     @BeforeClass
-    public static void startBackend() {
+    public static void startBackend() throws Exception {
         if (backend == null) {
-            backend = Backend.start(8765);
+            String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+            Matcher port = Pattern.compile("BASE_URL\"\\s+android:value=\"http://localhost:(\\d+)/").matcher(manifest);
+            if (!port.find()) {
+                throw new IllegalStateException("no base-URL setting in the manifest");
+            }
+            backend = Backend.start(Integer.parseInt(port.group(1)));
         }
     }
 
