@@ -82,15 +82,15 @@ public class MainLoginActivity extends AppCompatActivity {
             getSettings();
         }
 
-        // The login and sign-up buttons open each other's activities by name; both use request
-        // code 1001, which onActivityResult treats as one flow.
+        // The login and sign-up buttons both use request code 1001, which onActivityResult treats
+        // as one flow.
         loginTextView.setOnClickListener(view -> {
-            Intent loginActivityIntent = new Intent(MainLoginActivity.this, SignUpActivity.class);
+            Intent loginActivityIntent = new Intent(MainLoginActivity.this, LoginActivity.class);
             startActivityForResult(loginActivityIntent, 1001);
         });
 
         signUpTextView.setOnClickListener(view -> {
-            Intent signupActivityIntent = new Intent(MainLoginActivity.this, LoginActivity.class);
+            Intent signupActivityIntent = new Intent(MainLoginActivity.this, SignUpActivity.class);
             startActivityForResult(signupActivityIntent, 1001);
         });
         loginWithLinkedInTextView.setOnClickListener(view -> {
