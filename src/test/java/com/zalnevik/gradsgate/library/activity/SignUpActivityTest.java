@@ -1,0 +1,107 @@
+package com.zalnevik.gradsgate.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.facebook.FacebookSdk;
+import com.squareup.picasso.Picasso;
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.application.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class SignUpActivityTest extends AppTestCase {
+
+    @Before
+    public void initFacebook() {
+        // In the app, the merged manifest's FacebookInitProvider does this,
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        // and its PicassoProvider gives Picasso its context.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+    }
+
+    private MainLoginActivity main;
+    private Intent signUp;
+
+    private SignUpActivity start() {
+        main = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
+        main.findViewById(R.id.signUpTextView).performClick();
+        signUp = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SignUpActivity.class, signUp).setup().get();
+    }
+
+    private static void fill(Activity a, String first, String last, String email, String password) {
+        ((TextInputLayout) a.findViewById(R.id.firstNameTextInputLayout)).getEditText().setText(first);
+        ((TextInputLayout) a.findViewById(R.id.lastNameTextInputLayout)).getEditText().setText(last);
+        ((TextInputLayout) a.findViewById(R.id.emailTextInputLayout)).getEditText().setText(email);
+        ((TextInputLayout) a.findViewById(R.id.passwordTextInputLayout)).getEditText().setText(password);
+        a.findViewById(R.id.signUpTextView).performClick();
+    }
+
+    private static CharSequence error(Activity a, int layout) {
+        return ((TextInputLayout) a.findViewById(layout)).getError();
+    }
+
+    @Test
+    public void signUpStoresTheSessionAndGoesToEmailVerification() {
+        SignUpActivity activity = start();
+        fill(activity, "Sam", "Seven", "sam.7@example.com", "secret7");
+        waitFor(activity::isFinishing);
+        assertEquals(2001, shadowOf(activity).getResultCode());
+        assertEquals("Seven", backend.userByEmail("sam.7@example.com").get("last_name"));
+        SessionManager session = new SessionManager(activity);
+        assertTrue(session.isLoggedIn());
+        assertFalse(session.isEmailVerified());
+
+        shadowOf(main).receiveResult(signUp, 2001, null);
+        Intent dispatch = shadowOf(main).getNextStartedActivity();
+        assertEquals(DispatchActivity.class.getName(), dispatch.getComponent().getClassName());
+        DispatchActivity router = Robolectric.buildActivity(DispatchActivity.class, dispatch).setup().get();
+        Intent next = shadowOf(router).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(session.getRedirectURL(), next.getStringExtra("url"));
+        assertTrue(next.getStringExtra("url").contains("verify-email"));
+    }
+
+    @Test
+    public void badFieldsAreRefusedOnTheScreen() {
+        SignUpActivity activity = start();
+        fill(activity, "", " ", "", "");
+        assertEquals(activity.getString(R.string.no_first_name), error(activity, R.id.firstNameTextInputLayout));
+        assertEquals(activity.getString(R.string.no_last_name), error(activity, R.id.lastNameTextInputLayout));
+        assertEquals(activity.getString(R.string.no_email_address), error(activity, R.id.emailTextInputLayout));
+        assertEquals(activity.getString(R.string.no_password), error(activity, R.id.passwordTextInputLayout));
+
+        fill(activity, "Sam", "Seven", "not-an-email", "12345");
+        assertEquals(activity.getString(R.string.invalid_email_address), error(activity, R.id.emailTextInputLayout));
+        assertEquals(activity.getString(R.string.password_must_be_at_least_6_characters), error(activity, R.id.passwordTextInputLayout));
+        assertNull(error(activity, R.id.firstNameTextInputLayout));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTakenEmailShowsTheBackendMessage() {
+        backend.seedUser("taken.7@example.com", "secret7");
+        SignUpActivity activity = start();
+        fill(activity, "Sam", "Seven", "taken.7@example.com", "secret7");
+        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("An account with this email already exists.",
+                ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+}
