@@ -165,9 +165,7 @@ open class GalleryImageSliderActivity: AppCompatActivity(){
                 // permissions having been requested together.
                 val write = grantResults[1] == PackageManager.PERMISSION_GRANTED
                 if (read && write) {
-                    // This path puts a slash after BASE_URL, while the click handler does not, so
-                    // the two downloads can build different urls.
-                    downloadFile( "${NetworkController.BASE_URL}/download-resume/${sessionManager?.getUserToken()}?id=${listIDS[currentPosition]}",suggestedFilename)
+                    downloadFile( "${NetworkController.BASE_URL}download-resume/${sessionManager?.getUserToken()}?id=${listIDS[currentPosition]}",suggestedFilename)
                 }
             }
         }
