@@ -33,6 +33,8 @@ class NewNetworkController {
     val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(BASE_URL)
         .addConverterFactory(GsonConverterFactory.create(Gson()))
+        // Answers reach the listeners on the main thread, where they touch views.
+        .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
         .build()
 
 
