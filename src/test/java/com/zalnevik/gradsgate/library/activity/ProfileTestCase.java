@@ -1,0 +1,100 @@
+package com.zalnevik.gradsgate.library.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.application.SessionManager;
+import com.zalnevik.gradsgate.library.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A signed-in user with their own profile screen open. */
+abstract class ProfileTestCase extends AppTestCase {
+    protected Map<String, Object> user;
+
+    /** Seeds a registered user and signs in as the login flow does; returns the backend's user record. */
+    protected Map<String, Object> signIn(String email) {
+        User u = new User();
+        u.setToken(backend.seedUser(email, "secret1"));
+        user = backend.userByEmail(email);
+        u.setUserId((String) user.get("id"));
+        u.setEmailVerified(true);
+        u.setVerified(true);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(u);
+        return user;
+    }
+
+    protected MyProfileActivity openProfile() {
+        MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        waitFor(() -> ((TextView) activity.findViewById(com.zalnevik.gradsgate.library.R.id.usernameTextView)).getText().length() > 0);
+        return activity;
+    }
+
+    /** Starts the screen the profile asked for and returns it, built from that intent. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    protected static Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** Clicks the view, then picks the item at index in the list dialog it opened. */
+    protected static void pick(View field, int index) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        d.getListView().performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view, then sets the date in the picker it opened (month zero-based). */
+    protected static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the latest alert (e.g. "delete?"). */
+    protected static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the edit screen finished, then hands its result back to the profile. */
+    protected static void returnTo(Activity profile, Activity screen) {
+        waitFor(screen::isFinishing);
+        shadowOf(profile).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** All texts shown under the view, one per line. */
+    protected static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+}
