@@ -1,0 +1,105 @@
+package com.zalnevik.gradsgate.library;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.location.places.ui.PlacePickerActivity;
+
+import com.zalnevik.gradsgate.library.application.NetworkController;
+import com.zalnevik.gradsgate.library.application.SessionManager;
+import com.zalnevik.gradsgate.library.model.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** A signed-in, registered user (as the login flow leaves the session) and posts made through the app's client. */
+public abstract class SignedInTestCase extends AppTestCase {
+
+    /** Seeds a user and signs them in; returns the token. */
+    protected static String signIn(String email) {
+        String token = backend.seedUser(email, "secret1");
+        User user = new User();
+        user.setToken(token);
+        user.setUserId((String) backend.userByEmail(email).get("id"));
+        user.setFirstName("Demo");
+        user.setLastName("User");
+        user.setEmailVerified(true);
+        user.setVerified(true);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLogin(user);
+        session.setIsInviteSkipped();
+        return token;
+    }
+
+    /** Creates a post of the type with the fields (name, value, ...) and returns the backend's copy of it. */
+    protected static Map<String, Object> createPost(String token, String type, String... fields) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i + 1 < fields.length; i += 2) data.put(fields[i], fields[i + 1]);
+        Exception[] error = {null};
+        boolean[] done = {false};
+        NetworkController.getInstance().saveNewPost((File) null, data, type, token, e -> {
+            error[0] = e;
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
+        assertNull(error[0]);
+        List<Map<String, Object>> posts = backend.posts();
+        return posts.get(posts.size() - 1);
+    }
+
+    /** The first shown view under root whose text is the given text, or null. */
+    protected static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the option field (once its options have loaded) and picks the item at index; returns its text. */
+    protected static String pick(Activity activity, int field, int index) {
+        ShadowDialog.reset();
+        waitFor(() -> {
+            activity.findViewById(field).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getAdapter().getItem(index).toString();
+    }
+
+    /** Taps the location field, types the place on the picker stand-in and returns its result to the activity. */
+    protected static void pickPlace(Activity activity, int field, String place) {
+        activity.findViewById(field).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(place);
+        form.getChildAt(1).performClick();
+        waitFor(picker::isFinishing);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+}
