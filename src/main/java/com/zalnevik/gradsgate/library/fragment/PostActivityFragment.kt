@@ -85,7 +85,7 @@ class PostActivityFragment : Fragment() {
         if (resume.isNullOrEmpty() && feedItem?.require_resume == true) {
             uploadResume(v)
         } else {
-            if (feedItem?.email != null) {
+            if (!feedItem?.email.isNullOrEmpty()) {
                 startActivity(
                     Intent.createChooser(
                         Intent(
@@ -95,7 +95,7 @@ class PostActivityFragment : Fragment() {
                     )
                 )
 
-            } else if (feedItem?.website != null) {
+            } else if (!feedItem?.website.isNullOrEmpty()) {
                 var url = feedItem?.website
                 if (url != null) {
                     if (!url.startsWith("http://") && !url.startsWith("https://"))

@@ -64,8 +64,7 @@ class JobPost : Post() {
         map["major_id"] = if (major != null) major!!.majorId else null
         map["industry_id"] = if (industry != null) industry!!.industryId else null
         map["role_id"] = if (role != null) role!!.roleId else null
-        // job_type is taken from the role's name, not from the job field.
-        map["job_type"] = if (role != null) role!!.roleName else null
+        map["job_type"] = if (job != null) job!!.roleName else null
 
         map["job_title"] = jobTitle
         map["company"] = company
