@@ -48,9 +48,9 @@ class EventCompanyListAdapter(private val dataList: List<CompanyJobObjects>) : R
 
             itemView.findViewById<TextView>(R.id.txtTitle).text = itemCompanyList.sectionName
 
-            // This button's tag is not set in this adapter, so the url read here is whatever the
-            // layout or an earlier bind left; a null tag makes Uri.parse throw, which the catch
-            // swallows.
+            // The conference url of the section's first job is stored on the tag on each bind; a
+            // null tag makes Uri.parse throw, which the catch swallows.
+            itemView.findViewById<Button>(R.id.btnJoin).tag = itemCompanyList.sectionObjects.first().conference_url
             itemView.findViewById<Button>(R.id.btnJoin).setOnClickListener {
                 try{
                     val url = it.tag as? String
@@ -103,7 +103,7 @@ class EventCompanyListAdapter(private val dataList: List<CompanyJobObjects>) : R
 
             // first() throws NoSuchElementException when sectionObjects is empty, so every section
             // must hold at least one job.
-            if (itemCompanyList.sectionObjects.first().company_image != null){
+            if (!itemCompanyList.sectionObjects.first().company_image.isNullOrEmpty()){
                 // Both branches set both views, so a recycled row never shows the image and the
                 // placeholder together.
                 itemView.findViewById<CardView>(R.id.viewPlaceHolder).visibility = View.GONE

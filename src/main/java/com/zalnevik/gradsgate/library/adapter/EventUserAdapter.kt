@@ -43,7 +43,7 @@ class EventUserAdapter(private val profileList: List<Profile>) : RecyclerView.Ad
             }
         } else if(profileList[position]!=null){
             Picasso.get()
-                .load(profileList[position].personalInformation?.photo ?: "")
+                .load(profileList[position].personalInformation?.photo?.ifEmpty { null })
                 .error(R.drawable.user_placeholder)
                 .placeholder(R.drawable.user_placeholder)
                 .into(holder.itemView.findViewById<CircularImageView>(R.id.profileImageView))

@@ -109,11 +109,13 @@ class EventDetailsActivityFragment : Fragment(), EventUserAdapter.EventUserListe
         // layout is the only content.
         if(feedItem?.isCompanyListing == true || feedItem?.isWorkshopListing == true){
             tablayout?.visibility=View.VISIBLE
+        // Hidden rather than removed, so positions keep matching the layouts below and a redraw
+        // does not remove a tab twice.
         if(feedItem?.isCompanyListing == false){
-            tablayout?.removeTabAt(1)
+            tablayout?.getTabAt(1)?.view?.visibility = View.GONE
         }
         if(feedItem?.isWorkshopListing == false){
-            tablayout?.removeTabAt(2)
+            tablayout?.getTabAt(2)?.view?.visibility = View.GONE
         }
         }
 
@@ -165,7 +167,7 @@ class EventDetailsActivityFragment : Fragment(), EventUserAdapter.EventUserListe
             playImageView?.setOnClickListener(null)
         }
 
-        if (feedItem?.userImage != null) {
+        if (!feedItem?.userImage.isNullOrEmpty()) {
             Picasso.get().load(feedItem?.userImage)
                 .placeholder(R.drawable.user_placeholder) // optional
                 .error(R.drawable.user_placeholder)      // optional

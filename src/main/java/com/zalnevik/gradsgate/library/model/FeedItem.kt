@@ -137,10 +137,11 @@ class FeedItem {
         this.hasLink = hasLink
     }
 
+    /**
+     * An empty URL is reported as null.
+     */
     val videoUrl: String?
-        get() {
-            return null
-        }
+        get() = if (_videoUrl.isNullOrEmpty()) null else _videoUrl
 
     /**
      * Parsed from post_start_date in the post's own time_zone, or the device zone when none was
