@@ -483,10 +483,10 @@ public class Backend {
                 "user_lname", a.get("last_name"), "user_level", "1", "user_image", a.get("photo"), "gender", s(a.get("gender")),
                 "batch_of", batchOf(a), "student_major_name", major(a), "user_university_name", Seed.UNIVERSITY_NAME,
                 "post_type", String.valueOf(TYPES.indexOf(type)), "post_body", s(p.get("body")), "post_date", p.get("created_at"),
-                "time_zone", "UTC", "post_image", images.isEmpty() ? "" : images.get(0), "post_images", images, "video_url", "",
-                "is_video", 0, "likes_count", String.valueOf(likes.size()), "comments_count", String.valueOf(count),
+                "time_zone", "UTC", "post_image", images.isEmpty() ? "" : images.get(0), "post_images", images, "video_url", s(p.get("video_url")),
+                "is_video", "1".equals(s(p.get("is_video"))) ? 1 : 0, "likes_count", String.valueOf(likes.size()), "comments_count", String.valueOf(count),
                 "user_post_like_status", likes.contains(me), "is_admin", false, "highlighted", "0", "hasLink", false,
-                "is_company_listing", false, "is_workshop_listing", false, "event_count", String.valueOf(attendees.size()),
+                "is_company_listing", "1".equals(s(p.get("is_company_listing"))), "is_workshop_listing", !this.<List<?>>g(p, "workshops").isEmpty(), "event_count", String.valueOf(attendees.size()),
                 "shareLink", r.root + "posts/" + p.get("id"), "comments", cs, "group_id", s(p.get("group_id")));
         if ("job".equals(type)) {
             boolean applied = applicants.contains(me);
