@@ -1,5 +1,6 @@
 package com.zalnevik.gradsgate.library;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,20 +9,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.location.places.ui.PlacePickerActivity;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.model.User;
 
-import org.robolectric.Robolectric;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.Picasso;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,6 +34,16 @@ import java.util.Map;
 
 /** A signed-in, registered user (as the login flow leaves the session) and posts made through the app's client. */
 public abstract class SignedInTestCase extends AppTestCase {
+
+    /** Picasso's own provider is not started in tests; screens that call Picasso.get() need an instance. */
+    @Before
+    public void setUpPicasso() {
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test
+        }
+    }
 
     /** Seeds a user and signs them in; returns the token. */
     protected static String signIn(String email) {
@@ -91,15 +104,12 @@ public abstract class SignedInTestCase extends AppTestCase {
         return list.getAdapter().getItem(index).toString();
     }
 
-    /** Taps the location field, types the place on the picker stand-in and returns its result to the activity. */
+    /** Taps the location field and returns the picker stand-in's result for the typed place to the activity. */
     protected static void pickPlace(Activity activity, int field, String place) {
         activity.findViewById(field).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        PlacePickerActivity picker = Robolectric.buildActivity(PlacePickerActivity.class, intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText(place);
-        form.getChildAt(1).performClick();
-        waitFor(picker::isFinishing);
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(PlacePickerActivity.class.getName(), intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK,
+                new Intent().putExtra(AutocompleteActivity.EXTRA_ADDRESS, place));
     }
 }

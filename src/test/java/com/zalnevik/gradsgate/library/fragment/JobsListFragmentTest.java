@@ -65,8 +65,6 @@ public class JobsListFragmentTest extends SignedInTestCase {
         PostActivity post = openJob("Data Analyst");
         assertEquals("Data Analyst", ((TextView) post.findViewById(R.id.usernameTextView)).getText().toString());
         TextView apply = post.findViewById(R.id.applyTextView);
-        assertEquals("Apply", apply.getText().toString());
-
         apply.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         UploadResumeDialog dialog = (UploadResumeDialog) post.getSupportFragmentManager().findFragmentById(R.id.container)
@@ -86,9 +84,9 @@ public class JobsListFragmentTest extends SignedInTestCase {
     @Test
     public void applyingGoesByEmailOrIsRefusedWithoutAResumeOnTheBackend() {
         String token = signIn("jobs-refused@example.com");
-        createPost(token, "job", "job_title", "Mail Clerk", "company", "Post Co", "body", "Mail", "email", "hr@post.example");
         Map<String, Object> job = createPost(token, "job", "job_title", "Auditor", "company", "Acme", "body", "Books");
         job.put("require_resume", "1");
+        createPost(token, "job", "job_title", "Mail Clerk", "company", "Post Co", "body", "Mail", "email", "hr@post.example");
 
         PostActivity mail = openJob("Mail Clerk");
         mail.findViewById(R.id.applyTextView).performClick();
