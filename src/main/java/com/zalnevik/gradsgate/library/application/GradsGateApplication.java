@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.onesignal.OneSignal;
+import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
 import com.zalnevik.gradsgate.library.model.SettingsModel;
 
 /**
@@ -38,6 +40,10 @@ public class GradsGateApplication extends Application {
             NetworkController.BASE_URL = baseUrl;
         }
 
+        // Picasso.get() and the Facebook SDK are set up by providers in the libraries' own
+        // manifests, which this build does not merge: the app starts those providers itself.
+        new PicassoProvider().attachInfo(this, null);
+        new FacebookInitProvider().attachInfo(this, null);
         OneSignal.initWithContext(this);
         // The OneSignal app id is optional meta-data; without it push stays off.
         String oneSignalAppId = metaData == null ? null : metaData.getString("onesignal_app_id");
