@@ -149,6 +149,37 @@ public class Backend {
         return byEmail(email);
     }
 
+    public synchronized List<Map<String, Object>> groups() {
+        return new ArrayList<>(groups);
+    }
+
+    public synchronized List<Map<String, Object>> donations() {
+        return new ArrayList<>(donations);
+    }
+
+    public synchronized Map<String, Object> bookings() {
+        return new HashMap<>(bookings);
+    }
+
+    /** A group made by the user of this e-mail, holding one social post of this text; returns the group id. */
+    public synchronized String seedGroup(String email, String name, String privacy, String postText) {
+        Map<String, Object> u = byEmail(email);
+        Map<String, String> members = new LinkedHashMap<>();
+        members.put((String) u.get("id"), "member");
+        String id = id();
+        groups.add(map("id", id, "name", name, "description", "", "category", Seed.GROUP_CATEGORIES[0][0], "privacy", privacy,
+                "image", "", "cover_image", "", "created_by", u.get("id"), "created_at", now(), "members", members));
+        posts.add(map("id", id(), "user_id", u.get("id"), "type", "social", "body", postText, "created_at", now(), "group_id", id,
+                "images", new ArrayList<String>(), "likes", new LinkedHashSet<String>(), "attendees", new LinkedHashSet<String>(),
+                "applicants", new LinkedHashSet<String>(), "invited", new LinkedHashSet<String>(), "workshops", new ArrayList<Map<String, Object>>()));
+        return id;
+    }
+
+    /** Connects two users as if one had accepted the other's request. */
+    public synchronized void connect(String email, String otherEmail) {
+        connections.add(map("id", id(), "from", byEmail(email).get("id"), "to", byEmail(otherEmail).get("id"), "state", "accepted", "created_at", now()));
+    }
+
     // ---- HTTP plumbing ----
 
     private void route(String method, String pattern, H h) {

@@ -1,0 +1,58 @@
+package com.zalnevik.gradsgate.library.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.activity.DispatchActivity;
+import com.zalnevik.gradsgate.library.activity.NewMainActivity;
+import com.zalnevik.gradsgate.library.application.SessionManager;
+import com.zalnevik.gradsgate.library.model.User;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Signs a seeded user in and opens the More tab the way DispatchActivity leads there. */
+public abstract class MoreTabTestCase extends AppTestCase {
+    protected String token;
+    protected NewMainActivity main;
+
+    /** Picasso learns its context from its provider, which only a merged manifest would declare. */
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalnevik.gradsgate.library.com.squareup.picasso");
+    }
+
+    protected NewMainActivity openMore(String email) {
+        token = backend.seedUser(email, "secret12");
+        User user = new User();
+        user.setToken(token);
+        user.setEmailVerified(true);
+        user.setVerified(true);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLogin(user);
+        session.setIsInviteSkipped();
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
+        main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(dispatch).getNextStartedActivity()).setup().get();
+        main.selectPage(R.id.nav_more);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps a More-tab row and returns the screen it starts. */
+    protected Intent tap(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
