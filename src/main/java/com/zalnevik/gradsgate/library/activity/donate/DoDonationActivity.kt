@@ -91,15 +91,14 @@ class DoDonationActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.progressBar).visibility = View.VISIBLE
         val editable = findViewById<TextInputEditText>(R.id.edtAmount).text
         // A typed amount overrides the selected button. For example, "75" sends 75 even with 25
-        // selected. An empty field keeps the button value.
-        if (!editable.isNullOrEmpty()) {
-            amount = editable.toString().toInt()
-        }
+        // selected. An empty field keeps the button value. The text is sent as typed, so the
+        // server refuses one that is not a positive whole number.
+        val amountText = if (editable.isNullOrEmpty()) amount.toString() else editable.toString()
 
         // The progress overlay shown above is hidden in the callback on both success and error.
         NetworkController.getInstance().setDonate(
             id,
-            amount.toString(),
+            amountText,
             type.toString(),
             sessionManager?.userToken
         ) { message: String?, ex: Exception? ->

@@ -134,10 +134,10 @@ class DonateListActivity : AppCompatActivity(), DonateListAdapterListener {
     }
 
     override fun onItemClicked(index: Int) {
-        val intent = Intent(this, DonationWebViewActivity::class.java)
+        val intent = Intent(this, DonateDetailsActivity::class.java)
         // The index comes from the adapter, which shares this same list.
-        intent.putExtra("project_id", donateList.get(index).id)
-        startActivity(intent)
+        intent.putExtra("donateModel", donateList.get(index))
+        startActivityForResult(intent, 122)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

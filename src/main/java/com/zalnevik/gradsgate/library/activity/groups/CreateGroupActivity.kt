@@ -175,7 +175,7 @@ class CreateGroupActivity : AppCompatActivity() {
             groupPrivacyEditText.setText("")
         }
         if (newGroupPost.users != null) {
-            groupInviteEditText.setText(newGroupPost.users?.map { it.name }?.joinToString { "," } ?: "")
+            groupInviteEditText.setText(newGroupPost.users?.filter { it.isSelected }?.map { it.name }?.joinToString() ?: "")
         } else {
             groupInviteEditText.setText("")
         }
