@@ -323,7 +323,7 @@ public class Backend {
     private Map<String, Object> newUser(String email, String password, String first, String last, boolean emailVerified) {
         Map<String, Object> u = map("id", id(), "email", email, "password", password, "first_name", first, "last_name", last,
                 "university_id", Seed.UNIVERSITY_ID, "verified", false, "isEmailVerified", emailVerified, "created_at", now(),
-                "photo", "", "cover_photo", "", "resume_file", "");
+                "photo", null, "cover_photo", "", "resume_file", "");
         for (String k : new String[]{"education", "other_education", "experience", "languages", "social_links", "cv_pages"}) {
             u.put(k, new ArrayList<Map<String, Object>>());
         }
@@ -374,6 +374,7 @@ public class Backend {
         Map<String, Object> pi = map("profile_id", u.get("id"), "status", "1", "user_level", "1", "is_demo", "0", "is_notable", "0",
                 "first_name", u.get("first_name"), "last_name", u.get("last_name"));
         for (String k : keys) pi.put(k, s(u.get(k)));
+        pi.put("photo", u.get("photo"));
         pi.put("time_zone", "UTC");
         pi.put("cv", u.get("resume_file"));
         pi.put("resume_file", u.get("resume_file"));
@@ -450,7 +451,7 @@ public class Backend {
         Map<String, Integer> settings = g(to, "settings");
         for (String[] st : Seed.USER_SETTINGS) if (st[2].equals(kind) && settings.get(st[0]) == 0) return;
         notifications.add(map("id", id(), "user_id", to.get("id"), "sender_id", from.get("id"),
-                "post_id", post == null ? "" : post.get("id"), "post_type", post == null ? "" : String.valueOf(TYPES.indexOf(post.get("type"))),
+                "post_id", post == null ? null : post.get("id"), "post_type", post == null ? "" : String.valueOf(TYPES.indexOf(post.get("type"))),
                 "model_name", model, "body", text, "created_at", now(), "is_read", "0"));
     }
 
