@@ -1,0 +1,45 @@
+package com.zalnevik.gradsgate.library;
+
+import com.zalnevik.gradsgate.library.application.SessionManager;
+import com.zalnevik.gradsgate.library.model.User;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import standin.backend.Backend;
+
+/** Seeds registered members in the stand-in backend and signs one in as the login flow does. */
+public final class Members {
+    private Members() {
+    }
+
+    /** Seeds a member with the given name; returns its backend record (live). */
+    public static Map<String, Object> seed(Backend backend, String email, String first, String last) {
+        String token = backend.seedUser(email, "secret1");
+        Map<String, Object> user = backend.userByEmail(email);
+        user.put("first_name", first);
+        user.put("last_name", last);
+        user.put("token", token);
+        return user;
+    }
+
+    /** Stores the member's session like the login flow; the invite prompt is marked skipped. */
+    public static void signIn(Map<String, Object> member) {
+        User user = new User();
+        user.setToken((String) member.get("token"));
+        user.setUserId((String) member.get("id"));
+        user.setFirstName((String) member.get("first_name"));
+        user.setEmailVerified(true);
+        user.setVerified(true);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLogin(user);
+        session.setIsInviteSkipped();
+        // In the app the merged manifest's PicassoProvider gives Picasso its context.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+    }
+}

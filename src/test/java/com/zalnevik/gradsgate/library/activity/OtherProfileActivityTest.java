@@ -1,0 +1,56 @@
+package com.zalnevik.gradsgate.library.activity;
+
+import static com.zalnevik.gradsgate.library.activity.NewOtherProfileActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.Members;
+import com.zalnevik.gradsgate.library.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+public class OtherProfileActivityTest extends AppTestCase {
+
+    private static OtherProfileActivity open(String userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class).putExtra("userId", userId);
+        return Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheProfileAndConnects() {
+        Map<String, Object> me = Members.seed(backend, "op-me@example.com", "Ola", "Viewer");
+        Map<String, Object> other = Members.seed(backend, "op-other@example.com", "Pia", "Profiled");
+        other.put("mobile", "555-0101");
+        Members.signIn(me);
+        OtherProfileActivity activity = open((String) other.get("id"));
+        waitFor(() -> activity.findViewById(R.id.userDataView).getVisibility() == View.VISIBLE);
+        assertEquals("Pia Profiled", text(activity, R.id.usernameTextView));
+        assertEquals("Pia", text(activity, R.id.firstNameTextView));
+        assertEquals("555-0101", text(activity, R.id.phoneNumberTextView));
+        assertEquals("Connect", text(activity, R.id.connectTextView));
+
+        activity.findViewById(R.id.connectTextView).performClick();
+        waitFor(() -> "Pending".equals(text(activity, R.id.connectTextView)));
+        assertEquals("pending", NewOtherProfileActivityTest.connection(me, other).get("state"));
+    }
+
+    @Test
+    public void anUnknownMemberShowsTheErrorWithRetry() {
+        Members.signIn(Members.seed(backend, "op-lost@example.com", "Lu", "Lost"));
+        OtherProfileActivity activity = open("no-such-user");
+        waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        String shown = ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+        assertTrue(shown, shown.endsWith("This user does not exist."));
+        assertEquals(View.GONE, activity.findViewById(R.id.userDataView).getVisibility());
+        assertTrue(!activity.findViewById(R.id.connectTextView).isEnabled());
+    }
+}

@@ -1,0 +1,118 @@
+package com.zalnevik.gradsgate.library.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.Members;
+import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.activity.DispatchActivity;
+import com.zalnevik.gradsgate.library.activity.NewMainActivity;
+import com.zalnevik.gradsgate.library.activity.NewOtherProfileActivity;
+import com.zalnevik.gradsgate.library.adapter.list.AlumniStudentAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+public class AlumniStudentsFragmentTest extends AppTestCase {
+
+    /** Signs in, goes from DispatchActivity to the main screen and opens the alumni/students tab. */
+    public static NewMainActivity openAlumniTab(Map<String, Object> me) {
+        Members.signIn(me);
+        DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
+        Intent main = shadowOf(dispatch).getNextStartedActivity();
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class, main).setup().get();
+        activity.selectPage(R.id.nav_alumni_students);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static RecyclerView list(NewMainActivity activity) {
+        return activity.findViewById(R.id.alumniStudentsRecyclerView);
+    }
+
+    /** Rows of the real adapter (the skeleton's placeholder rows count as none). */
+    private static int rows(NewMainActivity activity) {
+        RecyclerView.Adapter<?> adapter = list(activity).getAdapter();
+        return adapter instanceof AlumniStudentAdapter ? adapter.getItemCount() : -1;
+    }
+
+    private static void search(NewMainActivity activity, String name) {
+        ((TextView) activity.findViewById(R.id.nameTextInputEditText)).setText(name);
+        activity.findViewById(R.id.searchTextView).performClick();
+    }
+
+    @Test
+    public void searchByNamePagesAndConnects() {
+        Map<String, Object> me = Members.seed(backend, "alumni-me@example.com", "Alma", "Searcher");
+        for (int i = 0; i < 11; i++) {
+            Members.seed(backend, "alumni-" + i + "@example.com", "Pagename" + i, "Qwertalumni");
+        }
+        NewMainActivity activity = openAlumniTab(me);
+        search(activity, "qwertalumni");
+        RecyclerView list = list(activity);
+        // The first page (10 rows) arrives; binding its last row asks for page 2.
+        waitFor(() -> rows(activity) == 10);
+        list.scrollToPosition(9);
+        waitFor(() -> rows(activity) == 11);
+
+        // Connect from the first row: the row shows the server's new status, the backend holds the request.
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.actionCardView).performClick();
+        waitFor(() -> "Pending".equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.connectTextView)).getText().toString()));
+        Map<String, Object> last = backend.connections().get(backend.connections().size() - 1);
+        assertEquals(me.get("id"), last.get("from"));
+        assertEquals("pending", last.get("state"));
+
+        // Tapping a row opens that member's profile.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewOtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(last.get("to"), profile.getStringExtra("userId"));
+    }
+
+    @Test
+    public void graduationYearFilterNarrowsTheSearch() {
+        Map<String, Object> me = Members.seed(backend, "filter-me@example.com", "Fil", "Ter");
+        Members.seed(backend, "filter-a@example.com", "Old", "Zxfilter").put("batch_of", "2001");
+        Members.seed(backend, "filter-b@example.com", "New", "Zxfilter").put("batch_of", "2010");
+        NewMainActivity activity = openAlumniTab(me);
+
+        // The year picker lists the years the search options give; picking one sets the filter.
+        waitFor(() -> {
+            activity.findViewById(R.id.graduationTextInputEditText).performClick();
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        int year = 0;
+        while (!"2010".equals(picker.getListView().getAdapter().getItem(year).toString())) year++;
+        picker.getListView().performItemClick(null, year, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.graduationDeleteImageView).getVisibility());
+
+        search(activity, "zxfilter");
+        waitFor(() -> rows(activity) == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.usernameTextView);
+        assertEquals("New Zxfilter", name.getText().toString());
+
+        // Clearing the year widens the search again.
+        activity.findViewById(R.id.graduationDeleteImageView).performClick();
+        search(activity, "zxfilter");
+        waitFor(() -> rows(activity) == 2);
+    }
+}
