@@ -323,7 +323,7 @@ public class Backend {
     private Map<String, Object> newUser(String email, String password, String first, String last, boolean emailVerified) {
         Map<String, Object> u = map("id", id(), "email", email, "password", password, "first_name", first, "last_name", last,
                 "university_id", Seed.UNIVERSITY_ID, "verified", false, "isEmailVerified", emailVerified, "created_at", now(),
-                "photo", "", "cover_photo", "", "resume_file", "");
+                "photo", null, "cover_photo", "", "resume_file", "");
         for (String k : new String[]{"education", "other_education", "experience", "languages", "social_links", "cv_pages"}) {
             u.put(k, new ArrayList<Map<String, Object>>());
         }
@@ -370,9 +370,9 @@ public class Backend {
         boolean own = u == r.user;
         List<Map<String, Object>> conns = new ArrayList<>();
         for (Map<String, Object> other : connected(u)) conns.add(connRow(other, r.user));
-        String[] keys = {"mobile", "email", "photo", "cover_photo", "gender", "date_of_birth", "nationality_id", "country_id", "city_id"};
+        String[] keys = {"mobile", "email", "cover_photo", "gender", "date_of_birth", "nationality_id", "country_id", "city_id"};
         Map<String, Object> pi = map("profile_id", u.get("id"), "status", "1", "user_level", "1", "is_demo", "0", "is_notable", "0",
-                "first_name", u.get("first_name"), "last_name", u.get("last_name"));
+                "first_name", u.get("first_name"), "last_name", u.get("last_name"), "photo", u.get("photo"));
         for (String k : keys) pi.put(k, s(u.get(k)));
         pi.put("time_zone", "UTC");
         pi.put("cv", u.get("resume_file"));

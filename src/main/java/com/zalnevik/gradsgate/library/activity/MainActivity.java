@@ -30,6 +30,7 @@ import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.fragment.AlumniStudentsFragment;
 import com.zalnevik.gradsgate.library.fragment.ConnectionsFragment;
 import com.zalnevik.gradsgate.library.fragment.EventListFragment;
+import com.zalnevik.gradsgate.library.fragment.FeedFragment;
 import com.zalnevik.gradsgate.library.fragment.JobsListFragment;
 import com.zalnevik.gradsgate.library.fragment.MessagesFragment;
 import com.zalnevik.gradsgate.library.fragment.NotificationsFragment;
@@ -46,7 +47,7 @@ import com.squareup.picasso.Picasso;
  * Hosts the drawer and swaps fragments in R.id.container; it also answers fragment callbacks that
  * reset badge counts, open messages and refresh the header image.
  */
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, NotificationsFragment.NotificationsFragmentListener, MessagesFragment.MessagesFragmentListener, ProfileFragment.ProfileFragmentListener, PostListFragment.PostListFragmentListener{
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, NotificationsFragment.NotificationsFragmentListener, MessagesFragment.MessagesFragmentListener, ProfileFragment.ProfileFragmentListener, PostListFragment.PostListFragmentListener, FeedFragment.FeedFragmentListener{
 
     private NavigationView navigationView;
     private SessionManager sessionManager;

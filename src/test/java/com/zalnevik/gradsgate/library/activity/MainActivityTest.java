@@ -1,0 +1,142 @@
+package com.zalnevik.gradsgate.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.application.SessionManager;
+import com.zalnevik.gradsgate.library.fragment.AlumniStudentsFragment;
+import com.zalnevik.gradsgate.library.fragment.ConnectionsFragment;
+import com.zalnevik.gradsgate.library.fragment.EventListFragment;
+import com.zalnevik.gradsgate.library.fragment.JobsListFragment;
+import com.zalnevik.gradsgate.library.fragment.MessagesFragment;
+import com.zalnevik.gradsgate.library.fragment.NotificationsFragment;
+import com.zalnevik.gradsgate.library.fragment.ProfileFragment;
+import com.zalnevik.gradsgate.library.fragment.SocialListFragment;
+import com.zalnevik.gradsgate.library.model.User;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public class MainActivityTest extends AppTestCase {
+
+    /** Seeds a registered user and signs them in as the login flow does; returns the token. */
+    public static String signIn(String email) {
+        // Picasso finds its context through a provider that only manifest merging declares.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+        String token = backend.seedUser(email, "secret1");
+        Map<String, Object> u = backend.userByEmail(email);
+        User user = new User();
+        user.setToken(token);
+        user.setUserId((String) u.get("id"));
+        user.setUniversityId((String) u.get("university_id"));
+        user.setFirstName("Demo");
+        user.setLastName("User");
+        user.setEmail(email);
+        user.setEmailVerified(true);
+        user.setVerified(true);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(user);
+        return token;
+    }
+
+    /** Posts a form to the stand-in backend as another user would. */
+    public static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String count(MainActivity activity, int item) {
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        return ((TextView) menu.findItem(item).getActionView()).getText().toString();
+    }
+
+    @Test
+    public void drawerOpensEachScreenUnderItsSubtitle() {
+        signIn("main-drawer@example.com");
+        MainActivity activity = start(null);
+        assertTrue(shown(activity) instanceof SocialListFragment);
+        assertEquals("Demo User", ((TextView) activity.findViewById(R.id.fullUserNameTextView)).getText().toString());
+        assertEquals("main-drawer@example.com", ((TextView) activity.findViewById(R.id.emailTextView)).getText().toString());
+
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        int[] items = {R.id.nav_jobs, R.id.nav_events, R.id.nav_profile, R.id.nav_alumni_students,
+                R.id.nav_notifications, R.id.nav_messages, R.id.nav_connections, R.id.nav_home};
+        Class<?>[] screens = {JobsListFragment.class, EventListFragment.class, ProfileFragment.class, AlumniStudentsFragment.class,
+                NotificationsFragment.class, MessagesFragment.class, ConnectionsFragment.class, SocialListFragment.class};
+        int[] subtitles = {R.string.jobs, R.string.events, R.string.profile, R.string.alumni_and_students,
+                R.string.notifications, R.string.messages, R.string.manage_connections, R.string.home};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            assertEquals(screens[i], shown(activity).getClass());
+            assertEquals(activity.getString(subtitles[i]), activity.getSupportActionBar().getSubtitle().toString());
+        }
+    }
+
+    @Test
+    public void unreadCountsShowOnTheDrawerItems() throws Exception {
+        String other = backend.seedUser("main-counts-other@example.com", "secret1");
+        signIn("main-counts@example.com");
+        String me = (String) backend.userByEmail("main-counts@example.com").get("id");
+        post("send-message/" + other, "receiver_id=" + me + "&body=Hi");
+        post("connect/" + other, "user_id=" + me);
+
+        // A notification launch opens its screen and fetches the counts.
+        MainActivity activity = start(new Intent().putExtra("onesignal_data_type", "users_connected"));
+        assertTrue(shown(activity) instanceof ConnectionsFragment);
+        assertEquals(activity.getString(R.string.manage_connections), activity.getSupportActionBar().getSubtitle().toString());
+        waitFor(() -> "1".equals(count(activity, R.id.nav_connections)) && "1".equals(count(activity, R.id.nav_messages))
+                && "2".equals(count(activity, R.id.nav_notifications)));
+    }
+
+    @Test
+    public void logoutAsksThenSignsOutAndRoutesToDispatch() {
+        signIn("main-logout@example.com");
+        MainActivity activity = start(null);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(new SessionManager(activity).isLoggedIn());
+        assertEquals(DispatchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}

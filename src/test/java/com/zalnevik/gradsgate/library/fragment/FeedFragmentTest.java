@@ -1,0 +1,73 @@
+package com.zalnevik.gradsgate.library.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.activity.MainActivity;
+import com.zalnevik.gradsgate.library.activity.MainActivityTest;
+import com.zalnevik.gradsgate.library.application.SessionManager;
+import com.zalnevik.gradsgate.library.model.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class FeedFragmentTest extends AppTestCase {
+
+    private MainActivity activity;
+
+    /** The feed is hosted in the main screen's container, which takes its count refreshes. */
+    private RecyclerView openFeed() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new FeedFragment()).commitNow();
+        return activity.findViewById(R.id.feedRecyclerView);
+    }
+
+    /** The post text of the first row. */
+    private static String firstPost(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        View row = list.getChildAt(0);
+        return row == null ? null : ((TextView) row.findViewById(R.id.postTextView)).getText().toString();
+    }
+
+    @Test
+    public void filtersReloadTheFeedWithTheChosenType() throws Exception {
+        String token = MainActivityTest.signIn("feed-filter@example.com");
+        MainActivityTest.post("create-post/" + token, "type=academic&body=Thesis+defence+feed-filter");
+        MainActivityTest.post("create-post/" + token, "type=social&body=Picnic+feed-filter");
+        RecyclerView list = openFeed();
+        waitFor(() -> "Picnic feed-filter".equals(firstPost(list)));
+
+        shadowOf(activity).clickMenuItem(R.id.filter_academic);
+        waitFor(() -> "Thesis defence feed-filter".equals(firstPost(list)));
+        shadowOf(activity).clickMenuItem(R.id.filter_social);
+        waitFor(() -> "Picnic feed-filter".equals(firstPost(list)));
+        shadowOf(activity).clickMenuItem(R.id.filter_events);
+        waitFor(() -> list.getAdapter().getItemCount() == 0 || !firstPost(list).contains("feed-filter"));
+        shadowOf(activity).clickMenuItem(R.id.filter_all);
+        waitFor(() -> "Picnic feed-filter".equals(firstPost(list)));
+    }
+
+    @Test
+    public void aFailedLoadOffersARetry() {
+        User expired = new User();
+        expired.setToken("expired-token");
+        expired.setEmailVerified(true);
+        expired.setVerified(true);
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(expired);
+        openFeed();
+        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        String shown = ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        assertEquals(activity.getString(R.string.error) + ": Your session has expired. Please sign in again.", shown);
+    }
+}

@@ -1,0 +1,215 @@
+package com.zalnevik.gradsgate.library.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.activity.MainActivity;
+import com.zalnevik.gradsgate.library.activity.MainActivityTest;
+import com.zalnevik.gradsgate.library.dialog.EducationInformationDialog;
+import com.zalnevik.gradsgate.library.dialog.LanguagesDialog;
+import com.zalnevik.gradsgate.library.dialog.PersonalInformationDialog;
+import com.zalnevik.gradsgate.library.dialog.SocialProfileDialog;
+import com.zalnevik.gradsgate.library.dialog.WorkExperienceDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+public class ProfileFragmentTest extends AppTestCase {
+
+    private MainActivity activity;
+    private Map<String, Object> user;
+
+    /** Signs in, opens the profile from the drawer and waits for it to load. */
+    private View openProfile(String email) {
+        MainActivityTest.signIn(email);
+        user = backend.userByEmail(email);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        idle();
+        View view = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        waitFor(() -> view.findViewById(R.id.userDataView).getVisibility() == View.VISIBLE);
+        return view;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks an edit link and waits for its dialog (the options are fetched first). */
+    private View openDialog(View profile, int editId, Class<? extends DialogFragment> type) {
+        profile.findViewById(editId).performClick();
+        waitFor(() -> dialog(type) != null && dialog(type).getView() != null);
+        return dialog(type).getView();
+    }
+
+    private DialogFragment dialog(Class<? extends DialogFragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (DialogFragment) f;
+        }
+        return null;
+    }
+
+    /** Opens a picker field and chooses the item at this position. */
+    private static void pick(View dialog, int fieldId, int position) {
+        dialog.findViewById(fieldId).performClick();
+        idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(list).performItemClick(position);
+        idle();
+    }
+
+    private static void date(View dialog, int fieldId, int year) {
+        dialog.findViewById(fieldId).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 5, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void type(View dialog, int fieldId, String text) {
+        ((TextView) dialog.findViewById(fieldId)).setText(text);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(View profile, int recyclerId) {
+        return ((RecyclerView) profile.findViewById(recyclerId)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void personalInformationIsSavedAndShown() {
+        View profile = openProfile("profile-personal@example.com");
+        assertEquals("Demo User", text(profile, R.id.usernameTextView));
+        View dialog = openDialog(profile, R.id.editPersonalInformationTextView, PersonalInformationDialog.class);
+        type(dialog, R.id.firstNameTextInputEditText, "Dana");
+        date(dialog, R.id.birthDateTextInputEditText, 1990);
+        pick(dialog, R.id.residenceLocationTextInputEditText, 0);
+        pick(dialog, R.id.nationalityTextInputEditText, 0);
+        pick(dialog, R.id.genderTextInputEditText, 1);
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> "Dana".equals(text(profile, R.id.firstNameTextView)));
+        assertEquals("Dana", user.get("first_name"));
+        assertEquals("female", user.get("gender"));
+        assertEquals("1990-06-15", user.get("date_of_birth"));
+        assertEquals("Dana User", text(activity.findViewById(R.id.nav_view), R.id.fullUserNameTextView));
+    }
+
+    @Test
+    public void anEmptyRequiredFieldIsRefused() {
+        View profile = openProfile("profile-empty@example.com");
+        View dialog = openDialog(profile, R.id.editPersonalInformationTextView, PersonalInformationDialog.class);
+        type(dialog, R.id.firstNameTextInputEditText, " ");
+        dialog.findViewById(R.id.saveButton).performClick();
+        assertEquals(activity.getString(R.string.please_fill_in_all_fields), ShadowToast.getTextOfLatestToast());
+        assertEquals("Demo", user.get("first_name"));
+
+        View language = openDialog(profile, R.id.editLanguagesTextView, LanguagesDialog.class);
+        pick(language, R.id.languageNameTextInputEditText, 0);
+        language.findViewById(R.id.saveButton).performClick();
+        assertEquals(activity.getString(R.string.please_fill_in_all_fields), ShadowToast.getTextOfLatestToast());
+        assertTrue(((List<?>) user.get("languages")).isEmpty());
+    }
+
+    @Test
+    public void educationIsAddedToTheList() {
+        View profile = openProfile("profile-education@example.com");
+        View dialog = openDialog(profile, R.id.editEducationInformationTextView, EducationInformationDialog.class);
+        pick(dialog, R.id.degreeLevelTextInputEditText, 0);
+        waitFor(() -> true);
+        pick(dialog, R.id.majorTextInputEditText, 0);
+        type(dialog, R.id.institutionNameTextInputEditText, "City College");
+        pick(dialog, R.id.countryTextInputEditText, 0);
+        pick(dialog, R.id.gradeTextInputEditText, 0);
+        date(dialog, R.id.startDateTextInputEditText, 2010);
+        date(dialog, R.id.endDateTextInputEditText, 2014);
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> rows(profile, R.id.educationInformationRecyclerView) == 1);
+        List<Map<String, Object>> stored = (List<Map<String, Object>>) user.get("education");
+        assertEquals(1, stored.size());
+        assertEquals("City College", stored.get(0).get("university_name"));
+    }
+
+    @Test
+    public void workExperienceIsAddedToTheList() {
+        View profile = openProfile("profile-work@example.com");
+        View dialog = openDialog(profile, R.id.editWorkExperienceTextView, WorkExperienceDialog.class);
+        type(dialog, R.id.jobTitleTextInputEditText, "Engineer");
+        type(dialog, R.id.companyNameTextInputEditText, "Acme");
+        pick(dialog, R.id.industryTextInputEditText, 0);
+        pick(dialog, R.id.locationTextInputEditText, 0);
+        date(dialog, R.id.startDateTextInputEditText, 2015);
+        date(dialog, R.id.endDateTextInputEditText, 2018);
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> rows(profile, R.id.workExperienceRecyclerView) == 1);
+        List<Map<String, Object>> stored = (List<Map<String, Object>>) user.get("experience");
+        assertEquals("Engineer", stored.get(0).get("job_title"));
+        assertEquals("0", stored.get(0).get("stillwork"));
+    }
+
+    @Test
+    public void languageIsAddedToTheList() {
+        View profile = openProfile("profile-language@example.com");
+        View dialog = openDialog(profile, R.id.editLanguagesTextView, LanguagesDialog.class);
+        pick(dialog, R.id.languageNameTextInputEditText, 1);
+        pick(dialog, R.id.languageLevelTextInputEditText, 0);
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> rows(profile, R.id.languagesRecyclerView) == 1);
+        List<Map<String, Object>> stored = (List<Map<String, Object>>) user.get("languages");
+        assertEquals(1, stored.size());
+    }
+
+    @Test
+    public void socialProfilesAreSavedAndShown() {
+        View profile = openProfile("profile-social@example.com");
+        View dialog = openDialog(profile, R.id.editSocialProfileTextView, SocialProfileDialog.class);
+        type(dialog, R.id.facebookTextInputEditText, "https://facebook.com/dana");
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> "https://facebook.com/dana".equals(text(profile, R.id.facebookTextView)));
+        assertTrue(profile.findViewById(R.id.facebookImageView).isEnabled());
+        List<Map<String, Object>> stored = (List<Map<String, Object>>) user.get("social_links");
+        assertEquals("https://facebook.com/dana", stored.get(0).get("url"));
+    }
+
+    @Test
+    public void addingAColleagueSendsAConnectionRequest() {
+        backend.seedUser("profile-colleague-other@example.com", "secret1");
+        View profile = openProfile("profile-colleague@example.com");
+        RecyclerView colleagues = profile.findViewById(R.id.colleaguesRecyclerView);
+        waitFor(() -> profile.findViewById(R.id.colleaguesView).getVisibility() == View.VISIBLE);
+        int before = colleagues.getAdapter().getItemCount();
+        colleagues.measure(0, 0);
+        colleagues.layout(0, 0, 1000, 200);
+        colleagues.getChildAt(0).findViewById(R.id.addImageView).performClick();
+        waitFor(() -> colleagues.getAdapter().getItemCount() == before - 1);
+        boolean sent = false;
+        for (Map<String, Object> c : backend.connections()) {
+            sent |= user.get("id").equals(c.get("from")) && "pending".equals(c.get("state"));
+        }
+        assertTrue(sent);
+    }
+}
