@@ -124,7 +124,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
         Intent pickPhoto = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pickPhoto.getAction());
         shadowOf(profile).receiveResult(pickPhoto, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitFor(() -> !"".equals(u.get("photo")) && u.get("photo").equals(new SessionManager(profile).getImageUrl()));
+        waitFor(() -> u.get("photo") != null && !"".equals(u.get("photo")) && u.get("photo").equals(new SessionManager(profile).getImageUrl()));
 
         sheetPick(profile.findViewById(R.id.btnChangeCoverImage), 1);
         Intent pickCover = shadowOf(profile).getNextStartedActivityForResult().intent;
