@@ -401,9 +401,9 @@ public class Backend {
         boolean own = u == r.user;
         List<Map<String, Object>> conns = new ArrayList<>();
         for (Map<String, Object> other : connected(u)) conns.add(connRow(other, r.user));
-        String[] keys = {"mobile", "email", "photo", "cover_photo", "gender", "date_of_birth", "nationality_id", "country_id", "city_id"};
+        String[] keys = {"mobile", "email", "cover_photo", "gender", "date_of_birth", "nationality_id", "country_id", "city_id"};
         Map<String, Object> pi = map("profile_id", u.get("id"), "status", "1", "user_level", "1", "is_demo", "0", "is_notable", "0",
-                "first_name", u.get("first_name"), "last_name", u.get("last_name"));
+                "first_name", u.get("first_name"), "last_name", u.get("last_name"), "photo", u.get("photo"));
         for (String k : keys) pi.put(k, s(u.get(k)));
         pi.put("photo", u.get("photo"));
         pi.put("time_zone", "UTC");
