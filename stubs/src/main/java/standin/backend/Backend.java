@@ -405,7 +405,6 @@ public class Backend {
         Map<String, Object> pi = map("profile_id", u.get("id"), "status", "1", "user_level", "1", "is_demo", "0", "is_notable", "0",
                 "first_name", u.get("first_name"), "last_name", u.get("last_name"), "photo", u.get("photo"));
         for (String k : keys) pi.put(k, s(u.get(k)));
-        pi.put("photo", u.get("photo"));
         pi.put("time_zone", "UTC");
         pi.put("cv", u.get("resume_file"));
         pi.put("resume_file", u.get("resume_file"));
