@@ -61,7 +61,7 @@ class CreateSocialPostActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         sessionManager = SessionManager(this)
-        sessionManager?.getImageUrl()?.let { imageUrl ->
+        sessionManager?.getImageUrl()?.takeIf { it.isNotEmpty() }?.let { imageUrl ->
             Picasso.get().load(imageUrl).placeholder(R.drawable.user_placeholder)
                     .error(R.drawable.user_placeholder).into(userImageView)
         }

@@ -41,7 +41,7 @@ class CommentAdapter(private val userId: String?, private val commentLockedIdLis
 
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
         val comment = commentList[position]
-        if (comment.photo != null) {
+        if (!comment.photo.isNullOrEmpty()) {
             Picasso.get().load(comment.photo)
                 .placeholder(R.drawable.user_placeholder)
                 .error(R.drawable.user_placeholder)

@@ -36,8 +36,9 @@ public class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeViewHolder
 
     @Override
     public void onBindViewHolder(LikeViewHolder holder, final int position) {
-        Picasso.get().load(
-                connectionList.get(position).getPhoto())
+        String photo = connectionList.get(position).getPhoto();
+        // An empty path would make Picasso throw; null shows the placeholder.
+        Picasso.get().load(photo == null || photo.isEmpty() ? null : photo)
                 .placeholder(R.drawable.user_placeholder)
                 .error(R.drawable.user_placeholder)
                 .into(holder.userImageView);
