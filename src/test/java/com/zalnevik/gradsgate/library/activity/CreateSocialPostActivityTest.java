@@ -1,0 +1,105 @@
+package com.zalnevik.gradsgate.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.SignedInTestCase;
+import com.zalnevik.gradsgate.library.adapter.list.FeedAdapter;
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class CreateSocialPostActivityTest extends SignedInTestCase {
+
+    private String snackbar(Activity activity) {
+        return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    private Uri image(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void postWithPhotosIsSavedAndShowsAtTheTopOfTheFeed() throws Exception {
+        signIn(uniqueEmail("create-post"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        main.findViewById(R.id.addFloatingActionButton).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        CreateSocialPostActivity create = Robolectric.buildActivity(CreateSocialPostActivity.class, open).setup().get();
+
+        String body = "Hello " + UUID.randomUUID();
+        ((EditText) create.findViewById(R.id.socialEditText)).setText(body);
+        create.findViewById(R.id.socialUploadImageTextView).performClick();
+        // The Matisse stand-in opens the system picker; two photos come back from it.
+        Intent pickerIntent = shadowOf(create).getNextStartedActivity();
+        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pickerIntent).setup().get();
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        ClipData clip = ClipData.newRawUri("photos", image("one.png"));
+        clip.addItem(new ClipData.Item(image("two.png")));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitFor(picker::isFinishing);
+        shadowOf(create).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.socialImageView).getVisibility());
+
+        create.findViewById(R.id.socialSavePostTextView).performClick();
+        waitFor(create::isFinishing);
+        List<Map<String, Object>> posts = backend.posts();
+        Map<String, Object> saved = posts.get(posts.size() - 1);
+        assertEquals(body, saved.get("body"));
+        assertEquals(2, ((List<?>) saved.get("images")).size());
+
+        shadowOf(main).receiveResult(open, shadowOf(create).getResultCode(), null);
+        RecyclerView list = main.findViewById(R.id.feedRecyclerView);
+        waitFor(() -> list.getAdapter() instanceof FeedAdapter && list.getAdapter().getItemCount() > 0
+                && body.equals(((TextView) row(list, 0).findViewById(R.id.postTextView)).getText().toString()));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.postImageView).getVisibility());
+    }
+
+    @Test
+    public void emptyOrFailedPostsStayOnTheForm() {
+        signIn(uniqueEmail("create-empty"));
+        CreateSocialPostActivity create = Robolectric.buildActivity(CreateSocialPostActivity.class).setup().get();
+        int before = backend.posts().size();
+        ((EditText) create.findViewById(R.id.socialEditText)).setText("   ");
+        create.findViewById(R.id.socialSavePostTextView).performClick();
+        assertEquals(create.getString(R.string.please_fill_in_all_fields), snackbar(create));
+        assertEquals(View.INVISIBLE, create.findViewById(R.id.postingView).getVisibility());
+
+        login("no-such-token", "0", true);
+        create = Robolectric.buildActivity(CreateSocialPostActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.socialEditText)).setText("Not signed in");
+        create.findViewById(R.id.socialSavePostTextView).performClick();
+        CreateSocialPostActivity form = create;
+        waitFor(() -> form.findViewById(R.id.postingView).getVisibility() == View.INVISIBLE);
+        assertFalse(create.isFinishing());
+        assertTrue(snackbar(create).length() > 0);
+        assertEquals(before, backend.posts().size());
+    }
+}
