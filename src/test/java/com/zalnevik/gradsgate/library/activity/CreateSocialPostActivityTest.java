@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import java.util.UUID;
 public class CreateSocialPostActivityTest extends SignedInTestCase {
 
     private String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle(); // the snackbar shows through its manager's handler
         return ((TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
     }
 
