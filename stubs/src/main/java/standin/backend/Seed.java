@@ -7,6 +7,7 @@ package standin.backend;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,6 +146,23 @@ final class Seed {
         return s;
     }
 
+    /** A step-2 extra field (ExtraField); drop-down choices carry their label as "text". */
+    static Map<String, Object> extra(String id, String type, String label, boolean required, String[][] values) {
+        Map<String, Object> options = new LinkedHashMap<>();
+        options.put("labels", label);
+        options.put("required", required);
+        if (values != null) {
+            List<Map<String, Object>> l = opts(values);
+            for (Map<String, Object> v : l) v.put("text", v.get("name"));
+            options.put("values", l);
+        }
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("id", id);
+        e.put("field_type", type);
+        e.put("field_options", options);
+        return e;
+    }
+
     /** The registration step 2 form (Step2Model_Base); faculties and majors carry degree_id / college_id. */
     static Map<String, Object> step2Form() {
         List<Map<String, Object>> colleges = new ArrayList<>(), majors = new ArrayList<>();
@@ -166,20 +184,24 @@ final class Seed {
             }
         }
         Map<String, Object> f = new LinkedHashMap<>();
-        f.put("education", section("1", field("ed_i", "select", "University", true, opts(UNIVERSITIES)),
+        Map<String, Object> university = field("ed_i", "select", "University", true, opts(UNIVERSITIES));
+        university.put("default_value", UNIVERSITY_NAME);
+        Map<String, Object> education = section("1", university,
                 field("ed_d", "select", "Degree", true, opts(DEGREES)), field("ed_c", "select", "Faculty", true, colleges),
                 field("ed_m", "select", "Major", true, majors), field("ed_l", "select", "Country", true, opts(COUNTRIES)),
-                field("edu_start_date", "date", "Start date", true, null), field("edu_end_date", "date", "End date", false, null)));
+                field("edu_start_date", "date", "Start date", true, null), field("edu_end_date", "date", "End date", false, null));
+        education.put("extra_fields", Collections.singletonList(extra("2", "select", "Grade", false, GPAS)));
+        f.put("education", education);
         f.put("othereducation", section("2", field("other_institution", "text", "Institution", false, null),
                 field("other_degree", "text", "Degree", false, null), field("other_major", "text", "Major", false, null),
                 field("other_location", "text", "Location", false, null), field("other_start_date", "date", "Start date", false, null),
                 field("other_end_date", "date", "End date", false, null)));
         f.put("workexperince", section("3", field("ex_t", "text", "Job title", true, null),
                 field("ex_c", "text", "Company", true, null), field("ex_industry", "select", "Industry", true, opts(INDUSTRIES)),
-                field("ex_l", "text", "Location", false, null), field("exp_start_date", "date", "Start date", true, null),
+                field("ex_l", "select", "Location", false, opts(COUNTRIES)), field("exp_start_date", "date", "Start date", true, null),
                 field("exp_end_date", "date", "End date", false, null)));
         f.put("country", field("country", "text", "City", true, null));
-        f.put("extra_fields", new ArrayList<>());
+        f.put("extra_fields", Collections.singletonList(extra("1", "text", "Student ID", true, null)));
         f.put("photo", field("photo", "file", "Photo", false, null));
         f.put("university_number", field("university_number", "text", "University number", false, null));
         f.put("member_type", field("member_type", "select", "Member type", true, opts(MEMBER_TYPES)));
