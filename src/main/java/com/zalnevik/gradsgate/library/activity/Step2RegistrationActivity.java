@@ -440,15 +440,14 @@ public class Step2RegistrationActivity extends AppCompatActivity {
         // matches openOptionMemberTypeDialog, which hides the education section for "11".
         if (!selectedMemberType.equals("11")) {
             for (AddEducationView view : addEducationViewList) {
-                // The education checks are joined by &&, so flag is set only when every listed
-                // required field is empty. Also, && stops at the first field that is filled: if
-                // the university name is filled, no later field is checked or marked.
+                // Any single empty required field fails the entry; the || stops at the first
+                // failure, so only that field is marked.
                 if ((isNotFilled(view.inputLayoutUniversityName, view.txtUniversityName.getText(),"ed_i",view.data.getValues())
-                        && isNotFilled(view.inputLayoutDegreeLevel, view.txtDegreeLevel.getText(),"ed_d",view.data.getValues())
-                        && isNotFilled(view.inputLayoutFaculty, view.txtFaculty.getText(),"ed_c",view.data.getValues())
-                        && isNotFilled(view.inputLayoutMajor, view.txtMajor.getText(),"ed_m",view.data.getValues())
-                        && isNotFilled(view.inputLayoutCountry, view.txtCountry.getText(),"ed_l",view.data.getValues())
-                        && isNotFilled(view.inputLayoutStartDate, view.txtStartDate.getText(),"edu_start_date",view.data.getValues())))
+                        || isNotFilled(view.inputLayoutDegreeLevel, view.txtDegreeLevel.getText(),"ed_d",view.data.getValues())
+                        || isNotFilled(view.inputLayoutFaculty, view.txtFaculty.getText(),"ed_c",view.data.getValues())
+                        || isNotFilled(view.inputLayoutMajor, view.txtMajor.getText(),"ed_m",view.data.getValues())
+                        || isNotFilled(view.inputLayoutCountry, view.txtCountry.getText(),"ed_l",view.data.getValues())
+                        || isNotFilled(view.inputLayoutStartDate, view.txtStartDate.getText(),"edu_start_date",view.data.getValues())))
                     flag = true;
 
                 for (ExtraFieldsLayout extraField : view.addExtraFieldViews){
@@ -474,15 +473,16 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                 educationObj.setEdu_start_date(Objects.toString(view.txtStartDate.getText(), ""));
                 educationObj.setEdu_end_date(view.aSwitch.isChecked() ? "" : Objects.toString(view.txtEndDate.getText(), ""));
 
-                // extraFields2 is one shared list. Each education entry appends to it, and the
-                // same list object is set on every entry, so each entry ends up carrying the extra
-                // fields of all entries before it as well.
+                // Each entry carries only its own extra fields; extraFields2 collects them all for
+                // the extra_fields_edu flag.
+                List<ExtraObj2ToJson> entryExtras = new ArrayList<>();
                 for (ExtraFieldsLayout extraField : view.addExtraFieldViews){
                     if(extraField.getValue() != null) {
-                        extraFields2.add(extraField.getValue());
+                        entryExtras.add(extraField.getValue());
                     }
                 }
-                educationObj.setExtra_fields(extraFields2);
+                extraFields2.addAll(entryExtras);
+                educationObj.setExtra_fields(entryExtras);
 
                 educations.add(educationObj);
             }
@@ -522,28 +522,28 @@ public class Step2RegistrationActivity extends AppCompatActivity {
             otherEducationObj.setOther_end_date(Objects.toString(view.txtEndDate.getText(), ""));
             otherEducationObj.setOther_location(Objects.toString(view.txtCountry.getText(), ""));
 
-            // Other-education entries append to the same extraFields2 list used by education. Both
-            // sections therefore share one list, and extra_fields_edu becomes true if either
-            // section has a value.
+            // Other-education values also go into extraFields2, so extra_fields_edu becomes true
+            // if either section has a value.
+            List<ExtraObj2ToJson> entryExtras = new ArrayList<>();
             for (ExtraFieldsLayout extraField : view.addExtraFieldViews){
                 if(extraField.getValue() != null) {
-                    extraFields2.add(extraField.getValue());
+                    entryExtras.add(extraField.getValue());
                 }
             }
-            otherEducationObj.setExtra_fields(extraFields2);
+            extraFields2.addAll(entryExtras);
+            otherEducationObj.setExtra_fields(entryExtras);
 
             otherEducations.add(otherEducationObj);
         }
         boolean workFlag = false;
 
         for (AddWorksView view : addWorksViewList) {
-            // Work checks use &&, like education. An entry fails only when all listed required
-            // fields are empty, and checking stops at the first filled one.
+            // Work checks use ||, like education: any single empty required field fails the entry.
             if ((isNotFilled(view.inputLayoutJobTitle, view.txtJobTitle.getText(),"ex_t",view.data.getValues())
-                    && isNotFilled(view.inputLayoutCompanyName, view.txtCompanyName.getText(),"ex_c",view.data.getValues())
-                    && isNotFilled(view.inputLayoutIndustry, view.txtIndustry.getText(),"ex_industry",view.data.getValues())
-                    && isNotFilled(view.inputLayoutCountry, view.txtCountry.getText(),"ex_l",view.data.getValues())
-                    && isNotFilled(view.inputLayoutStartDate, view.txtStartDate.getText(),"exp_start_date",view.data.getValues())))
+                    || isNotFilled(view.inputLayoutCompanyName, view.txtCompanyName.getText(),"ex_c",view.data.getValues())
+                    || isNotFilled(view.inputLayoutIndustry, view.txtIndustry.getText(),"ex_industry",view.data.getValues())
+                    || isNotFilled(view.inputLayoutCountry, view.txtCountry.getText(),"ex_l",view.data.getValues())
+                    || isNotFilled(view.inputLayoutStartDate, view.txtStartDate.getText(),"exp_start_date",view.data.getValues())))
                 workFlag = true;
 
             for (ExtraFieldsLayout extraField : view.addExtraFieldViews){
@@ -568,14 +568,14 @@ public class Step2RegistrationActivity extends AppCompatActivity {
             workObj2Json.setStillwork(view.aSwitch.isChecked());
             workObj2Json.setExp_end_date(view.aSwitch.isChecked() ? "" : Objects.toString(view.txtEndDate.getText(), ""));
 
-            // extraFields3 is shared across all work entries in the same way, so every work object
-            // holds the extra fields of the entries that came before it.
+            List<ExtraObj2ToJson> entryExtras = new ArrayList<>();
             for (ExtraFieldsLayout extraField : view.addExtraFieldViews){
                 if(extraField.getValue() != null) {
-                    extraFields3.add(extraField.getValue());
+                    entryExtras.add(extraField.getValue());
                 }
             }
-            workObj2Json.setExtra_fields(extraFields3);
+            extraFields3.addAll(entryExtras);
+            workObj2Json.setExtra_fields(entryExtras);
 
             works.add(workObj2Json);
         }
@@ -608,8 +608,8 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                 }
             }
             postObject.setExtra_fields(extraFields);
-            // These flags tell whether any extra field value exists in each group. They are
-            // computed from the same accumulated lists passed above.
+            // These flags tell whether any extra field value exists in each group, from the lists
+            // that collect the values of every entry.
             postObject.setExtra_fields_personal(extraFields.size() > 0);
             postObject.setExtra_fields_edu(extraFields2.size() > 0);
             postObject.setExtra_fields_exp(extraFields3.size() > 0);
