@@ -91,10 +91,10 @@ public class Step3RegistrationActivity extends AppCompatActivity {
                     textEmptyCount++;
                 }
             }
-            // Blocks saving only when more fields are empty than steps_to_check. Example: 5 fields
-            // and steps_to_check 2 allow up to 2 empty fields; a value of 0 or less disables the
-            // check.
-            if (data.getSteps_to_check() > 0 && textEmptyCount > data.getSteps_to_check()) {
+            // Blocks saving when fewer fields are filled than steps_to_check. Example: 5 fields
+            // and steps_to_check 2 need at least 2 filled fields; a value of 0 or less disables
+            // the check.
+            if (data.getSteps_to_check() > 0 && addExtraFieldViews.size() - textEmptyCount < data.getSteps_to_check()) {
                 Snackbar.make(mainView, "At least " + data.getSteps_to_check() + " field or fields required", Snackbar.LENGTH_LONG).show();
                 return;
             }
