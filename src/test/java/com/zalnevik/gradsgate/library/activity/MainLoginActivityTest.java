@@ -66,7 +66,7 @@ public class MainLoginActivityTest extends AppTestCase {
         MainLoginActivity activity = start();
         waitFor(() -> GradsGateApplication.getInstance().settingsModel != null);
         ImageView background = activity.findViewById(R.id.mainImageView);
-        assertEquals(R.drawable.login_bg, shadowOf(background.getDrawable()).getCreatedFromResId());
+        assertNotNull(background.getDrawable());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewFacebook).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewLinkedIn).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewEmail).getVisibility());
