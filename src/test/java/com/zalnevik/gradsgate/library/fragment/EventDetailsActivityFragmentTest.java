@@ -42,7 +42,8 @@ public class EventDetailsActivityFragmentTest extends SignedInTestCase {
 
     private static EventDetailsActivity open(Intent intent) {
         EventDetailsActivity activity = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.postTitleTextView)).getText().length() > 0);
+        waitFor(() -> activity.findViewById(R.id.postTitleTextView) != null
+                && ((TextView) activity.findViewById(R.id.postTitleTextView)).getText().length() > 0);
         return activity;
     }
 

@@ -53,7 +53,8 @@ public class JobsListFragmentTest extends SignedInTestCase {
         Intent details = openRow(openTab(R.id.nav_jobs), title);
         assertEquals(PostActivity.class.getName(), details.getComponent().getClassName());
         PostActivity post = Robolectric.buildActivity(PostActivity.class, details).setup().get();
-        waitFor(() -> post.findViewById(R.id.applyTextView).getVisibility() == View.VISIBLE);
+        waitFor(() -> post.findViewById(R.id.applyTextView) != null
+                && post.findViewById(R.id.applyTextView).getVisibility() == View.VISIBLE);
         return post;
     }
 
@@ -92,7 +93,8 @@ public class JobsListFragmentTest extends SignedInTestCase {
         mail.findViewById(R.id.applyTextView).performClick();
         Intent chooser = shadowOf(mail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("mailto:hr@post.example", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        Uri mailto = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+        assertEquals("mailto:hr@post.example", mailto.getScheme() + ":" + mailto.getSchemeSpecificPart());
 
         // The session believes a resume was sent (after the main screen stored the profile's
         // none), the backend has none: the application is refused.
@@ -101,8 +103,9 @@ public class JobsListFragmentTest extends SignedInTestCase {
         session.setResume("done");
         PostActivity post = Robolectric.buildActivity(PostActivity.class,
                 new Intent().putExtra("eventId", (String) job.get("id"))).setup().get();
+        waitFor(() -> post.findViewById(R.id.applyTextView) != null
+                && post.findViewById(R.id.applyTextView).getVisibility() == View.VISIBLE);
         TextView apply = post.findViewById(R.id.applyTextView);
-        waitFor(() -> apply.getVisibility() == View.VISIBLE);
         apply.performClick();
         assertNull(post.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getChildFragmentManager().findFragmentByTag(UploadResumeDialog.Companion.getTAG()));
