@@ -151,7 +151,7 @@ public class NetworkController {
 
     private static String field(JsonObject root, String name) {
         JsonElement element = root.get(name);
-        return element == null || element.isJsonNull() ? null : element.getAsString();
+        return element == null || !element.isJsonPrimitive() ? null : element.getAsString();
     }
 
     private <T> Parser<T> object(Class<T> type) {
