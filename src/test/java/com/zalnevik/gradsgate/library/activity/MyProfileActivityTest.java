@@ -50,7 +50,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
         ((List<Map<String, Object>>) u.get("education")).add(row("id", "e1", "degree_level_name", "Bachelor",
                 "major_name", "Physics", "university_name", "KSU", "Start_Date", "2010-09-01", "End_Date", "2014-06-01"));
         ((List<Map<String, Object>>) u.get("other_education")).add(row("id", "e2", "degree_level_name", "Diploma",
-                "major_name", "Design", "institute", "Art School", "Start_Date", "2015-09-01", "End_Date", "2016-06-01"));
+                "major_name", "Design", "Institute", "Art School", "Start_Date", "2015-09-01", "End_Date", "2016-06-01"));
         ((List<Map<String, Object>>) u.get("languages")).add(row("id", "l1", "lang_name", "English", "prof_name", "Fluent"));
         ((List<Map<String, Object>>) u.get("social_links")).add(row("socialName", "twitter", "url", "https://twitter.com/demo"));
 
@@ -137,7 +137,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
     public void uploadAResumeThenViewAndDownloadTheCv() throws Exception {
         Map<String, Object> u = signIn("resume@test.org");
         MyProfileActivity profile = openProfile();
-        File pdf = File.createTempFile("cv", ".pdf");
+        File pdf = File.createTempFile("cv-", ".pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 resume".getBytes());
 
         profile.findViewById(R.id.editUploadResume).performClick();
@@ -152,6 +152,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
         confirm();
         assertFalse(((String) u.get("resume_file")).isEmpty());
 
+        shadowOf(profile).clearNextStartedActivities(); // the file chooser
         profile.findViewById(R.id.btnCv).performClick();
         waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
         Intent cv = shadowOf(profile).getNextStartedActivity();
@@ -160,7 +161,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
         GalleryImageSliderActivity slider = Robolectric.buildActivity(GalleryImageSliderActivity.class, cv).setup().get();
         slider.findViewById(R.id.btnDownload).performClick();
         DownloadManager dm = (DownloadManager) slider.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        Uri url = shadowOf(shadowOf(dm).getRequest(1)).getUri();
+        Uri url = shadowOf(shadowOf(dm).getRequest(0)).getUri();
         assertTrue(url.toString(), url.getPath().endsWith("/api/download-resume/" + new SessionManager(profile).getUserToken()));
         HttpURLConnection download = (HttpURLConnection) new URL(url.toString()).openConnection();
         assertEquals(200, download.getResponseCode());

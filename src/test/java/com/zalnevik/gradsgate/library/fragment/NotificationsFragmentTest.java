@@ -49,6 +49,7 @@ public class NotificationsFragmentTest extends AppTestCase {
         waitFor(() -> backend.posts().stream().anyMatch(p -> me.get("id").equals(p.get("user_id"))));
         String postId = (String) backend.posts().stream().filter(p -> me.get("id").equals(p.get("user_id"))).findFirst().get().get("id");
         NetworkController.getInstance().saveNewComment(postId, "Nice", (String) other.get("token"), e -> { });
+        waitFor(() -> backend.notifications().stream().anyMatch(n -> me.get("id").equals(n.get("user_id"))));
         requestFrom(other, me);
         send(other, me, "Hi Nia");
         waitFor(() -> backend.notifications().stream().filter(n -> me.get("id").equals(n.get("user_id"))).count() == 3);
