@@ -1,5 +1,6 @@
 package com.zalnevik.gradsgate.library.adapter.list;
 
+import android.text.TextUtils;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             } else {
                 messageViewHolder.messageDateTextView.setText("");
             }
-            if(messageList.get(position).getSenderImage() != null) {
+            if(!TextUtils.isEmpty(messageList.get(position).getSenderImage())) {
                 Picasso.get().load(
                         messageList.get(position).getSenderImage())
                         .error(R.drawable.user_placeholder)
@@ -134,7 +135,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             } else {
                 messageViewHolder.messageDateTextView.setText("");
             }
-            if(messageList.get(position).getSenderImage() != null) {
+            if(!TextUtils.isEmpty(messageList.get(position).getSenderImage())) {
                 Picasso.get().load(
                         messageList.get(position).getSenderImage())
                         .error(R.drawable.user_placeholder)
