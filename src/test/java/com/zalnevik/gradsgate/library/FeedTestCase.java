@@ -10,10 +10,7 @@ import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.model.User;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,12 +22,6 @@ import java.util.UUID;
 
 /** A seeded user signed in the way the login flow does it, and posts made through the app's client. */
 public abstract class FeedTestCase extends AppTestCase {
-
-    /** The app's build merges no library manifests, so Picasso's context provider is set up here. */
-    @Before
-    public void setUpPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Seeds a user, signs them in (invite prompt skipped) and returns the token. */
     protected static String signIn(String email) {

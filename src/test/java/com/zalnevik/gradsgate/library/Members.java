@@ -2,7 +2,6 @@ package com.zalnevik.gradsgate.library;
 
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.model.User;
-import com.squareup.picasso.Picasso;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,10 +35,5 @@ public final class Members {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.setLogin(user);
         session.setIsInviteSkipped();
-        // In the app the merged manifest's PicassoProvider gives Picasso its context.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-        }
     }
 }

@@ -21,10 +21,8 @@ import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.model.User;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import com.squareup.picasso.Picasso;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,16 +32,6 @@ import java.util.Map;
 
 /** A signed-in, registered user (as the login flow leaves the session) and posts made through the app's client. */
 public abstract class SignedInTestCase extends AppTestCase {
-
-    /** Picasso's own provider is not started in tests; screens that call Picasso.get() need an instance. */
-    @Before
-    public void setUpPicasso() {
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-            // set by an earlier test
-        }
-    }
 
     /** Seeds a user and signs them in; returns the token. */
     protected static String signIn(String email) {

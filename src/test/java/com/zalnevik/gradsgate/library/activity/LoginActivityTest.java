@@ -9,29 +9,14 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
-import com.squareup.picasso.Picasso;
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LoginActivityTest extends AppTestCase {
-
-    @Before
-    public void initFacebook() {
-        // In the app, the merged manifest's FacebookInitProvider does this,
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        // and its PicassoProvider gives Picasso its context.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-        }
-    }
 
     static LoginActivity start() {
         MainLoginActivity main = Robolectric.buildActivity(MainLoginActivity.class).setup().get();

@@ -26,7 +26,6 @@ import com.zalnevik.gradsgate.library.fragment.NotificationsFragment;
 import com.zalnevik.gradsgate.library.fragment.ProfileFragment;
 import com.zalnevik.gradsgate.library.fragment.SocialListFragment;
 import com.zalnevik.gradsgate.library.model.User;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ public class MainActivityTest extends AppTestCase {
 
     /** Seeds a registered user and signs them in as the login flow does; returns the token. */
     public static String signIn(String email) {
-        // Picasso finds its context through a provider that only manifest merging declares.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-        }
         String token = backend.seedUser(email, "secret1");
         Map<String, Object> u = backend.userByEmail(email);
         User user = new User();

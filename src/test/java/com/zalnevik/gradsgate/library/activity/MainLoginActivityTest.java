@@ -18,14 +18,12 @@ import android.widget.ImageView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.squareup.picasso.Picasso;
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.application.GradsGateApplication;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,17 +37,6 @@ import java.util.Collections;
 import java.util.Scanner;
 
 public class MainLoginActivityTest extends AppTestCase {
-
-    @Before
-    public void initFacebook() {
-        // In the app, the merged manifest's FacebookInitProvider does this,
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        // and its PicassoProvider gives Picasso its context.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-        }
-    }
 
     private MainLoginActivity start() {
         Intent next = shadowOf(Robolectric.buildActivity(DispatchActivity.class).setup().get()).getNextStartedActivity();

@@ -11,29 +11,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.facebook.FacebookSdk;
-import com.squareup.picasso.Picasso;
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class SignUpActivityTest extends AppTestCase {
-
-    @Before
-    public void initFacebook() {
-        // In the app, the merged manifest's FacebookInitProvider does this,
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        // and its PicassoProvider gives Picasso its context.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-        }
-    }
 
     private MainLoginActivity main;
     private Intent signUp;

@@ -10,30 +10,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.FacebookSdk;
-import com.squareup.picasso.Picasso;
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.LoginActivity;
 import com.zalnevik.gradsgate.library.activity.MainLoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ForgotPasswordDialogTest extends AppTestCase {
-
-    @Before
-    public void initFacebook() {
-        // In the app, the merged manifest's FacebookInitProvider does this,
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        // and its PicassoProvider gives Picasso its context.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException alreadySet) {
-        }
-    }
 
     private View dialog;
 

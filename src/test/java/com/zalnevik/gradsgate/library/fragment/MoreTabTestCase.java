@@ -12,9 +12,7 @@ import com.zalnevik.gradsgate.library.activity.DispatchActivity;
 import com.zalnevik.gradsgate.library.activity.NewMainActivity;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.model.User;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,12 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class MoreTabTestCase extends AppTestCase {
     protected String token;
     protected NewMainActivity main;
-
-    /** Picasso learns its context from its provider, which only a merged manifest would declare. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.zalnevik.gradsgate.library.com.squareup.picasso");
-    }
 
     protected NewMainActivity openMore(String email) {
         token = backend.seedUser(email, "secret12");
