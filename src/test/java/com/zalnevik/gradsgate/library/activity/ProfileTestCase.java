@@ -56,25 +56,6 @@ abstract class ProfileTestCase extends AppTestCase {
         return m;
     }
 
-    /** Clicks the view, then picks the item at index in the list dialog it opened. */
-    protected static void pick(View field, int index) {
-        field.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(null, index, index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the view, then sets the date in the picker it opened (month zero-based). */
-    protected static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Confirms the latest alert (e.g. "delete?"). */
     protected static void confirm() {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -55,15 +55,6 @@ public class Step2RegistrationActivityTest extends AppTestCase {
         return a;
     }
 
-    /** Clicks a drop-down field and picks the option at index in the list dialog it opens. */
-    private static void pick(View field, int index) {
-        field.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(null, index, index);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void fillEducation(AddEducationView edu, int degree) {
         pick(edu.txtDegreeLevel, degree);
         pick(edu.txtFaculty, 0);

@@ -73,20 +73,11 @@ public class ProfileFragmentTest extends AppTestCase {
 
     /** Opens a picker field and chooses the item at this position. */
     private static void pick(View dialog, int fieldId, int position) {
-        dialog.findViewById(fieldId).performClick();
-        idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        shadowOf(list).performItemClick(position);
-        idle();
+        pick(dialog.findViewById(fieldId), position);
     }
 
     private static void date(View dialog, int fieldId, int year) {
-        dialog.findViewById(fieldId).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, 5, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(dialog.findViewById(fieldId), year, 5, 15);
     }
 
     private static void type(View dialog, int fieldId, String text) {
