@@ -125,8 +125,9 @@ public class GroupsTest extends MoreTabTestCase {
         String id = backend.seedGroup("groups2@example.org", "Hikers g2", "1", "Route at https://hike.example.org/g2 tomorrow");
         PostListGroupActivity group = openGroup(openGroups(), "Hikers g2");
 
+        // the loading skeleton stands in for the list until the posts arrive
+        waitFor(() -> group.findViewById(R.id.postRecycleView) != null && ((RecyclerView) group.findViewById(R.id.postRecycleView)).getChildCount() == 1);
         RecyclerView posts = group.findViewById(R.id.postRecycleView);
-        waitFor(() -> posts.getChildCount() == 1);
         TextView body = posts.getChildAt(0).findViewById(R.id.postTextView);
         URLSpan[] links = ((Spannable) body.getText()).getSpans(0, body.length(), URLSpan.class);
         links[0].onClick(body);
@@ -148,5 +149,24 @@ public class GroupsTest extends MoreTabTestCase {
         String friend = (String) backend.userByEmail("friend-g2@example.org").get("id");
         waitFor(() -> "Invited".equals(((TextView) row.findViewById(R.id.btnAccept)).getText().toString()));
         assertEquals("invited", ((Map<?, ?>) group("Hikers g2").get("members")).get(friend));
+    }
+
+    @Test
+    public void aClosedGroupKeepsItsPostsHiddenWhenAMemberAsksToJoin() {
+        openMore("groups3@example.org");
+        backend.seedUser("owner-g3@example.org", "secret12");
+        backend.seedGroup("owner-g3@example.org", "Board g3", "2", "Minutes of the board");
+        PostListGroupActivity group = openGroup(openGroups(), "Board g3");
+        TextView hidden = group.findViewById(R.id.emptyTextView);
+        assertEquals(group.getString(R.string.private_group), hidden.getText().toString());
+        assertEquals(View.GONE, group.findViewById(R.id.btnMembers).getVisibility());
+
+        TextView join = group.findViewById(R.id.btnJoin);
+        assertEquals("Join", join.getText().toString());
+        join.performClick();
+        waitFor(() -> "Requested".equals(join.getText().toString()));
+        assertEquals("requested", ((Map<?, ?>) group("Board g3").get("members")).get(backend.userByEmail("groups3@example.org").get("id")));
+        assertEquals(View.VISIBLE, hidden.getVisibility());
+        assertEquals(group.getString(R.string.private_group), hidden.getText().toString());
     }
 }
