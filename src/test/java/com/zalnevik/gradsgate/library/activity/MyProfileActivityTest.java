@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,12 +116,16 @@ public class MyProfileActivityTest extends ProfileTestCase {
     }
 
     @Test
-    public void uploadProfileAndCoverPhotosFromTheGallery() throws Exception {
+    public void uploadAProfilePhotoFromTheGalleryAndACoverFromTheCamera() throws Exception {
         Map<String, Object> u = signIn("photos@test.org");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // as on a device, the public folders are inside the external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MyProfileActivity profile = openProfile();
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
         File image = File.createTempFile("pick", ".png");
-        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Files.write(image.toPath(), png);
 
         sheetPick(profile.findViewById(R.id.btnChangeProfileImage), 1);
         Intent pickPhoto = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -126,9 +133,13 @@ public class MyProfileActivityTest extends ProfileTestCase {
         shadowOf(profile).receiveResult(pickPhoto, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         waitFor(() -> u.get("photo") != null && !"".equals(u.get("photo")) && u.get("photo").equals(new SessionManager(profile).getImageUrl()));
 
-        sheetPick(profile.findViewById(R.id.btnChangeCoverImage), 1);
-        Intent pickCover = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(pickCover, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        sheetPick(profile.findViewById(R.id.btnChangeCoverImage), 0);
+        Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its picture to the file that the app named for it
+        File[] shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), profile.getString(R.string.folder_name)).listFiles();
+        Files.write(shots[0].toPath(), png);
+        shadowOf(profile).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         waitFor(() -> !"".equals(u.get("cover_photo")));
         assertNotEquals(u.get("photo"), u.get("cover_photo"));
     }
