@@ -72,6 +72,7 @@ public class Backend {
     private final Map<String, Part> uploads = new HashMap<>();
     private final Map<String, Map<String, Object>> linkedinCodes = new HashMap<>();
     private final Map<String, Map<String, Object>> linkedinTokens = new HashMap<>();
+    private final Map<String, Map<String, Object>> facebookTokens = new HashMap<>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -173,6 +174,14 @@ public class Backend {
                 "images", new ArrayList<String>(), "likes", new LinkedHashSet<String>(), "attendees", new LinkedHashSet<String>(),
                 "applicants", new LinkedHashSet<String>(), "invited", new LinkedHashSet<String>(), "workshops", new ArrayList<Map<String, Object>>()));
         return id;
+    }
+
+    /** Facebook's login page: signs the member in and returns the access token that the Graph part of this stand-in knows. */
+    public synchronized String facebookToken(String email, String first, String last) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        facebookTokens.put(token, map("id", "fb" + Integer.toHexString(email.toLowerCase().hashCode()), "email", email,
+                "first_name", first, "last_name", last, "name", first + " " + last));
+        return token;
     }
 
     /** Connects two users as if one had accepted the other's request. */
@@ -1462,6 +1471,18 @@ public class Backend {
             Map<String, Object> m = linkedinMember(r);
             return map("elements", Collections.singletonList(map("handle", "urn:li:emailAddress:" + m.get("id"),
                     "handle~", map("emailAddress", m.get("email")))));
+        });
+
+        // Facebook's Graph server: the signed-in member's fields
+        route("GET", "facebook/{x}/me", r -> {
+            Map<String, Object> m = facebookTokens.get(s(r.p("access_token")));
+            if (m == null) {
+                return new Raw(400, "application/json; charset=utf-8", GSON.toJson(map("error", map("message", "Invalid OAuth access token.",
+                        "type", "OAuthException", "code", 190))).getBytes(StandardCharsets.UTF_8));
+            }
+            Map<String, Object> out = map("id", m.get("id"));
+            for (String f : s(r.p("fields")).split(",")) if (m.containsKey(f)) out.put(f, m.get(f));
+            return out;
         });
     }
 

@@ -29,10 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Collections;
 import java.util.Scanner;
 
@@ -78,8 +83,49 @@ public class MainLoginActivityTest extends AppTestCase {
         }
     }
 
+    /**
+     * The SDK's Graph host is fixed (https://graph.facebook.com), so https requests for it go to the
+     * stand-in's Graph under /facebook/; other https requests keep the JDK's handler.
+     */
+    private static void sendGraphRequestsToTheStandIn() throws Exception {
+        URL jdkHttps = new URL("https://localhost/");
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) throws IOException {
+                return "graph.facebook.com".equals(u.getHost())
+                        ? new GraphConnection((HttpURLConnection) new URL(backend.baseUrl().replace("/api/", "/facebook") + u.getFile()).openConnection())
+                        : new URL(jdkHttps, u.toExternalForm()).openConnection();
+            }
+        });
+    }
+
+    /** The SDK asks for chunked streaming, on which the JDK's connection (unlike Android's) sends a body even for a GET. */
+    private static final class GraphConnection extends HttpURLConnection {
+        private final HttpURLConnection to;
+
+        GraphConnection(HttpURLConnection to) {
+            super(to.getURL());
+            this.to = to;
+        }
+
+        @Override public void setChunkedStreamingMode(int chunkLength) { }
+        @Override public void setRequestProperty(String key, String value) { to.setRequestProperty(key, value); }
+        @Override public String getRequestProperty(String key) { return to.getRequestProperty(key); }
+        @Override public void setRequestMethod(String method) throws ProtocolException { to.setRequestMethod(method); }
+        @Override public String getRequestMethod() { return to.getRequestMethod(); }
+        @Override public void setDoOutput(boolean doOutput) { to.setDoOutput(doOutput); }
+        @Override public OutputStream getOutputStream() throws IOException { return to.getOutputStream(); }
+        @Override public int getResponseCode() throws IOException { return to.getResponseCode(); }
+        @Override public InputStream getInputStream() throws IOException { return to.getInputStream(); }
+        @Override public InputStream getErrorStream() { return to.getErrorStream(); }
+        @Override public void connect() throws IOException { to.connect(); }
+        @Override public void disconnect() { to.disconnect(); }
+        @Override public boolean usingProxy() { return false; }
+    }
+
     @Test
-    public void facebookLoginHandsTheTokenToTheGraphRequest() throws Exception {
+    public void facebookLoginRegistersTheMemberFromTheirGraphProfile() throws Exception {
+        sendGraphRequestsToTheStandIn();
         AccessToken.setCurrentAccessToken(null);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addActivityIfNotPresent(new ComponentName(RuntimeEnvironment.getApplication(), FacebookActivity.class));
@@ -89,17 +135,18 @@ public class MainLoginActivityTest extends AppTestCase {
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         // Facebook's login page answers with a token for the requested permission.
         Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb7001",
-                Collections.singletonList("email"), null, null, null, null, null, null);
+        AccessToken token = new AccessToken(backend.facebookToken("fay.8@facebook.example", "Fay", "Eight"), FacebookSdk.getApplicationId(),
+                "fb7001", Collections.singletonList("email"), null, null, null, null, null, null);
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, data);
 
-        assertEquals("fb-token", AccessToken.getCurrentAccessToken().getToken());
-        // The profile request now goes to Facebook's Graph server, which cannot be reached here.
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingView).getVisibility());
+        waitFor(activity::isFinishing);
+        assertEquals(DispatchActivity.class.getName(), nextScreen(activity));
+        assertEquals("Eight", backend.userByEmail("fay.8@facebook.example").get("last_name"));
+        assertTrue(new SessionManager(activity).isLoggedIn());
     }
 
     @Test
