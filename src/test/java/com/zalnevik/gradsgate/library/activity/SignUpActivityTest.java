@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,7 +44,7 @@ public class SignUpActivityTest extends AppTestCase {
     }
 
     @Test
-    public void signUpStoresTheSessionAndGoesToEmailVerification() {
+    public void signUpStoresTheSessionAndGoesToEmailVerification() throws Exception {
         SignUpActivity activity = start();
         fill(activity, "Sam", "Seven", "sam.7@example.com", "secret7");
         waitFor(activity::isFinishing);
@@ -61,6 +62,15 @@ public class SignUpActivityTest extends AppTestCase {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(session.getRedirectURL(), next.getStringExtra("url"));
         assertTrue(next.getStringExtra("url").contains("verify-email"));
+
+        // the member confirms the email on the page, which then asks them to sign in again
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals(next.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(WebViewActivityTest.submit(next.getStringExtra("url"), "").contains("AndroidBridge.logout()"));
+        ((WebViewActivity.AndroidBridge) shadowOf(web).getJavascriptInterface("AndroidBridge")).logout();
+        assertFalse(session.isLoggedIn());
+        assertEquals(DispatchActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
