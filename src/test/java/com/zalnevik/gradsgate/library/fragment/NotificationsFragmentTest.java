@@ -77,8 +77,8 @@ public class NotificationsFragmentTest extends AppTestCase {
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(postId, post.getStringExtra("eventId"));
 
-        // Back on the main screen the counts are asked for again and the badge is gone.
-        main.refreshCounts();
+        // Back on the main screen, the feed asks for the counts again when it loads, and the badge is gone.
+        main.findViewById(R.id.nav_home).performClick();
         waitFor(() -> "0".equals(badge(main, R.id.nav_notifications)));
     }
 }
