@@ -1,5 +1,6 @@
 package com.zalnevik.gradsgate.library;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,24 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import android.os.SystemClock;
+
+import com.zalnevik.gradsgate.library.application.SessionManager;
+import com.zalnevik.gradsgate.library.model.User;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +49,45 @@ public abstract class AppTestCase {
             }
             backend = Backend.start(Integer.parseInt(port.group(1)));
         }
+    }
+
+    /** Seeds a registered user and signs them in as the login flow does (invite prompt skipped); returns the token. */
+    protected static String signIn(String email) {
+        return signIn(email, true);
+    }
+
+    protected static String signIn(String email, boolean skipInvite) {
+        String token = backend.seedUser(email, "secret1");
+        login(token, backend.userByEmail(email), skipInvite);
+        return token;
+    }
+
+    /** Stores the session of the backend's user record as the login flow does. */
+    protected static void login(String token, Map<String, Object> record, boolean skipInvite) {
+        User user = new User();
+        user.setToken(token);
+        user.setUserId((String) record.get("id"));
+        user.setUniversityId((String) record.get("university_id"));
+        user.setFirstName((String) record.get("first_name"));
+        user.setLastName((String) record.get("last_name"));
+        user.setEmail((String) record.get("email"));
+        user.setEmailVerified(true);
+        user.setVerified(true);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLogin(user);
+        if (skipInvite) session.setIsInviteSkipped();
+    }
+
+    /** Posts a form as a browser or another user would; returns the answer (status 200). */
+    protected static String submit(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

@@ -7,11 +7,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnevik.gradsgate.library.application.NetworkController;
-import com.zalnevik.gradsgate.library.application.SessionManager;
-import com.zalnevik.gradsgate.library.model.User;
-
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,33 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** A seeded user signed in the way the login flow does it, and posts made through the app's client. */
+/** Posts made through the app's client, and the feed's rows. */
 public abstract class FeedTestCase extends AppTestCase {
-
-    /** Seeds a user, signs them in (invite prompt skipped) and returns the token. */
-    protected static String signIn(String email) {
-        return signIn(email, true);
-    }
-
-    protected static String signIn(String email, boolean skipInvite) {
-        String token = backend.seedUser(email, "secret1");
-        login(token, (String) backend.userByEmail(email).get("id"), skipInvite);
-        return token;
-    }
-
-    /** Stores the session as the login flow does. */
-    protected static void login(String token, String userId, boolean skipInvite) {
-        User user = new User();
-        user.setToken(token);
-        user.setUserId(userId);
-        user.setFirstName("Demo");
-        user.setLastName("User");
-        user.setEmailVerified(true);
-        user.setVerified(true);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLogin(user);
-        if (skipInvite) session.setIsInviteSkipped();
-    }
 
     protected static String uniqueEmail(String prefix) {
         return prefix + "-" + UUID.randomUUID() + "@example.com";

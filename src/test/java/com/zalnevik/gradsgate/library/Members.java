@@ -1,10 +1,5 @@
 package com.zalnevik.gradsgate.library;
 
-import com.zalnevik.gradsgate.library.application.SessionManager;
-import com.zalnevik.gradsgate.library.model.User;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.Map;
 
 import standin.backend.Backend;
@@ -26,14 +21,6 @@ public final class Members {
 
     /** Stores the member's session like the login flow; the invite prompt is marked skipped. */
     public static void signIn(Map<String, Object> member) {
-        User user = new User();
-        user.setToken((String) member.get("token"));
-        user.setUserId((String) member.get("id"));
-        user.setFirstName((String) member.get("first_name"));
-        user.setEmailVerified(true);
-        user.setVerified(true);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLogin(user);
-        session.setIsInviteSkipped();
+        AppTestCase.login((String) member.get("token"), member, true);
     }
 }

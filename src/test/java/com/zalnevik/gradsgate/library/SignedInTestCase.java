@@ -1,7 +1,6 @@
 package com.zalnevik.gradsgate.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,50 +16,17 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.location.places.ui.PlacePickerActivity;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
-import com.zalnevik.gradsgate.library.application.NetworkController;
-import com.zalnevik.gradsgate.library.application.SessionManager;
-import com.zalnevik.gradsgate.library.model.User;
-
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A signed-in, registered user (as the login flow leaves the session) and posts made through the app's client. */
-public abstract class SignedInTestCase extends AppTestCase {
-
-    /** Seeds a user and signs them in; returns the token. */
-    protected static String signIn(String email) {
-        String token = backend.seedUser(email, "secret1");
-        User user = new User();
-        user.setToken(token);
-        user.setUserId((String) backend.userByEmail(email).get("id"));
-        user.setFirstName("Demo");
-        user.setLastName("User");
-        user.setEmailVerified(true);
-        user.setVerified(true);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLogin(user);
-        session.setIsInviteSkipped();
-        return token;
-    }
+/** Posts made through the app's client, and the forms' pickers. */
+public abstract class SignedInTestCase extends FeedTestCase {
 
     /** Creates a post of the type with the fields (name, value, ...) and returns the backend's copy of it. */
     protected static Map<String, Object> createPost(String token, String type, String... fields) {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i + 1 < fields.length; i += 2) data.put(fields[i], fields[i + 1]);
-        Exception[] error = {null};
-        boolean[] done = {false};
-        NetworkController.getInstance().saveNewPost((File) null, data, type, token, e -> {
-            error[0] = e;
-            done[0] = true;
-        });
-        waitFor(() -> done[0]);
-        assertNull(error[0]);
+        post(token, type, fields);
         List<Map<String, Object>> posts = backend.posts();
         return posts.get(posts.size() - 1);
     }

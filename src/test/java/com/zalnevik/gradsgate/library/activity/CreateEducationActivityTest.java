@@ -21,7 +21,7 @@ public class CreateEducationActivityTest extends ProfileTestCase {
     @SuppressWarnings("unchecked")
     @Test
     public void addAndDeleteADegree() {
-        Map<String, Object> u = signIn("edu-crud@test.org");
+        Map<String, Object> u = signInUser("edu-crud@test.org");
         List<Map<String, Object>> stored = (List<Map<String, Object>>) u.get("education");
         MyProfileActivity profile = openProfile();
         View section = profile.findViewById(R.id.education);
@@ -61,7 +61,7 @@ public class CreateEducationActivityTest extends ProfileTestCase {
     @SuppressWarnings("unchecked")
     @Test
     public void addAnOtherEducation() {
-        Map<String, Object> u = signIn("other-edu@test.org");
+        Map<String, Object> u = signInUser("other-edu@test.org");
         MyProfileActivity profile = openProfile();
         View section = profile.findViewById(R.id.othereducation);
 

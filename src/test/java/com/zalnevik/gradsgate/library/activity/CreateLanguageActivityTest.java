@@ -22,7 +22,7 @@ public class CreateLanguageActivityTest extends ProfileTestCase {
     @SuppressWarnings("unchecked")
     @Test
     public void addChangeAndDeleteALanguage() {
-        Map<String, Object> u = signIn("lang-crud@test.org");
+        Map<String, Object> u = signInUser("lang-crud@test.org");
         List<Map<String, Object>> stored = (List<Map<String, Object>>) u.get("languages");
         MyProfileActivity profile = openProfile();
         View section = profile.findViewById(R.id.language);

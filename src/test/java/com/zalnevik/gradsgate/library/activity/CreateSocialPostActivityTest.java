@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -94,7 +95,7 @@ public class CreateSocialPostActivityTest extends FeedTestCase {
         assertEquals(create.getString(R.string.please_fill_in_all_fields), snackbar(create));
         assertEquals(View.INVISIBLE, create.findViewById(R.id.postingView).getVisibility());
 
-        login("no-such-token", "0", true);
+        login("no-such-token", Collections.singletonMap("id", "0"), true);
         create = Robolectric.buildActivity(CreateSocialPostActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.socialEditText)).setText("Not signed in");
         create.findViewById(R.id.socialSavePostTextView).performClick();

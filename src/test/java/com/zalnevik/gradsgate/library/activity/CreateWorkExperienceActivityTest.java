@@ -21,7 +21,7 @@ public class CreateWorkExperienceActivityTest extends ProfileTestCase {
     @SuppressWarnings("unchecked")
     @Test
     public void addChangeAndDeleteAJob() {
-        Map<String, Object> u = signIn("work-crud@test.org");
+        Map<String, Object> u = signInUser("work-crud@test.org");
         List<Map<String, Object>> stored = (List<Map<String, Object>>) u.get("experience");
         MyProfileActivity profile = openProfile();
         View section = profile.findViewById(R.id.workExperience);

@@ -29,43 +29,13 @@ import com.zalnevik.gradsgate.library.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 public class MainActivityTest extends AppTestCase {
 
-    /** Seeds a registered user and signs them in as the login flow does; returns the token. */
-    public static String signIn(String email) {
-        String token = backend.seedUser(email, "secret1");
-        Map<String, Object> u = backend.userByEmail(email);
-        User user = new User();
-        user.setToken(token);
-        user.setUserId((String) u.get("id"));
-        user.setUniversityId((String) u.get("university_id"));
-        user.setFirstName("Demo");
-        user.setLastName("User");
-        user.setEmail(email);
-        user.setEmailVerified(true);
-        user.setVerified(true);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(user);
-        return token;
-    }
-
     /** Posts a form to the stand-in backend as another user would. */
     public static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        submit(backend.baseUrl() + path, form);
     }
 
     private static MainActivity start(Intent intent) {

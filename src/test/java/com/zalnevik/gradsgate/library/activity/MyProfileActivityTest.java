@@ -44,7 +44,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
     @SuppressWarnings("unchecked")
     @Test
     public void showsEverySection() {
-        Map<String, Object> u = signIn("profile-show@test.org");
+        Map<String, Object> u = signInUser("profile-show@test.org");
         u.put("mobile", "0551234567");
         u.put("gender", "male");
         u.put("date_of_birth", "1990-03-05");
@@ -72,7 +72,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
 
     @Test
     public void editPersonalInformation() {
-        Map<String, Object> u = signIn("personal-edit@test.org");
+        Map<String, Object> u = signInUser("personal-edit@test.org");
         MyProfileActivity profile = openProfile();
         profile.findViewById(R.id.editUserView).performClick();
         EditPersonalInformationActivity edit = follow(profile, EditPersonalInformationActivity.class);
@@ -117,7 +117,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
 
     @Test
     public void uploadAProfilePhotoFromTheGalleryAndACoverFromTheCamera() throws Exception {
-        Map<String, Object> u = signIn("photos@test.org");
+        Map<String, Object> u = signInUser("photos@test.org");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // as on a device, the public folders are inside the external storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -146,7 +146,7 @@ public class MyProfileActivityTest extends ProfileTestCase {
 
     @Test
     public void uploadAResumeThenViewAndDownloadTheCv() throws Exception {
-        Map<String, Object> u = signIn("resume@test.org");
+        Map<String, Object> u = signInUser("resume@test.org");
         MyProfileActivity profile = openProfile();
         File pdf = File.createTempFile("cv-", ".pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 resume".getBytes());

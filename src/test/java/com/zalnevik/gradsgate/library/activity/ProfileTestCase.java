@@ -3,7 +3,6 @@ package com.zalnevik.gradsgate.library.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.content.Intent;
@@ -12,11 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalnevik.gradsgate.library.AppTestCase;
-import com.zalnevik.gradsgate.library.application.SessionManager;
-import com.zalnevik.gradsgate.library.model.User;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
@@ -27,14 +23,9 @@ abstract class ProfileTestCase extends AppTestCase {
     protected Map<String, Object> user;
 
     /** Seeds a registered user and signs in as the login flow does; returns the backend's user record. */
-    protected Map<String, Object> signIn(String email) {
-        User u = new User();
-        u.setToken(backend.seedUser(email, "secret1"));
+    protected Map<String, Object> signInUser(String email) {
+        signIn(email);
         user = backend.userByEmail(email);
-        u.setUserId((String) user.get("id"));
-        u.setEmailVerified(true);
-        u.setVerified(true);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(u);
         return user;
     }
 

@@ -67,7 +67,7 @@ public class SignUpActivityTest extends AppTestCase {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         WebView web = page.findViewById(R.id.webView);
         assertEquals(next.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
-        assertTrue(WebViewActivityTest.submit(next.getStringExtra("url"), "").contains("AndroidBridge.logout()"));
+        assertTrue(submit(next.getStringExtra("url"), "").contains("AndroidBridge.logout()"));
         ((WebViewActivity.AndroidBridge) shadowOf(web).getJavascriptInterface("AndroidBridge")).logout();
         assertFalse(session.isLoggedIn());
         assertEquals(DispatchActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
@@ -22,12 +19,10 @@ import com.zalnevik.gradsgate.library.libs.AddOtherEducationView;
 import com.zalnevik.gradsgate.library.libs.AddWorksView;
 import com.zalnevik.gradsgate.library.libs.ExtraFieldsLayout;
 import com.zalnevik.gradsgate.library.model.Step2Models.Step3Model_Base;
-import com.zalnevik.gradsgate.library.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -36,13 +31,9 @@ public class Step2RegistrationActivityTest extends AppTestCase {
 
     /** Signs in a user whose email is confirmed but whose registration is not done, as the login flow does. */
     static String signInNewUser(String email) {
-        String token = backend.seedUser(email, "secret1");
+        String token = signIn(email);
         backend.userByEmail(email).put("verified", false);
-        User user = new User();
-        user.setToken(token);
-        user.setEmailVerified(true);
-        user.setVerified(false);
-        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(user);
+        new SessionManager(RuntimeEnvironment.getApplication()).setIsVerified(false);
         return token;
     }
 

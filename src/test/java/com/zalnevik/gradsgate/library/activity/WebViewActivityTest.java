@@ -10,30 +10,14 @@ import android.webkit.WebView;
 import com.zalnevik.gradsgate.library.FeedTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.application.SessionManager;
-import com.zalnevik.gradsgate.library.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Scanner;
 
 public class WebViewActivityTest extends FeedTestCase {
-
-    /** Submits the page's form as the web view would, and returns the page that answers. */
-    static String submit(String page, String form) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
 
     @Test
     public void checkUserFindsTheEmailConfirmedElsewhereAndGoesOn() {
@@ -55,15 +39,9 @@ public class WebViewActivityTest extends FeedTestCase {
     @Test
     public void theContinueRegistrationPageReportsTheUserVerified() throws Exception {
         String email = uniqueEmail("web-continue");
-        String token = backend.seedUser(email, "secret1");
+        Step2RegistrationActivityTest.signInNewUser(email);
         Map<String, Object> user = backend.userByEmail(email);
-        user.put("verified", false);
-        User member = new User();
-        member.setToken(token);
-        member.setUniversityId((String) user.get("university_id"));
-        member.setEmailVerified(true);
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLogin(member);
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView web = page.findViewById(R.id.webView);

@@ -1,7 +1,6 @@
 package com.zalnevik.gradsgate.library.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +30,7 @@ public class ConnectionDialogsTest extends AppTestCase {
     /** Connects two users through the backend; returns the first one's token. */
     private static String connected(String a, String b) throws Exception {
         String tokenB = backend.seedUser(b, "secret1");
-        String tokenA = MainActivityTest.signIn(a);
+        String tokenA = signIn(a);
         MainActivityTest.post("connect/" + tokenA, "user_id=" + backend.userByEmail(b).get("id"));
         MainActivityTest.post("connect/" + tokenB, "user_id=" + backend.userByEmail(a).get("id"));
         return tokenA;

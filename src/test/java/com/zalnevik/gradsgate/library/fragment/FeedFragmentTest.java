@@ -1,10 +1,8 @@
 package com.zalnevik.gradsgate.library.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +40,7 @@ public class FeedFragmentTest extends AppTestCase {
 
     @Test
     public void filtersReloadTheFeedWithTheChosenType() throws Exception {
-        String token = MainActivityTest.signIn("feed-filter@example.com");
+        String token = signIn("feed-filter@example.com");
         MainActivityTest.post("create-post/" + token, "type=academic&body=Thesis+defence+feed-filter");
         MainActivityTest.post("create-post/" + token, "type=social&body=Picnic+feed-filter");
         RecyclerView list = openFeed();

@@ -10,11 +10,8 @@ import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.DispatchActivity;
 import com.zalnevik.gradsgate.library.activity.NewMainActivity;
-import com.zalnevik.gradsgate.library.application.SessionManager;
-import com.zalnevik.gradsgate.library.model.User;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Signs a seeded user in and opens the More tab the way DispatchActivity leads there. */
 public abstract class MoreTabTestCase extends AppTestCase {
@@ -22,14 +19,7 @@ public abstract class MoreTabTestCase extends AppTestCase {
     protected NewMainActivity main;
 
     protected NewMainActivity openMore(String email) {
-        token = backend.seedUser(email, "secret12");
-        User user = new User();
-        user.setToken(token);
-        user.setEmailVerified(true);
-        user.setVerified(true);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLogin(user);
-        session.setIsInviteSkipped();
+        token = signIn(email);
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class).setup().get();
         main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(dispatch).getNextStartedActivity()).setup().get();
         main.selectPage(R.id.nav_more);

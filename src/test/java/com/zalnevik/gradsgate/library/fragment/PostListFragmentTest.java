@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -185,7 +186,7 @@ public class PostListFragmentTest extends FeedTestCase {
         assertEquals(activity.getString(R.string.Be_the_first_to_share_your_thoughts),
                 ((TextView) activity.findViewById(R.id.errorTextView)).getText().toString());
 
-        login("no-such-token", "0", true);
+        login("no-such-token", Collections.singletonMap("id", "0"), true);
         activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
         TextView snackbar = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);

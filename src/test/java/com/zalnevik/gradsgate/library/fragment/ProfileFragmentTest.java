@@ -1,18 +1,13 @@
 package com.zalnevik.gradsgate.library.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +16,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.MainActivity;
-import com.zalnevik.gradsgate.library.activity.MainActivityTest;
 import com.zalnevik.gradsgate.library.dialog.EducationInformationDialog;
 import com.zalnevik.gradsgate.library.dialog.LanguagesDialog;
 import com.zalnevik.gradsgate.library.dialog.PersonalInformationDialog;
@@ -30,7 +24,6 @@ import com.zalnevik.gradsgate.library.dialog.WorkExperienceDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,7 +36,7 @@ public class ProfileFragmentTest extends AppTestCase {
 
     /** Signs in, opens the profile from the drawer and waits for it to load. */
     private View openProfile(String email) {
-        MainActivityTest.signIn(email);
+        signIn(email);
         user = backend.userByEmail(email);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
