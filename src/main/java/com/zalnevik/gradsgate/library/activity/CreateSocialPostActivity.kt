@@ -73,8 +73,8 @@ class CreateSocialPostActivity : AppCompatActivity() {
 
         deleteSocialImageView.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
         deleteSocialImageView.setOnClickListener {
-            // Only the preview is cleared here. images is left as it is.
             newSocialPost.imageFilePath = null
+            images.clear()
             fillView()
         }
 

@@ -64,6 +64,7 @@ public class ForgotPasswordDialog extends DialogFragment {
                 emailTextInputEditText.setError("Please enter your email");
                 return;
             }
+            emailTextInputEditText.setError(null);
             messageTextView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             NetworkController.getInstance().forgotPassword(email, new SaveObjectListener() {

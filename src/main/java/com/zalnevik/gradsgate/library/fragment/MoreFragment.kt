@@ -151,9 +151,9 @@ class MoreFragment : Fragment() {
         try {
             val sessionManager = sessionManager
             if (sessionManager != null) {
-                // A null URL skips Picasso and sets the placeholder directly; a failing URL also
-                // ends on the placeholder through error().
-                if (sessionManager.imageUrl != null) {
+                // A null or empty URL skips Picasso and sets the placeholder directly; a failing
+                // URL also ends on the placeholder through error().
+                if (!sessionManager.imageUrl.isNullOrEmpty()) {
                     val load = Picasso.get().load(sessionManager.imageUrl).error(R.drawable.user_placeholder)
                         .placeholder(R.drawable.user_placeholder)
                     load.into(view?.findViewById<CircularImageView>(R.id.userImageView))

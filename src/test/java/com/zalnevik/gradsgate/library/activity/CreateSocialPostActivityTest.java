@@ -46,6 +46,21 @@ public class CreateSocialPostActivityTest extends FeedTestCase {
         return Uri.fromFile(file);
     }
 
+    /** Taps the photo button; the Matisse stand-in opens the system picker, and the named photos come back from it. */
+    private void pickPhotos(CreateSocialPostActivity create, String... names) throws Exception {
+        create.findViewById(R.id.socialUploadImageTextView).performClick();
+        Intent pickerIntent = shadowOf(create).getNextStartedActivity();
+        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pickerIntent).setup().get();
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        ClipData clip = ClipData.newRawUri("photos", image(names[0]));
+        for (int i = 1; i < names.length; i++) clip.addItem(new ClipData.Item(image(names[i])));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, picked);
+        waitFor(picker::isFinishing);
+        shadowOf(create).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     @Test
     public void postWithPhotosIsSavedAndShowsAtTheTopOfTheFeed() throws Exception {
         signIn(uniqueEmail("create-post"));
@@ -57,18 +72,7 @@ public class CreateSocialPostActivityTest extends FeedTestCase {
 
         String body = "Hello " + UUID.randomUUID();
         ((EditText) create.findViewById(R.id.socialEditText)).setText(body);
-        create.findViewById(R.id.socialUploadImageTextView).performClick();
-        // The Matisse stand-in opens the system picker; two photos come back from it.
-        Intent pickerIntent = shadowOf(create).getNextStartedActivity();
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pickerIntent).setup().get();
-        Intent pick = shadowOf(picker).getNextStartedActivity();
-        ClipData clip = ClipData.newRawUri("photos", image("one.png"));
-        clip.addItem(new ClipData.Item(image("two.png")));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, picked);
-        waitFor(picker::isFinishing);
-        shadowOf(create).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickPhotos(create, "one.png", "two.png");
         assertEquals(View.VISIBLE, create.findViewById(R.id.socialImageView).getVisibility());
 
         create.findViewById(R.id.socialSavePostTextView).performClick();
@@ -83,6 +87,23 @@ public class CreateSocialPostActivityTest extends FeedTestCase {
         waitFor(() -> list.getAdapter() instanceof FeedAdapter && list.getAdapter().getItemCount() > 0
                 && body.equals(((TextView) row(list, 0).findViewById(R.id.postTextView)).getText().toString()));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.postImageView).getVisibility());
+    }
+
+    @Test
+    public void aPhotoRemovedFromThePreviewIsNotSent() throws Exception {
+        signIn(uniqueEmail("create-unpick"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateSocialPostActivity create = Robolectric.buildActivity(CreateSocialPostActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.socialEditText)).setText("Words only");
+        pickPhotos(create, "three.png");
+        create.findViewById(R.id.deleteSocialImageView).performClick();
+        assertEquals(View.GONE, create.findViewById(R.id.socialImageView).getVisibility());
+
+        create.findViewById(R.id.socialSavePostTextView).performClick();
+        waitFor(create::isFinishing);
+        List<Map<String, Object>> posts = backend.posts();
+        assertEquals("Words only", posts.get(posts.size() - 1).get("body"));
+        assertTrue(((List<?>) posts.get(posts.size() - 1).get("images")).isEmpty());
     }
 
     @Test

@@ -60,6 +60,8 @@ public class NewMainActivityTest extends FeedTestCase {
 
         activity.findViewById(R.id.nav_more).performClick();
         assertTrue(shown(activity) instanceof MoreFragment);
+        // A member without a photo gets the placeholder and the name on the card.
+        assertEquals("Demo User", ((TextView) activity.findViewById(R.id.usernameTextView)).getText().toString());
         activity.findViewById(R.id.txtSeeYourProfile).performClick();
         assertTrue(shown(activity) instanceof NewProfileFragment);
         // Back from the profile returns to the more tab instead of leaving.

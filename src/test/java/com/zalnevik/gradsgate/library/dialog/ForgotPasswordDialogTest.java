@@ -1,6 +1,7 @@
 package com.zalnevik.gradsgate.library.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -57,5 +58,6 @@ public class ForgotPasswordDialogTest extends AppTestCase {
         dialog.findViewById(R.id.sendButton).performClick();
         assertEquals("Please enter your email", email.getError().toString());
         assertEquals("No account is registered with this email.", send("nobody.7@example.com"));
+        assertNull(email.getError());
     }
 }
