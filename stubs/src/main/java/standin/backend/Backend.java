@@ -387,9 +387,13 @@ public class Backend {
     private String redirectUrl(Map<String, Object> u, Req r) {
         if (!Boolean.TRUE.equals(u.get("isEmailVerified"))) return r.root + "university/verify-email?mobile_token=" + enc(r.token);
         if (!Boolean.TRUE.equals(u.get("verified"))) {
-            return r.root + "university/continue-registration/" + u.get("university_id") + "?mobile_token=" + enc(r.token);
+            return continueRegistration(u, r);
         }
         return "";
+    }
+
+    private static String continueRegistration(Map<String, Object> u, Req r) {
+        return r.root + "university/continue-registration/" + u.get("university_id") + "?mobile_token=" + enc(r.token);
     }
 
     private static String major(Map<String, Object> u) {
@@ -414,6 +418,8 @@ public class Backend {
         Map<String, Object> pi = map("profile_id", u.get("id"), "status", "1", "user_level", "1", "is_demo", "0", "is_notable", "0",
                 "first_name", u.get("first_name"), "last_name", u.get("last_name"), "photo", u.get("photo"));
         for (String k : keys) pi.put(k, s(u.get(k)));
+        // the app reads a missing birth date as null; "" would be parsed as today
+        if (s(u.get("date_of_birth")).isEmpty()) pi.put("date_of_birth", null);
         pi.put("time_zone", "UTC");
         pi.put("cv", u.get("resume_file"));
         pi.put("resume_file", u.get("resume_file"));
@@ -587,10 +593,17 @@ public class Backend {
         Map<String, Object> p = new LinkedHashMap<String, Object>(r.params);
         List<String> images = new ArrayList<>();
         for (Part f : r.files) images.add(upload(f, r));
+        // an event's workshops come as fields workshops[i][name|url|start_date|end_date], i = 0, 1, ...
+        List<Map<String, Object>> workshops = new ArrayList<>();
+        for (int i = 0; "event".equals(type) && r.p("workshops[" + i + "][name]") != null; i++) {
+            Map<String, Object> w = map("id", id());
+            for (String k : new String[]{"name", "url", "start_date", "end_date"}) w.put(k, s(p.remove("workshops[" + i + "][" + k + "]")));
+            workshops.add(w);
+        }
         p.putAll(map("id", id(), "user_id", r.user.get("id"), "type", type, "created_at", now(), "group_id", s(groupId),
                 "images", images, "likes", new LinkedHashSet<String>(), "attendees", new LinkedHashSet<String>(),
                 "applicants", new LinkedHashSet<String>(), "invited", new LinkedHashSet<String>(),
-                "workshops", new ArrayList<Map<String, Object>>()));
+                "workshops", workshops));
         posts.add(p);
         return map("status", true, "post", item(p, r, true));
     }
@@ -907,7 +920,7 @@ public class Backend {
                 photos.add(map("id", pid, "album_id", album.get("id"), "name", a[0] + " " + i, "path", "/uploads/photo" + pid));
             }
         }
-        for (String[] m : Seed.MENTORS) meetings.add(map("ID", id(), "mentor_name", m[0], "email", m[1]));
+        for (String[] m : Seed.MEETINGS) meetings.add(map("ID", id(), "mentor_name", m[0], "email", m[1], "is_mentor", m[2]));
     }
 
     /** Seeded image paths are stored host-relative; this makes them absolute for the caller. */
@@ -1032,7 +1045,8 @@ public class Backend {
         route("GET", "api/get-step3-field/{t}", r -> {
             List<Map<String, Object>> fields = new ArrayList<>();
             for (String[] f : Seed.STEP3_FIELDS) fields.add(map("id", Integer.parseInt(f[0]), "name", f[1]));
-            return map("url", "", "fields", fields, "steps_to_check", 1);
+            String url = Seed.WEB_STEP3_UNIVERSITY_ID.equals(r.user.get("university_id")) ? continueRegistration(r.user, r) : "";
+            return map("url", url, "fields", fields, "steps_to_check", 1);
         });
         route("POST", "api/save-step2/{t}", r -> {
             JsonObject o = r.obj();
@@ -1340,7 +1354,12 @@ public class Backend {
                     "data", Collections.singletonList(project(p, r)));
         });
         route("POST", "api/set-donate/{t}", r -> donate(r.user, r.need("project_id"), r.need("amount"), r.need("type")));
-        route("GET", "api/get-meetings/{t}", r -> map("data", page(meetings, r), "pagination", pagination(meetings, r)));
+        route("GET", "api/get-meetings/{t}", r -> {
+            String kind = "1".equals(r.p("is_mentors")) ? "1" : "0";
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> m : meetings) if (kind.equals(m.get("is_mentor"))) rows.add(m);
+            return map("data", page(rows, r), "pagination", pagination(rows, r));
+        });
         route("GET", "api/get-meeting-slots/{t}", r -> {
             find2(meetings, "ID", r.need("meeting_id"), "meeting");
             if (!r.need("date").matches("\\d{4}-\\d{2}-\\d{2}")) throw new Fail(422, "date must be yyyy-MM-dd.");

@@ -30,6 +30,8 @@ final class Seed {
     static final String[][] MAJORS = {{"1", "Computer Science", "1", "1,2,3"}, {"2", "Information Systems", "1", "1,2"},
             {"3", "Business Administration", "2", "1,2"}, {"4", "Accounting", "2", "1"}, {"5", "Civil Engineering", "3", "1,2,3"}};
     static final String[][] UNIVERSITIES = {{UNIVERSITY_ID, UNIVERSITY_NAME}, {"2", "National University"}, {"3", "City College"}};
+    /** The university whose registration step 3 is its continue-registration web page; the others use the native form. */
+    static final String WEB_STEP3_UNIVERSITY_ID = "2";
     static final String[][] GPAS = {{"1", "Excellent"}, {"2", "Very good"}, {"3", "Good"}, {"4", "Pass"}};
     static final String[][] INDUSTRIES = {{"1", "Information Technology"}, {"2", "Banking"}, {"3", "Construction"}, {"4", "Healthcare"}, {"5", "Education"}};
     static final String[][] ROLES = {{"1", "Engineer"}, {"2", "Analyst"}, {"3", "Manager"}, {"4", "Intern"}};
@@ -50,8 +52,9 @@ final class Seed {
             {"New library wing", "A quiet study wing for the campus library.", "120000"}};
     /** gallery albums: name, number of photos. */
     static final String[][] ALBUMS = {{"Graduation 2023", "3"}, {"Alumni reunion", "2"}};
-    /** mentors: name, email. */
-    static final String[][] MENTORS = {{"Dr. Sara Ali", "sara.ali@gradsgate.example"}, {"Omar Haddad", "omar.haddad@gradsgate.example"}};
+    /** meetings ("0") and mentors ("1"): name, email, kind. */
+    static final String[][] MEETINGS = {{"Career Office", "careers@gradsgate.example", "0"}, {"Alumni Relations", "alumni@gradsgate.example", "0"},
+            {"Dr. Sara Ali", "sara.ali@gradsgate.example", "1"}, {"Omar Haddad", "omar.haddad@gradsgate.example", "1"}};
     static final String[] SLOTS = {"09:00", "10:00", "11:00", "14:00", "15:00"};
 
     static Map<String, Object> opt(String id, String name) {

@@ -1,10 +1,8 @@
 package com.zalnevik.gradsgate.library;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.gms.location.places.ui.PlacePickerActivity;
-import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,14 +51,5 @@ public abstract class SignedInTestCase extends FeedTestCase {
         list.performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idle();
         return list.getAdapter().getItem(index).toString();
-    }
-
-    /** Taps the location field and returns the picker stand-in's result for the typed place to the activity. */
-    protected static void pickPlace(Activity activity, int field, String place) {
-        activity.findViewById(field).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlacePickerActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK,
-                new Intent().putExtra(AutocompleteActivity.EXTRA_ADDRESS, place));
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.SignedInTestCase;
+import com.zalnevik.gradsgate.library.fragment.JobsListFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,12 +48,12 @@ public class CreateEventActivityTest extends SignedInTestCase {
     }
 
     /** Fills every field but the end time. */
-    private static CreateEventActivity fillAllButEndTime(Intent intent) {
+    private static CreateEventActivity fillAllButEndTime(Intent intent) throws Exception {
         CreateEventActivity create = Robolectric.buildActivity(CreateEventActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.eventTitleEditText)).setText("Alumni Reunion");
         ((EditText) create.findViewById(R.id.eventEditText)).setText("Meet your classmates");
         pick(create, R.id.eventCategoryEditText, 2);
-        pickPlace(create, R.id.eventLocationEditText, "Main Hall");
+        pickPlace(create, R.id.eventLocationEditText, "Main Hall", "24.72, 46.64");
         date(create, R.id.eventStartDataEditText, 2031, 4, 10);
         time(create, R.id.eventStartTimeEditText, 18, 30);
         date(create, R.id.eventEndDataEditText, 2031, 4, 11);
@@ -91,13 +92,23 @@ public class CreateEventActivityTest extends SignedInTestCase {
         assertEquals("18:30", event.get("start_time"));
         assertEquals("21:05", event.get("end_time"));
         assertEquals(1, ((List<?>) event.get("images")).size());
+        assertEquals("24.72", event.get("lat"));
+        assertEquals("46.64", event.get("lng"));
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
-        waitFor(() -> findText(main.findViewById(R.id.feedRecyclerView), "Alumni Reunion") != null);
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, JobsListFragmentTest.openRow(main, "Alumni Reunion")).setup().get();
+        waitFor(() -> details.findViewById(R.id.postTitleTextView) != null
+                && ((TextView) details.findViewById(R.id.postTitleTextView)).getText().length() > 0);
+        details.findViewById(R.id.mapImageView).performClick();
+        Intent map = shadowOf(details).getNextStartedActivity();
+        assertEquals(24.72, map.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(46.64, map.getDoubleExtra("lon", 0), 1e-9);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, map).setup().get();
+        assertEquals("Alumni Reunion", maps.getTitle().toString());
     }
 
     @Test
-    public void anEventWithoutAnEndTimeOrTitleIsRefused() {
+    public void anEventWithoutAnEndTimeOrTitleIsRefused() throws Exception {
         signIn("events-missing@example.com");
         int before = backend.posts().size();
         CreateEventActivity create = fillAllButEndTime(null);

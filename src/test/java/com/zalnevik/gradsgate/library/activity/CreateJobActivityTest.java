@@ -26,7 +26,7 @@ public class CreateJobActivityTest extends SignedInTestCase {
     }
 
     @Test
-    public void aNewJobIsSavedAndShowsInTheJobsList() {
+    public void aNewJobIsSavedAndShowsInTheJobsList() throws Exception {
         signIn("jobs-create@example.com");
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         main.selectPage(R.id.nav_jobs);
@@ -43,7 +43,7 @@ public class CreateJobActivityTest extends SignedInTestCase {
         String role = pick(create, R.id.jobRoleEditText, 0);
         String jobType = pick(create, R.id.jobJobTypeEditText, 1);
         assertEquals(industry, ((TextView) create.findViewById(R.id.jobIndustryEditText)).getText().toString());
-        pickPlace(create, R.id.jobLocationEditText, "Riyadh");
+        pickPlace(create, R.id.jobLocationEditText, "Riyadh", "24.7136, 46.6753");
         assertEquals("Riyadh", ((TextView) create.findViewById(R.id.jobLocationEditText)).getText().toString());
         create.findViewById(R.id.jobSavePostTextView).performClick();
 
@@ -53,6 +53,7 @@ public class CreateJobActivityTest extends SignedInTestCase {
         Map<String, Object> job = posts.get(posts.size() - 1);
         assertEquals("QA Engineer", job.get("job_title"));
         assertEquals("Globex", job.get("company"));
+        assertEquals("24.7136", job.get("lat"));
         assertEquals(jobType, job.get("job_type"));
         assertFalse(jobType.equals(role));
 

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.libs.AddEducationView;
 import com.zalnevik.gradsgate.library.libs.AddOtherEducationView;
@@ -55,28 +55,18 @@ public class Step2RegistrationActivityTest extends AppTestCase {
         edu.txtEndDate.setText("2017-06-30");
     }
 
-    @Test
-    public void savingStep2StoresEverythingOnTheBackendAndOpensStep3() {
-        String email = "step2-save@example.com";
-        Step2RegistrationActivity a = open(email);
+    /** Fills the personal fields (the city picked with its coordinates), the first education, a job and another education. */
+    private static void fillRequired(Step2RegistrationActivity a) throws Exception {
         a.txtPhone.setText("0500000001");
-        a.txtCountry.performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("places.lat", 24.7).putExtra("places.lng", 46.6).putExtra("places.locality", "Riyadh"));
+        pickPlace(a, R.id.txtCountry, "Riyadh", "24.7136, 46.6753");
         assertEquals("Riyadh", a.txtCountry.getText().toString());
         pick(a.txtGender, 1);
         pick(a.txtMemberType, 0);
         a.txtBirthDay.setText("1995-04-03");
         ((ExtraFieldsLayout) a.extraFieldsViews.getChildAt(0)).txtLbValue.setText("S-1234");
-
         AddEducationView first = (AddEducationView) a.educationViews.getChildAt(0);
         fillEducation(first, 0);
         pick(first.addExtraFieldViews.get(0).txtDropDown, 1);
-        a.addEdu.performClick();
-        AddEducationView second = (AddEducationView) a.educationViews.getChildAt(1);
-        second.txtUniversityName.setText("National University");
-        fillEducation(second, 1);
-
         AddWorksView work = (AddWorksView) a.worksViews.getChildAt(0);
         work.txtJobTitle.setText("Engineer");
         work.txtCompanyName.setText("Acme");
@@ -86,6 +76,17 @@ public class Step2RegistrationActivityTest extends AppTestCase {
         work.aSwitch.setChecked(true);
         AddOtherEducationView other = (AddOtherEducationView) a.otherEducationViews.getChildAt(0);
         other.txtInstitutionLevel.setText("Open Academy");
+    }
+
+    @Test
+    public void savingStep2StoresEverythingOnTheBackendAndOpensStep3() throws Exception {
+        String email = "step2-save@example.com";
+        Step2RegistrationActivity a = open(email);
+        fillRequired(a);
+        a.addEdu.performClick();
+        AddEducationView second = (AddEducationView) a.educationViews.getChildAt(1);
+        second.txtUniversityName.setText("National University");
+        fillEducation(second, 1);
 
         a.findViewById(R.id.saveButton).performClick();
         waitFor(() -> a.isFinishing());
@@ -98,7 +99,7 @@ public class Step2RegistrationActivityTest extends AppTestCase {
 
         Map<String, Object> saved = (Map<String, Object>) backend.userByEmail(email).get("step2");
         assertEquals("0500000001", saved.get("phone"));
-        assertEquals("24.7,46.6", saved.get("country"));
+        assertEquals("24.7136,46.6753", saved.get("country"));
         assertEquals("female", saved.get("gender"));
         assertEquals("10", saved.get("memberType"));
         assertEquals("1995-04-03", saved.get("date_of_birth"));
@@ -118,6 +119,21 @@ public class Step2RegistrationActivityTest extends AppTestCase {
         assertEquals("2", job.get("ex_l"));
         assertEquals(true, job.get("stillwork"));
         assertEquals("Open Academy", ((List<Map<String, Object>>) saved.get("othereducation")).get(0).get("other_institution"));
+    }
+
+    @Test
+    public void aMemberOfAUniversityWithAWebStep3GoesOnToItsPage() throws Exception {
+        String email = "step2-web@example.com";
+        Step2RegistrationActivity a = open(email);
+        backend.userByEmail(email).put("university_id", "2");
+        fillRequired(a);
+        a.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> a.isFinishing());
+
+        Intent step3 = shadowOf(a).getNextStartedActivity();
+        assertEquals(Step3KsuRegistrationActivity.class.getName(), step3.getComponent().getClassName());
+        String token = new SessionManager(a).getUserToken();
+        assertEquals(NetworkController.BASE_URL.replace("api/", "") + "university/continue-registration/2?mobile_token=" + token, step3.getStringExtra("url"));
     }
 
     @Test

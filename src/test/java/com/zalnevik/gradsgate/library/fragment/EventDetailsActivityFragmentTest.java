@@ -27,8 +27,6 @@ import com.zalnevik.gradsgate.library.application.NetworkController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -132,14 +130,10 @@ public class EventDetailsActivityFragmentTest extends SignedInTestCase {
                 "body", "Audits", "website", "https://initech.example/fair");
         Map<String, Object> fair = event(token, "Job Fair");
         fair.put("is_company_listing", "1");
-        Map<String, Object> talks = event(token, "Tech Talks");
-        Map<String, Object> workshop = new HashMap<>();
-        workshop.put("id", "w1");
-        workshop.put("name", "Kotlin 101");
-        workshop.put("url", "https://talks.example/kotlin");
-        workshop.put("start_date", "2031-07-01 10:00");
-        workshop.put("end_date", "2031-07-01 12:00");
-        ((List<Map<String, Object>>) talks.get("workshops")).add(workshop);
+        Map<String, Object> talks = createPost(token, "event", "name", "Tech Talks", "location", "Grand Hotel", "body", "Talks",
+                "start_date", "2031-07-01", "start_time", "09:00", "end_date", "2031-07-01", "end_time", "17:00", "lat", "24.7", "lng", "46.6",
+                "workshops[0][name]", "Kotlin 101", "workshops[0][url]", "https://talks.example/kotlin",
+                "workshops[0][start_date]", "2031-07-01 10:00", "workshops[0][end_date]", "2031-07-01 12:00");
 
         EventDetailsActivity activity = open(fair);
         TabLayout tabs = activity.findViewById(R.id.tablayout);

@@ -41,7 +41,7 @@ public class JobsListFragmentTest extends SignedInTestCase {
     }
 
     /** Waits for the row showing the text in the main screen's list, taps it and returns the started intent. */
-    static Intent openRow(NewMainActivity main, String text) {
+    public static Intent openRow(NewMainActivity main, String text) {
         waitFor(() -> findText(main.findViewById(R.id.feedRecyclerView), text) != null);
         View row = findText(main.findViewById(R.id.feedRecyclerView), text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();

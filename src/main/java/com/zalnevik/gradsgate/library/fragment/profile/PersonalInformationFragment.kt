@@ -46,7 +46,7 @@ class PersonalInformationFragment() : Fragment() {
                 StringBuilder().append(personalInformation?.cityName).append(", ")
                     .append(personalInformation?.countryName).toString()
             getView()?.findViewById<TextView>(R.id.dateOfBirthTextView)?.text =
-                birthDateFormat.format(personalInformation?.dateOfBirth)
+                personalInformation?.dateOfBirth?.let { birthDateFormat.format(it) }
             getView()?.findViewById<TextView>(R.id.nationalityTextView)?.text =
                 personalInformation?.nationalityName
             getView()?.findViewById<TextView>(R.id.genderTextView)?.text =

@@ -25,12 +25,12 @@ public class MeetingListActivityTest extends MoreTabTestCase {
 
     private MeetingListActivity meetings;
 
-    /** Opens the meetings list, taps the first mentor, picks the day and returns the list of free times. */
-    private RecyclerView freeTimes(Intent intent, int day) {
+    /** Opens the list (meetings or mentors), checks its first entry, taps it, picks the day and returns the list of free times. */
+    private RecyclerView freeTimes(Intent intent, String first, int day) {
         meetings = start(MeetingListActivity.class, intent);
         RecyclerView rows = meetings.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("Dr. Sara Ali", ((TextView) rows.getChildAt(0).findViewById(R.id.usernameTextView)).getText().toString());
+        assertEquals(first, ((TextView) rows.getChildAt(0).findViewById(R.id.usernameTextView)).getText().toString());
         rows.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -45,11 +45,11 @@ public class MeetingListActivityTest extends MoreTabTestCase {
     }
 
     @Test
-    public void aFreeTimeIsBookedForTheMentorOnThePickedDay() {
+    public void aFreeTimeIsBookedForTheMeetingOnThePickedDay() {
         openMore("meeting1@example.org");
         Intent intent = tap(R.id.meeting);
         assertEquals(false, intent.getBooleanExtra("isMentors", true));
-        RecyclerView times = freeTimes(intent, 10);
+        RecyclerView times = freeTimes(intent, "Career Office", 10);
         assertEquals("09:00", ((TextView) times.getChildAt(0).findViewById(R.id.name)).getText().toString());
         times.getChildAt(0).performClick();
         waitFor(() -> meetings.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
@@ -64,9 +64,9 @@ public class MeetingListActivityTest extends MoreTabTestCase {
     public void aTimeTakenMeanwhileIsRefused() {
         openMore("meeting2@example.org");
         Intent intent = tap(R.id.mentors);
-        RecyclerView stale = freeTimes(intent, 11);
+        RecyclerView stale = freeTimes(intent, "Dr. Sara Ali", 11);
         assertEquals("Mentors", meetings.getTitle().toString());
-        freeTimes(intent, 11).getChildAt(1).performClick();
+        freeTimes(intent, "Dr. Sara Ali", 11).getChildAt(1).performClick();
         waitFor(() -> meetings.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
 
         stale.getChildAt(1).performClick();

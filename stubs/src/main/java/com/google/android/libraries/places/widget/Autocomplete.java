@@ -23,7 +23,7 @@ public final class Autocomplete {
     private Autocomplete() {
     }
 
-    /** The chosen place: its name, coordinates if found, and locality and country components. */
+    /** The chosen place: its name, coordinates and locality component. */
     public static Place getPlaceFromIntent(Intent data) {
         LatLng latLng = data.hasExtra(AutocompleteActivity.EXTRA_LAT) ? new LatLng(
                 data.getDoubleExtra(AutocompleteActivity.EXTRA_LAT, 0),
@@ -32,11 +32,6 @@ public final class Autocomplete {
         String locality = data.getStringExtra(AutocompleteActivity.EXTRA_LOCALITY);
         if (locality != null) {
             components.add(new AddressComponent(locality, locality, Collections.singletonList("locality")));
-        }
-        String countryCode = data.getStringExtra(AutocompleteActivity.EXTRA_COUNTRY_CODE);
-        if (countryCode != null) {
-            components.add(new AddressComponent(data.getStringExtra(AutocompleteActivity.EXTRA_COUNTRY),
-                    countryCode, Collections.singletonList("country")));
         }
         return new Place(data.getStringExtra(AutocompleteActivity.EXTRA_NAME), latLng,
                 new AddressComponents(components));

@@ -3,21 +3,17 @@ package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.util.List;
-
 /**
- * A plain place screen: the user types a place (name or address) and taps OK. The text is looked
- * up with the platform Geocoder (when it has a backend) for coordinates, address, locality and
- * country; the result Intent carries what was found, at least the typed text as name, address
- * and locality. Back = RESULT_CANCELED.
+ * A plain place screen: the user types a place (name or address) and its coordinates as
+ * "latitude, longitude", as a pick on a map gives them, and taps OK. The result Intent carries the
+ * typed place as name, address and locality, and the coordinates. An empty place or unreadable
+ * coordinates keep the screen open with an error on the field. Back = RESULT_CANCELED.
  */
 public class AutocompleteActivity extends Activity {
 
@@ -28,8 +24,6 @@ public class AutocompleteActivity extends Activity {
     public static final String EXTRA_LAT = "places.lat";
     public static final String EXTRA_LNG = "places.lng";
     static final String EXTRA_LOCALITY = "places.locality";
-    static final String EXTRA_COUNTRY = "places.country";
-    static final String EXTRA_COUNTRY_CODE = "places.country_code";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,49 +36,35 @@ public class AutocompleteActivity extends Activity {
         placeEditText.setSingleLine(true);
         String hint = getIntent().getStringExtra(EXTRA_HINT);
         placeEditText.setHint(hint != null ? hint : "Place name or address");
+        final EditText coordinatesEditText = new EditText(this);
+        coordinatesEditText.setSingleLine(true);
+        coordinatesEditText.setHint("Latitude, longitude");
         final Button okButton = new Button(this);
         okButton.setText(android.R.string.ok);
         layout.addView(placeEditText);
+        layout.addView(coordinatesEditText);
         layout.addView(okButton);
         setContentView(layout);
 
         okButton.setOnClickListener(v -> {
-            final String text = placeEditText.getText().toString().trim();
+            String text = placeEditText.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
                 placeEditText.setError("Enter a place");
                 return;
             }
-            okButton.setEnabled(false);
-            // The Geocoder blocks on the network, so the lookup runs off the main thread.
-            new Thread(() -> {
-                Intent result = lookUp(text);
-                runOnUiThread(() -> {
-                    setResult(RESULT_OK, result);
-                    finish();
-                });
-            }).start();
-        });
-    }
-
-    private Intent lookUp(String text) {
-        Intent result = new Intent().putExtra(EXTRA_NAME, text).putExtra(EXTRA_ADDRESS, text)
-                .putExtra(EXTRA_LOCALITY, text);
-        try {
-            List<Address> found = Geocoder.isPresent()
-                    ? new Geocoder(this).getFromLocationName(text, 1) : null;
-            if (found != null && !found.isEmpty()) {
-                Address address = found.get(0);
-                if (address.hasLatitude() && address.hasLongitude()) {
-                    result.putExtra(EXTRA_LAT, address.getLatitude()).putExtra(EXTRA_LNG, address.getLongitude());
-                }
-                result.putExtra(EXTRA_COUNTRY, address.getCountryName())
-                        .putExtra(EXTRA_COUNTRY_CODE, address.getCountryCode());
-                if (address.getAddressLine(0) != null) result.putExtra(EXTRA_ADDRESS, address.getAddressLine(0));
-                if (address.getLocality() != null) result.putExtra(EXTRA_LOCALITY, address.getLocality());
+            String[] parts = coordinatesEditText.getText().toString().split(",");
+            double lat, lng;
+            try {
+                if (parts.length != 2) throw new NumberFormatException();
+                lat = Double.parseDouble(parts[0].trim());
+                lng = Double.parseDouble(parts[1].trim());
+            } catch (NumberFormatException e) {
+                coordinatesEditText.setError("Enter the coordinates as latitude, longitude");
+                return;
             }
-        } catch (Exception e) {
-            // No lookup service or no answer: the typed text alone is returned.
-        }
-        return result;
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_NAME, text).putExtra(EXTRA_ADDRESS, text)
+                    .putExtra(EXTRA_LOCALITY, text).putExtra(EXTRA_LAT, lat).putExtra(EXTRA_LNG, lng));
+            finish();
+        });
     }
 }

@@ -13,7 +13,7 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 public class PlacePicker {
 
-    /** The place from PlacePickerActivity's result: its address and, if it was located, its coordinates. */
+    /** The place from PlacePickerActivity's result: its address and coordinates. */
     public static Place getPlace(Context context, Intent data) {
         if (data == null || !data.hasExtra(AutocompleteActivity.EXTRA_ADDRESS)) return null;
         LatLng latLng = data.hasExtra(AutocompleteActivity.EXTRA_LAT) ? new LatLng(
