@@ -387,12 +387,12 @@ public class Backend {
     private String redirectUrl(Map<String, Object> u, Req r) {
         if (!Boolean.TRUE.equals(u.get("isEmailVerified"))) return r.root + "university/verify-email?mobile_token=" + enc(r.token);
         if (!Boolean.TRUE.equals(u.get("verified"))) {
-            return continueRegistration(u, r);
+            return continueRegistrationUrl(u, r);
         }
         return "";
     }
 
-    private static String continueRegistration(Map<String, Object> u, Req r) {
+    private static String continueRegistrationUrl(Map<String, Object> u, Req r) {
         return r.root + "university/continue-registration/" + u.get("university_id") + "?mobile_token=" + enc(r.token);
     }
 
@@ -1045,7 +1045,7 @@ public class Backend {
         route("GET", "api/get-step3-field/{t}", r -> {
             List<Map<String, Object>> fields = new ArrayList<>();
             for (String[] f : Seed.STEP3_FIELDS) fields.add(map("id", Integer.parseInt(f[0]), "name", f[1]));
-            String url = Seed.WEB_STEP3_UNIVERSITY_ID.equals(r.user.get("university_id")) ? continueRegistration(r.user, r) : "";
+            String url = Seed.WEB_STEP3_UNIVERSITY_ID.equals(r.user.get("university_id")) ? continueRegistrationUrl(r.user, r) : "";
             return map("url", url, "fields", fields, "steps_to_check", 1);
         });
         route("POST", "api/save-step2/{t}", r -> {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.SignedInTestCase;
+import com.zalnevik.gradsgate.library.fragment.EventDetailsActivityFragmentTest;
 import com.zalnevik.gradsgate.library.fragment.JobsListFragmentTest;
 
 import org.junit.Test;
@@ -96,9 +97,7 @@ public class CreateEventActivityTest extends SignedInTestCase {
         assertEquals("46.64", event.get("lng"));
 
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
-        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, JobsListFragmentTest.openRow(main, "Alumni Reunion")).setup().get();
-        waitFor(() -> details.findViewById(R.id.postTitleTextView) != null
-                && ((TextView) details.findViewById(R.id.postTitleTextView)).getText().length() > 0);
+        EventDetailsActivity details = EventDetailsActivityFragmentTest.open(JobsListFragmentTest.openRow(main, "Alumni Reunion"));
         details.findViewById(R.id.mapImageView).performClick();
         Intent map = shadowOf(details).getNextStartedActivity();
         assertEquals(24.72, map.getDoubleExtra("lat", 0), 1e-9);

@@ -27,18 +27,24 @@ import com.zalnevik.gradsgate.library.application.NetworkController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public class EventDetailsActivityFragmentTest extends SignedInTestCase {
 
-    private static Map<String, Object> event(String token, String name) {
-        return createPost(token, "event", "name", name, "location", "Grand Hotel", "body", "Come along",
+    /** Creates an event with the usual fields and any more (name, value, ...). */
+    private static Map<String, Object> event(String token, String name, String... more) {
+        List<String> fields = new ArrayList<>(Arrays.asList("name", name, "location", "Grand Hotel", "body", "Come along",
                 "start_date", "2031-07-01", "start_time", "19:00", "end_date", "2031-07-01", "end_time", "23:00",
-                "lat", "24.7", "lng", "46.6");
+                "lat", "24.7", "lng", "46.6"));
+        fields.addAll(Arrays.asList(more));
+        return createPost(token, "event", fields.toArray(new String[0]));
     }
 
-    private static EventDetailsActivity open(Intent intent) {
+    public static EventDetailsActivity open(Intent intent) {
         EventDetailsActivity activity = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.postTitleTextView) != null
                 && ((TextView) activity.findViewById(R.id.postTitleTextView)).getText().length() > 0);
@@ -128,11 +134,8 @@ public class EventDetailsActivityFragmentTest extends SignedInTestCase {
         String token = signIn("events-tabs@example.com");
         Map<String, Object> job = createPost(token, "job", "job_title", "Tab Auditor", "company", "Initech Conf",
                 "body", "Audits", "website", "https://initech.example/fair");
-        Map<String, Object> fair = event(token, "Job Fair");
-        fair.put("is_company_listing", "1");
-        Map<String, Object> talks = createPost(token, "event", "name", "Tech Talks", "location", "Grand Hotel", "body", "Talks",
-                "start_date", "2031-07-01", "start_time", "09:00", "end_date", "2031-07-01", "end_time", "17:00", "lat", "24.7", "lng", "46.6",
-                "workshops[0][name]", "Kotlin 101", "workshops[0][url]", "https://talks.example/kotlin",
+        Map<String, Object> fair = event(token, "Job Fair", "is_company_listing", "1");
+        Map<String, Object> talks = event(token, "Tech Talks", "workshops[0][name]", "Kotlin 101", "workshops[0][url]", "https://talks.example/kotlin",
                 "workshops[0][start_date]", "2031-07-01 10:00", "workshops[0][end_date]", "2031-07-01 12:00");
 
         EventDetailsActivity activity = open(fair);
