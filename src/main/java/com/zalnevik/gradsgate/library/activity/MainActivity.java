@@ -265,12 +265,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if(object.getPersonalInformation() != null){
                         sessionManager.setResume(object.getPersonalInformation().getResume_file());
                     }
-                    // An unverified email opens DispatchActivity with the redirect url but keeps
-                    // this activity on the back stack.
+                    // An unverified email opens DispatchActivity with the redirect url and closes
+                    // this activity, as an unverified account does.
                     if(!object.isEmailVerified()){
                         Intent intent = new Intent(MainActivity.this, DispatchActivity.class);
                         intent.putExtra("url", sessionManager.getRedirectURL());
                         startActivity(intent);
+                        finish();
                     }else if(!object.isVerified()){
                         startActivity(new Intent(MainActivity.this, DispatchActivity.class));
                         finish();

@@ -196,14 +196,13 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                 }
 
                 if(data.getPhone() != null){
-                    // ""+ keeps a null label or default from throwing, but a null then shows as
-                    // the word "null".
-                    txtPhone.setHint(""+data.getPhone().getLabel());
+                    // A missing label leaves no hint; a missing default value reads as "".
+                    txtPhone.setHint(Objects.toString(data.getPhone().getLabel(), ""));
                     txtPhone.setText(""+data.getPhone().getDefault_value());
                     phoneView.setVisibility(View.VISIBLE);
                 }
                 if(data.getCountry() != null){
-                    txtCountry.setHint(""+data.getCountry().getLabel());
+                    txtCountry.setHint(Objects.toString(data.getCountry().getLabel(), ""));
                     txtCountry.setText(""+data.getCountry().getDefault_value());
                     countryView.setVisibility(View.VISIBLE);
 
@@ -226,7 +225,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
 
                 }
                 if(data.getGender() != null){
-                    txtGender.setHint(""+data.getGender().getLabel());
+                    txtGender.setHint(Objects.toString(data.getGender().getLabel(), ""));
                     txtGender.setText(""+data.getGender().getDefault_value());
                     genderView.setVisibility(View.VISIBLE);
                     txtGender.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +236,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     });
                 }
                 if(data.getMemberType() != null){
-                    txtMemberType.setHint(""+data.getMemberType().getLabel());
+                    txtMemberType.setHint(Objects.toString(data.getMemberType().getLabel(), ""));
                     txtMemberType.setText(""+data.getMemberType().getDefault_value());
                     memberTypeView.setVisibility(View.VISIBLE);
                     txtMemberType.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +247,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     });
                 }
                 if(data.getDate_of_birth() != null){
-                    txtBirthDay.setHint(""+data.getDate_of_birth().getLabel());
+                    txtBirthDay.setHint(Objects.toString(data.getDate_of_birth().getLabel(), ""));
                     // "mm-dd-yyyy" is a placeholder default, so it is shown as empty. Any other
                     // default is shown as is, including the text "null" when there is no default
                     // value.
@@ -262,7 +261,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     });
                 }
                 if(data.getUniversity_number() != null){
-                    txtUniversityNumber.setHint(""+data.getUniversity_number().getLabel());
+                    txtUniversityNumber.setHint(Objects.toString(data.getUniversity_number().getLabel(), ""));
                     txtUniversityNumber.setText(""+data.getUniversity_number().getDefault_value());
                     unNumView.setVisibility(View.VISIBLE);
                 }

@@ -387,6 +387,7 @@ public class SignUpActivityFragment extends Fragment {
     }
 
     private void saveUserToken( User user ){
+        if (getActivity() == null) return;
         SessionManager sessionManager = new SessionManager( getActivity() );
         sessionManager.setLogin( user );
         // 2001 tells the calling activity that a user is now logged in.
@@ -395,6 +396,7 @@ public class SignUpActivityFragment extends Fragment {
     }
 
     private void showError( String errorMsg ) {
+        if (getView() == null) return;
         Snackbar.make( getView(), errorMsg, Snackbar.LENGTH_LONG ).show();
     }
 

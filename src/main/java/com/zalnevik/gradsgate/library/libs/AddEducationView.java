@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Form block for one university education entry, built from the server-supplied field list in
@@ -167,10 +168,10 @@ public class AddEducationView extends LinearLayout {
         if (data.getValues() != null) {
             for (Step2Model value : data.getValues()) {
 
-                // A value with a null type ends the whole method, not just this iteration, so
-                // later values and all extra fields are skipped.
+                // A value with a null type is skipped; later values and the extra fields are
+                // still built.
                 if (value.getType() == null) {
-                    return;
+                    continue;
                 }
 
                 // Prefixing with "" turns a null name into "null", so the equals check never
@@ -178,7 +179,7 @@ public class AddEducationView extends LinearLayout {
                 if (("" + value.getName()).equals("ed_i")) {
                     lbUniversityName.setText("" + value.getDefault_value());
                     txtUniversityName.setText("" + value.getDefault_value());
-                    txtUniversityName.setHint("" + value.getLabel());
+                    txtUniversityName.setHint(Objects.toString(value.getLabel(), ""));
                     // The first entry shows the university as read-only text; later entries clear
                     // the prefilled name and ask for it.
                     if (isFirstOne) {
@@ -194,7 +195,7 @@ public class AddEducationView extends LinearLayout {
 
                 if (("" + value.getName()).equals("ed_d")) {
                     txtDegreeLevel.setText("" + value.getDefault_value());
-                    txtDegreeLevel.setHint("" + value.getLabel());
+                    txtDegreeLevel.setHint(Objects.toString(value.getLabel(), ""));
                     viewDegreeLevel.setVisibility(View.VISIBLE);
                     txtDegreeLevel.setOnClickListener(new OnClickListener() {
                         @Override
@@ -208,7 +209,7 @@ public class AddEducationView extends LinearLayout {
 
                 if (("" + value.getName()).equals("ed_c")) {
                     txtFaculty.setText("" + value.getDefault_value());
-                    txtFaculty.setHint("" + value.getLabel());
+                    txtFaculty.setHint(Objects.toString(value.getLabel(), ""));
                     // On first fill the filtered list is still empty, so faculty stays hidden
                     // until a degree is chosen.
                     viewFaculty.setVisibility(faculties.size() > 0 ? View.VISIBLE : View.GONE);
@@ -222,7 +223,7 @@ public class AddEducationView extends LinearLayout {
 
                 if (("" + value.getName()).equals("ed_m")) {
                     txtMajor.setText("" + value.getDefault_value());
-                    txtMajor.setHint("" + value.getLabel());
+                    txtMajor.setHint(Objects.toString(value.getLabel(), ""));
                     viewMajor.setVisibility(majors.size() > 0 ? View.VISIBLE : View.GONE);
                     txtMajor.setOnClickListener(new OnClickListener() {
                         @Override
@@ -234,7 +235,7 @@ public class AddEducationView extends LinearLayout {
 
                 if (("" + value.getName()).equals("ed_l")) {
                     txtCountry.setText("" + value.getDefault_value());
-                    txtCountry.setHint("" + value.getLabel());
+                    txtCountry.setHint(Objects.toString(value.getLabel(), ""));
                     viewCountry.setVisibility(View.VISIBLE);
                     txtCountry.setOnClickListener(new OnClickListener() {
                         @Override
@@ -246,7 +247,7 @@ public class AddEducationView extends LinearLayout {
 
                 if (("" + value.getName()).equals("edu_start_date")) {
                     txtStartDate.setText("" + value.getDefault_value());
-                    txtStartDate.setHint("" + value.getLabel());
+                    txtStartDate.setHint(Objects.toString(value.getLabel(), ""));
                     viewStartDate.setVisibility(View.VISIBLE);
                     txtStartDate.setOnClickListener(new OnClickListener() {
                         @Override
@@ -258,7 +259,7 @@ public class AddEducationView extends LinearLayout {
 
                 if (("" + value.getName()).equals("edu_end_date")) {
                     txtEndDate.setText("" + value.getDefault_value());
-                    txtEndDate.setHint("" + value.getLabel());
+                    txtEndDate.setHint(Objects.toString(value.getLabel(), ""));
                     viewEndDate.setVisibility(View.VISIBLE);
                     // The "currently" switch is shown only when the model has an end date field.
                     aSwitch.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Form block for one non-university education entry, built from field names prefixed with
@@ -127,13 +128,13 @@ public class AddOtherEducationView extends LinearLayout {
         if (data.getValues() != null) {
             for (Step2Model value : data.getValues()) {
 
-                // A null type stops the whole method, so extra fields are not added either.
+                // A value with a null type is skipped; the extra fields are still added.
                 if (value.getType() == null) {
-                    return;
+                    continue;
                 }
 
-                // The title is set inside the loop, so with no values or an early return it keeps
-                // the layout's default visibility.
+                // The title is set inside the loop, so with no values it keeps the layout's
+                // default visibility.
                 if (isFirstOne) {
                     txtTitle.setVisibility(View.VISIBLE);
                 } else {
@@ -142,31 +143,31 @@ public class AddOtherEducationView extends LinearLayout {
                 // A "" prefix makes a null name compare as "null" instead of throwing.
                 if (("" + value.getName()).equals("other_institution")) {
                     txtInstitutionLevel.setText("" + value.getDefault_value());
-                    txtInstitutionLevel.setHint("" + value.getLabel());
+                    txtInstitutionLevel.setHint(Objects.toString(value.getLabel(), ""));
                     viewInstitutionLevel.setVisibility(View.VISIBLE);
                 } else
 
                 if (("" + value.getName()).equals("other_degree")) {
                     txtDegreeLevel.setText("" + value.getDefault_value());
-                    txtDegreeLevel.setHint("" + value.getLabel());
+                    txtDegreeLevel.setHint(Objects.toString(value.getLabel(), ""));
                     viewDegreeLevel.setVisibility(View.VISIBLE);
                 } else
 
                 if (("" + value.getName()).equals("other_major")) {
                     txtMajor.setText("" + value.getDefault_value());
-                    txtMajor.setHint("" + value.getLabel());
+                    txtMajor.setHint(Objects.toString(value.getLabel(), ""));
                     viewMajor.setVisibility(majors.size() > 0 ? View.VISIBLE : View.GONE);
                 } else
 
                 if (("" + value.getName()).equals("other_location")) {
                     txtCountry.setText("" + value.getDefault_value());
-                    txtCountry.setHint("" + value.getLabel());
+                    txtCountry.setHint(Objects.toString(value.getLabel(), ""));
                     viewCountry.setVisibility(View.VISIBLE);
                 } else
 
                 if (("" + value.getName()).equals("other_start_date")) {
                     txtStartDate.setText("" + value.getDefault_value());
-                    txtStartDate.setHint("" + value.getLabel());
+                    txtStartDate.setHint(Objects.toString(value.getLabel(), ""));
                     viewStartDate.setVisibility(View.VISIBLE);
                     txtStartDate.setOnClickListener(new OnClickListener() {
                         @Override
@@ -178,7 +179,7 @@ public class AddOtherEducationView extends LinearLayout {
 
                 if (("" + value.getName()).equals("other_end_date")) {
                     txtEndDate.setText("" + value.getDefault_value());
-                    txtEndDate.setHint("" + value.getLabel());
+                    txtEndDate.setHint(Objects.toString(value.getLabel(), ""));
                     viewEndDate.setVisibility(View.VISIBLE);
                     txtEndDate.setOnClickListener(new OnClickListener() {
                         @Override

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * One work-experience entry in the step-2 registration form; every field row starts hidden and is
@@ -141,23 +142,23 @@ public class AddWorksView extends LinearLayout {
         // A null value list leaves every field row hidden, but extra fields are still built below.
         if (data.getValues() != null) {
             for (Step2Model value : data.getValues()) {
-                // A value with a null type ends the whole method, not just this item, so later
-                // values and all extra fields are skipped.
+                // A value with a null type is skipped; later values and the extra fields are
+                // still built.
                 if (value.getType() == null)
-                    return;
+                    continue;
                 // Prefixing with an empty string turns a null name into the text "null", so the
-                // comparison never throws. A null default value or label likewise shows as "null".
+                // comparison never throws. A null label shows as no hint.
                 if ((""+value.getName()).equals("ex_t")){
                     txtJobTitle.setText(""+value.getDefault_value());
-                    txtJobTitle.setHint(""+value.getLabel());
+                    txtJobTitle.setHint(Objects.toString(value.getLabel(), ""));
                     viewJobTitle.setVisibility(VISIBLE);
                 } else if ((""+value.getName()).equals("ex_c")){
                     txtCompanyName.setText(""+value.getDefault_value());
-                    txtCompanyName.setHint(""+value.getLabel());
+                    txtCompanyName.setHint(Objects.toString(value.getLabel(), ""));
                     viewCompanyName.setVisibility(VISIBLE);
                 } else if ((""+value.getName()).equals("ex_industry")){
                     txtIndustry.setText(""+value.getDefault_value());
-                    txtIndustry.setHint(""+value.getLabel());
+                    txtIndustry.setHint(Objects.toString(value.getLabel(), ""));
                     viewIndustry.setVisibility(VISIBLE);
                     // The listener captures this value, so the dialog lists the options of the
                     // value seen when setData ran.
@@ -169,7 +170,7 @@ public class AddWorksView extends LinearLayout {
                     });
                 } else if ((""+value.getName()).equals("ex_l")){
                     txtCountry.setText(""+value.getDefault_value());
-                    txtCountry.setHint(""+value.getLabel());
+                    txtCountry.setHint(Objects.toString(value.getLabel(), ""));
                     viewCountry.setVisibility(VISIBLE);
                     txtCountry.setOnClickListener(new OnClickListener() {
                         @Override
@@ -179,7 +180,7 @@ public class AddWorksView extends LinearLayout {
                     });
                 } else if ((""+value.getName()).equals("exp_start_date")){
                     txtStartDate.setText(""+value.getDefault_value());
-                    txtStartDate.setHint(""+value.getLabel());
+                    txtStartDate.setHint(Objects.toString(value.getLabel(), ""));
                     viewStartDate.setVisibility(VISIBLE);
                     txtStartDate.setOnClickListener(new OnClickListener() {
                         @Override
@@ -189,7 +190,7 @@ public class AddWorksView extends LinearLayout {
                     });
                 } else if ((""+value.getName()).equals("exp_end_date")){
                     txtEndDate.setText(""+value.getDefault_value());
-                    txtEndDate.setHint(""+value.getLabel());
+                    txtEndDate.setHint(Objects.toString(value.getLabel(), ""));
                     viewEndDate.setVisibility(VISIBLE);
                     // The switch is shown only when the model has an end date field.
                     aSwitch.setVisibility(VISIBLE);

@@ -103,4 +103,15 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(DispatchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void anUnverifiedEmailLeavesTheMainScreenForTheVerificationPage() {
+        signIn("main-unverified@example.com");
+        backend.userByEmail("main-unverified@example.com").put("isEmailVerified", false);
+        MainActivity activity = start(null);
+        waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DispatchActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains("verify-email"));
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.zalnevik.gradsgate.library.application.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SignUpActivityTest extends AppTestCase {
 
@@ -98,5 +100,17 @@ public class SignUpActivityTest extends AppTestCase {
         assertEquals("An account with this email already exists.",
                 ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesKeepsTheAppRunning() throws Exception {
+        start();
+        ActivityController<SignUpActivity> screen = Robolectric.buildActivity(SignUpActivity.class, signUp).setup();
+        fill(screen.get(), "Sam", "Eight", "sam.8@example.com", "secret8");
+        screen.pause().stop().destroy();
+        waitFor(() -> backend.userByEmail("sam.8@example.com") != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new SessionManager(main).isLoggedIn());
     }
 }

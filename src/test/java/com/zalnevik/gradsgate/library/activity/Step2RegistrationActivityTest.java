@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 
 import com.zalnevik.gradsgate.library.AppTestCase;
@@ -18,12 +19,15 @@ import com.zalnevik.gradsgate.library.libs.AddEducationView;
 import com.zalnevik.gradsgate.library.libs.AddOtherEducationView;
 import com.zalnevik.gradsgate.library.libs.AddWorksView;
 import com.zalnevik.gradsgate.library.libs.ExtraFieldsLayout;
+import com.zalnevik.gradsgate.library.model.Step2Models.Step2Model;
 import com.zalnevik.gradsgate.library.model.Step2Models.Step3Model_Base;
+import com.zalnevik.gradsgate.library.model.Step2Models.WorkExpModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -157,5 +161,19 @@ public class Step2RegistrationActivityTest extends AppTestCase {
         assertNotNull(work.inputLayoutCompanyName.getError());
         assertTrue(((Map<?, ?>) backend.userByEmail(email).get("step2")).isEmpty());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aValueWithoutTypeIsSkippedAndTheNextOnesAreStillShown() {
+        Step2Model untyped = new Step2Model();
+        Step2Model title = new Step2Model();
+        title.setName("ex_t");
+        title.setType("text");
+        title.setDefault_value("Engineer");
+        WorkExpModel model = new WorkExpModel();
+        model.setValues(Arrays.asList(untyped, title));
+        AddWorksView work = new AddWorksView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        work.setData(true, model);
+        assertEquals("Engineer", work.txtJobTitle.getText().toString());
     }
 }
