@@ -340,7 +340,8 @@ class CreateEventActivity : AppCompatActivity() {
 
     /**
      * Turns a picked content uri into a file path through the DATA column; when the provider
-     * returns no cursor it falls back to the uri's own path.
+     * returns no cursor it falls back to the uri's own path, and a provider without that column
+     * or with no row gives null.
      */
     private fun getPath(uri: Uri?): String? {
         if (uri == null) {
@@ -349,11 +350,8 @@ class CreateEventActivity : AppCompatActivity() {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(uri, projection, null, null, null)
         if (cursor != null) {
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            // The result of moveToFirst() isn't checked, so an empty cursor lets getString()
-            // throw.
-            cursor.moveToFirst()
-            val path = cursor.getString(column_index)
+            val column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            val path = if (column_index >= 0 && cursor.moveToFirst()) cursor.getString(column_index) else null
             cursor.close()
             return path
         }

@@ -64,6 +64,17 @@ class NewOtherProfileActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction().add(R.id.workExperience, workExperienceFragment).commit()
             supportFragmentManager.beginTransaction().add(R.id.education, educationFragment).commit()
             supportFragmentManager.beginTransaction().add(R.id.language, languageFragment).commit()
+        } else {
+            // The restored fragments take the places of the ones built above, and the lists are
+            // handed to them, so the profile's answer reaches the fragments on screen.
+            personalInformationFragment = supportFragmentManager.findFragmentById(R.id.personalInformation) as PersonalInformationFragment
+            socialProfilesFragment = supportFragmentManager.findFragmentById(R.id.socialProfiles) as SocialProfilesFragment
+            workExperienceFragment = (supportFragmentManager.findFragmentById(R.id.workExperience) as WorkExperienceFragment)
+                .also { it.workExperienceList = workExperienceList }
+            educationFragment = (supportFragmentManager.findFragmentById(R.id.education) as EducationFragment)
+                .also { it.educationList = educationList }
+            languageFragment = (supportFragmentManager.findFragmentById(R.id.language) as LanguageFragment)
+                .also { it.languageList = languageList }
         }
 
 

@@ -57,9 +57,10 @@ public class ConnectionDialog extends DialogFragment {
 
     public static ConnectionDialog newInstance(String eventId) {
         ConnectionDialog connectionDialog = new ConnectionDialog();
-        // eventId is set on the instance rather than in the arguments Bundle, so it is lost and
-        // comes back null if the system recreates this fragment from saved state.
-        connectionDialog.eventId = eventId;
+        // Kept in the arguments, so a dialog the system recreates from saved state still has it.
+        Bundle args = new Bundle();
+        args.putString("eventId", eventId);
+        connectionDialog.setArguments(args);
         return connectionDialog;
     }
 
@@ -86,6 +87,7 @@ public class ConnectionDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         sessionManager = new SessionManager(getActivity());
+        eventId = getArguments().getString("eventId");
 
         cancelButton = (TextView) getView().findViewById(R.id.cancelButton);
         sendButton = (TextView) getView().findViewById(R.id.sendButton);
@@ -127,17 +129,23 @@ public class ConnectionDialog extends DialogFragment {
                     }
                     jsonObject.put("data", jsonArray);
 
+                    // "done" shows and the dialog closes once the server has taken the invitations;
+                    // on an error the dialog stays open with the selection, so Send can be tapped
+                    // again.
                     NetworkController.getInstance().invite(eventId, sessionManager.getUserToken(), jsonObject, new SaveObjectListener() {
                         @Override
                         public void done(Exception error) {
-
+                            if (!isAdded()) {
+                                return;
+                            }
+                            if (error != null) {
+                                Toast.makeText(getActivity(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            Toast.makeText(getActivity(),getString(R.string.done),Toast.LENGTH_SHORT).show();
+                            dismiss();
                         }
                     });
-                    // The toast and dismiss run as soon as the request is sent, not when it
-                    // completes, so "done" is shown whatever the server answers and the empty
-                    // callback ignores its error.
-                    Toast.makeText(getActivity(),getString(R.string.done),Toast.LENGTH_SHORT).show();
-                    dismiss();
                 } catch (JSONException e) {
                 }
             }

@@ -28,8 +28,8 @@ public class ProfileConnectionsDialog extends DialogFragment {
     private SessionManager sessionManager;
 
     /**
-     * The list is kept in a field, not in arguments, and must be non-null by the time the view is
-     * created.
+     * The list is kept in a field, not in arguments, so it is null in a dialog the system
+     * recreates.
      */
     public static ProfileConnectionsDialog newInstance(List<Connection> connectionList) {
         ProfileConnectionsDialog fragment = new ProfileConnectionsDialog();
@@ -59,6 +59,13 @@ public class ProfileConnectionsDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         sessionManager = new SessionManager(getActivity());
+
+        // A dialog the system recreates from saved state has lost the list; it closes, and a tap
+        // on the count opens it again.
+        if (connectionList == null) {
+            dismiss();
+            return;
+        }
 
         // The empty view shows only for a zero-length list. The RecyclerView is still set up
         // either way.

@@ -326,14 +326,11 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
             }
         });
 
-        // Initial loads run only on a fresh start; after a restore the request is skipped, and
-        // with it the filter options, until something else triggers them.
-        if (savedInstanceState == null) {
-            getSearchResult();
+        // The skeleton above is shown on every creation, a restored one too, so the first search
+        // and the filter options load each time.
+        getSearchResult();
 
-            getSearchData();
-
-        }
+        getSearchData();
 
         // Verification state is checked on every creation; swiping down on the banner rechecks it.
         getVerifications(false);
@@ -621,8 +618,14 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
 
                     } else {
 
-                        // Unlike the success path, the error path leaves the row showing the
-                        // loading text.
+                        // As on the success path, the row gets back the status saved before the
+                        // loading text; the snackbar needs the view, so it is dropped once the
+                        // fragment is detached.
+                        colleagueList.get(position).setConnectionStatus(current_status);
+                        alumniStudentAdapter.notifyDataSetChanged();
+                        if (!isAdded()) {
+                            return;
+                        }
                         Snackbar snackbar = Snackbar.make(requireView(), "" + e.getMessage(), Snackbar.LENGTH_LONG);
                         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setMaxLines(10);

@@ -124,8 +124,8 @@ public class ConnectionsFragment extends Fragment implements ConnectionAdapter.C
         // response reports more pages.
         if (!canGetMoreDate)
             return;
-        // The page counter is advanced before the request, and it is not rolled back if the
-        // request fails, so that page is skipped on the next call.
+        // The page counter is advanced before the request and rolled back if the request fails,
+        // so the next call asks for that page again.
         NetworkController.getInstance().connectionRequest(++page, sessionManager.getUserToken(), new GetObjectListener<ConnectionResponse>() {
             @Override
             public void done(ConnectionResponse response, Exception e) {
@@ -134,6 +134,11 @@ public class ConnectionsFragment extends Fragment implements ConnectionAdapter.C
                     connectionAdapter.notifyDataSetChanged();
                     if (response.getPagination() != null) {
                         canGetMoreDate = response.getPagination().getPage() != response.getPagination().getPageCount();
+                    }
+                } else {
+                    page--;
+                    if (isAdded()) {
+                        Snackbar.make(requireView(), getString(R.string.error), Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

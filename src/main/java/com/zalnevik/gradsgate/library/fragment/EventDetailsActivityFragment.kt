@@ -103,6 +103,9 @@ class EventDetailsActivityFragment : Fragment(), EventUserAdapter.EventUserListe
     }
 
     private fun fillViews() {
+        // The event and like answers can arrive after the user left; getString and
+        // requireActivity below need an attached fragment.
+        if (!isAdded) return
 
         tablayout?.visibility=View.GONE
         // Tabs only show when the event has a company list or a workshop list; otherwise the event

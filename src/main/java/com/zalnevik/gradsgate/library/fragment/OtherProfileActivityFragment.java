@@ -212,13 +212,12 @@ public class OtherProfileActivityFragment extends Fragment {
                 sessionManager.getUserToken(), new GetObjectListener<Profile>() {
 			@Override
 			public void done(final Profile object, Exception e) {
+                // The response can arrive after the fragment has been detached; touching views
+                // or getString then would fail, so a late result is dropped here.
+                if(!isAdded()) {
+                    return;
+                }
 				if (e == null) {
-
-                    // The response can arrive after the fragment has been detached; touching views
-                    // or getString then would fail, so a late success result is dropped here.
-                    if(!isAdded()) {
-                        return;
-                    }
 
                     userDataView.setVisibility(View.VISIBLE);
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import com.zalnevik.gradsgate.library.fragment.JobsListFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -122,5 +125,21 @@ public class CreateEventActivityTest extends SignedInTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(create.isFinishing());
         assertEquals(before, backend.posts().size());
+    }
+
+    @Test
+    public void aPhotoWhoseProviderGivesNoFilePathIsNotAttached() {
+        signIn("events-provider@example.com");
+        CreateEventActivity create = Robolectric.buildActivity(CreateEventActivity.class).setup().get();
+        shadowOf(create.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        create.findViewById(R.id.eventUploadImageTextView).performClick();
+        Intent gallery = shadowOf(create).getNextStartedActivity();
+        Uri photo = Uri.parse("content://photos.example/image/1");
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DISPLAY_NAME));
+        noPath.setResults(new Object[][]{{"photo.png"}});
+        shadowOf(create.getContentResolver()).setCursor(photo, noPath);
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(View.GONE, create.findViewById(R.id.eventImageView).getVisibility());
     }
 }

@@ -20,6 +20,7 @@ import com.zalnevik.gradsgate.library.application.NetworkController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -116,5 +117,18 @@ public class NewOtherProfileActivityTest extends AppTestCase {
         assertEquals(me.get("id"), sent.get("from"));
         assertEquals(other.get("id"), sent.get("to"));
         assertEquals("Hello Rex", sent.get("body"));
+    }
+
+    @Test
+    public void aRotationKeepsTheProfileSections() {
+        Map<String, Object> me = Members.seed(backend, "nr-me@example.com", "Rui", "Viewer");
+        Map<String, Object> other = Members.seed(backend, "nr-other@example.com", "Tia", "Turned");
+        other.put("nationality_id", "2");
+        Members.signIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewOtherProfileActivity.class)
+                .putExtra("userId", (String) other.get("id"));
+        ActivityController<NewOtherProfileActivity> controller = Robolectric.buildActivity(NewOtherProfileActivity.class, intent).setup();
+        NewOtherProfileActivity activity = controller.recreate().get();
+        waitFor(() -> "Egyptian".equals(text(activity, R.id.nationalityTextView)));
     }
 }

@@ -15,6 +15,7 @@ import com.zalnevik.gradsgate.library.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -46,11 +47,19 @@ public class OtherProfileActivityTest extends AppTestCase {
     @Test
     public void anUnknownMemberShowsTheErrorWithRetry() {
         Members.signIn(Members.seed(backend, "op-lost@example.com", "Lu", "Lost"));
-        OtherProfileActivity activity = open("no-such-user");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class).putExtra("userId", "no-such-user");
+        ActivityController<OtherProfileActivity> controller = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup();
+        OtherProfileActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
         String shown = ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
         assertTrue(shown, shown.endsWith("This user does not exist."));
         assertEquals(View.GONE, activity.findViewById(R.id.userDataView).getVisibility());
         assertTrue(!activity.findViewById(R.id.connectTextView).isEnabled());
+
+        // A retry whose answer comes after the user left is dropped.
+        activity.findViewById(R.id.snackbar_action).performClick();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -1,6 +1,8 @@
 package com.zalnevik.gradsgate.library.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,9 +19,11 @@ import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.MainActivity;
 import com.zalnevik.gradsgate.library.activity.MainActivityTest;
 import com.zalnevik.gradsgate.library.activity.OtherProfileActivity;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -51,7 +55,8 @@ public class ConnectionDialogsTest extends AppTestCase {
     public void anotherProfilesConnectionsOpenInTheirDialog() throws Exception {
         connected("dialogs-list-a@example.com", "dialogs-list-b@example.com");
         Intent intent = new Intent().putExtra("userId", (String) backend.userByEmail("dialogs-list-b@example.com").get("id"));
-        OtherProfileActivity activity = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+        ActivityController<OtherProfileActivity> controller = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup();
+        OtherProfileActivity activity = controller.get();
         TextView count = activity.findViewById(R.id.connectionsCountTextView);
         waitFor(() -> count.getText().toString().startsWith("1 "));
         count.performClick();
@@ -60,6 +65,16 @@ public class ConnectionDialogsTest extends AppTestCase {
         assertEquals(View.GONE, dialog.findViewById(R.id.emptyView).getVisibility());
         View row = firstRow(dialog.findViewById(R.id.connectionsRecyclerView));
         assertEquals("Demo User", ((TextView) row.findViewById(R.id.usernameTextView)).getText().toString());
+
+        // A rotation closes the dialog, whose list is not kept; the count opens it again.
+        OtherProfileActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, find(turned, ProfileConnectionsDialog.class));
+        TextView again = turned.findViewById(R.id.connectionsCountTextView);
+        waitFor(() -> again.getText().toString().startsWith("1 "));
+        again.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(turned, ProfileConnectionsDialog.class));
     }
 
     @Test
@@ -67,14 +82,28 @@ public class ConnectionDialogsTest extends AppTestCase {
         String token = connected("dialogs-invite-a@example.com", "dialogs-invite-b@example.com");
         MainActivityTest.post("create-post/" + token, "type=event&name=Reunion&start_date=2030-01-01");
         Map<String, Object> event = backend.posts().get(backend.posts().size() - 1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ConnectionDialog.newInstance((String) event.get("id")).show(activity.getSupportFragmentManager(), null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ConnectionDialog.newInstance((String) event.get("id")).show(controller.get().getSupportFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
+        // The dialog keeps its event through a rotation.
+        MainActivity activity = controller.recreate().get();
         View dialog = find(activity, ConnectionDialog.class).getView();
         waitFor(() -> dialog.findViewById(R.id.sendButton).getVisibility() == View.VISIBLE);
         firstRow(dialog.findViewById(R.id.connectionsRecyclerView)).performClick();
+        // A send that fails says so and leaves the dialog open.
+        String base = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            int shown = ShadowToast.shownToastCount();
+            dialog.findViewById(R.id.sendButton).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+        } finally {
+            NetworkController.BASE_URL = base;
+        }
+        assertNotEquals(activity.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(activity, ConnectionDialog.class));
         dialog.findViewById(R.id.sendButton).performClick();
-        assertEquals(activity.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
         Object invitee = backend.userByEmail("dialogs-invite-b@example.com").get("id");
         waitFor(() -> ((Set<?>) event.get("invited")).contains(invitee));
     }

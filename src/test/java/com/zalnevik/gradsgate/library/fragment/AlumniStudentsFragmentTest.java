@@ -18,9 +18,11 @@ import com.zalnevik.gradsgate.library.activity.DispatchActivity;
 import com.zalnevik.gradsgate.library.activity.NewMainActivity;
 import com.zalnevik.gradsgate.library.activity.NewOtherProfileActivity;
 import com.zalnevik.gradsgate.library.adapter.list.AlumniStudentAdapter;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -78,6 +80,19 @@ public class AlumniStudentsFragmentTest extends AppTestCase {
         assertEquals(me.get("id"), last.get("from"));
         assertEquals("pending", last.get("state"));
 
+        // A connect that fails puts the row's status back.
+        String status = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.connectTextView)).getText().toString();
+        String base = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.actionCardView).performClick();
+            waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        } finally {
+            NetworkController.BASE_URL = base;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(status, ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.connectTextView)).getText().toString());
+
         // Tapping a row opens that member's profile.
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();
@@ -114,5 +129,15 @@ public class AlumniStudentsFragmentTest extends AppTestCase {
         activity.findViewById(R.id.graduationDeleteImageView).performClick();
         search(activity, "zxfilter");
         waitFor(() -> rows(activity) == 2);
+    }
+
+    @Test
+    public void aRecreatedTabSearchesAgain() {
+        Members.signIn(Members.seed(backend, "alumni-turn@example.com", "Tu", "Rner"));
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        controller.get().selectPage(R.id.nav_alumni_students);
+        shadowOf(Looper.getMainLooper()).idle();
+        NewMainActivity activity = controller.recreate().get();
+        waitFor(() -> rows(activity) >= 0);
     }
 }

@@ -22,6 +22,7 @@ import com.zalnevik.gradsgate.library.Members;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.ConnectionsActivity;
 import com.zalnevik.gradsgate.library.activity.NewMainActivity;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,5 +88,28 @@ public class ConnectionsFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.nav_alumni_students,
                 ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        Map<String, Object> me = Members.seed(backend, "cn-many@example.com", "Mo", "Many");
+        for (int i = 0; i < 11; i++) {
+            Members.seed(backend, "cn-many-" + i + "@example.com", "Pal" + i, "Many");
+            backend.connect("cn-many@example.com", "cn-many-" + i + "@example.com");
+        }
+        ConnectionsActivity activity = open(AlumniStudentsFragmentTest.openAlumniTab(me));
+        RecyclerView list = activity.findViewById(R.id.connectionsRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        String base = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            list.scrollToPosition(9);
+            waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        } finally {
+            NetworkController.BASE_URL = base;
+        }
+        // The next bind of the last row asks for the same page again.
+        list.getAdapter().notifyDataSetChanged();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 }

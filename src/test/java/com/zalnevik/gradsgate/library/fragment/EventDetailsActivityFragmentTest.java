@@ -26,6 +26,7 @@ import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,5 +182,17 @@ public class EventDetailsActivityFragmentTest extends SignedInTestCase {
         waitFor(join::isEnabled);
         assertEquals("Join", join.getText().toString());
         assertTrue(attendees(event).isEmpty());
+    }
+
+    @Test
+    public void aLikeAnsweredAfterLeavingTheScreenIsDropped() {
+        Map<String, Object> event = event(signIn("events-leave@example.com"), "Short Visit");
+        ActivityController<EventDetailsActivity> controller = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent().putExtra("eventId", (String) event.get("id"))).setup();
+        waitFor(() -> ((TextView) controller.get().findViewById(R.id.postTitleTextView)).getText().length() > 0);
+        controller.get().findViewById(R.id.viewLike).performClick();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }
