@@ -89,6 +89,8 @@ public class LikesDialog extends DialogFragment {
         NetworkController.getInstance().getLikes(postId, sessionManager.getUserToken(), new FindListener<Connection>() {
             @Override
             public void done(List<Connection> objects, Exception e) {
+                // The dialog may have been closed while the likes were loading.
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 if (e == null) {
                     // The list is cleared before adding, so a repeated load replaces the entries

@@ -82,8 +82,9 @@ class ChatActivityFragment : Fragment() {
             }
         })
         conversationId = activity?.intent?.getStringExtra("conversationId")
-        // The full fetch runs only on a fresh start, not on recreation from saved state.
-        if (savedInstanceState == null){
+        // The full fetch runs on a fresh start, and on recreation from saved state, where the new
+        // fragment starts with an empty list.
+        if (savedInstanceState == null || messageList.isEmpty()){
             getConversationMessagesFromServer(false)
         }
         // Called before any messages arrive, so the list is still empty and the send view starts
@@ -154,8 +155,8 @@ class ChatActivityFragment : Fragment() {
         message.senderImage = sessionManager?.getImageUrl()
         message.senderId = sessionManager?.getUserId()
         message.messageDate = Date()
-        // The message is added locally before the server call, so the list already holds it
-        // whether the send succeeds or fails; only a success notifies the adapter.
+        // The message is added locally before the server call; a success notifies the adapter,
+        // a failure takes it out again.
         messageList.add(message)
         NetworkController.getInstance().sendNewMessage(conversationId,
             view?.findViewById<TextInputEditText>(R.id.replayTextInputEditText)?.getText()?.toString()?.trim { it <= ' ' }, sessionManager?.getUserToken()){
@@ -164,7 +165,8 @@ class ChatActivityFragment : Fragment() {
                 messageAdapter?.notifyItemInserted(messageList.size-1)
                 view?.findViewById<RecyclerView>(R.id.messageRecyclerView)?.scrollToPosition(messageList.size-1)
             } else{
-                val snackbar = Snackbar.make(requireView(), error.message?:"", Snackbar.LENGTH_LONG)
+                messageList.remove(message)
+                val snackbar = Snackbar.make(view ?: return@sendNewMessage, error.message?:"", Snackbar.LENGTH_LONG)
                 snackbar.view.findViewById<TextView>(R.id.snackbar_text).maxLines = 10
                 snackbar.show()
             }

@@ -105,7 +105,7 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
             commentLockedIdList.remove(localId)
             if(e!=null){
                 // Roll back the optimistic change if the comment is still at the same position
-                if (commentList[commentPosition].commentId == localId) {
+                if (commentList.getOrNull(commentPosition)?.commentId == localId) {
                     commentList[commentPosition].isUserCommentLikeStatus = isLike
                     if (!isLike) {
                         commentList[commentPosition].decrementLikesCunt()
@@ -113,8 +113,9 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
                         commentList[commentPosition].incrementLikesCunt()
                     }
                 }
+                commentAdapter?.notifyDataSetChanged()
                 val snackbar = Snackbar.make(
-                    requireView(),
+                    view ?: return@changeLikeCommentStatus,
                     if (e.message == null) "" else e.message!!,
                     Snackbar.LENGTH_LONG
                 )
@@ -124,7 +125,6 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
                 textView.maxLines = 10
                 snackbar.show()
             }else{
-                // Only a success redraws the list; a rolled-back error is not redrawn here.
                 commentAdapter?.notifyDataSetChanged()
             }
 
@@ -150,12 +150,17 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
         dialog.setPositiveButton(R.string.yes
         ) { _, _ ->
             val id = commentList[commentPosition].commentId
+            val comment = commentList[commentPosition]
             // A comment without an id is left in place and no request is sent.
             id?.let {
-                // The result of the delete is ignored; the row is removed locally whatever the
-                // server answers.
-                NetworkController.getInstance().deleteComment(it,sessionManager?.userToken){
-
+                // The row is removed locally at once; a failed delete puts it back and shows the
+                // error.
+                NetworkController.getInstance().deleteComment(it,sessionManager?.userToken){ e ->
+                    if (e != null) {
+                        commentList.add(minOf(commentPosition, commentList.size), comment)
+                        commentAdapter?.notifyDataSetChanged()
+                        Snackbar.make(view ?: return@deleteComment, e.message ?: "", Snackbar.LENGTH_LONG).show()
+                    }
                 }
                 deletedCommentIdSet.add(id)
                 commentList.removeAt(commentPosition)
@@ -173,7 +178,7 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
         comment.fullName = "${sessionManager?.firstName} ${sessionManager?.lastName}"
         comment.userId = sessionManager?.userId
         comment.photo = sessionManager?.imageUrl
-        // Added before the request, so on failure the unsent comment stays in the list.
+        // Added before the request and taken out again if it fails.
         commentList.add(comment)
         // The text is read again here, before the field is cleared below, so the same text is
         // sent.
@@ -181,8 +186,10 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
             if(it==null){
                 commentAdapter?.notifyDataSetChanged()
             }else{
+                commentList.remove(comment)
+                commentAdapter?.notifyDataSetChanged()
                 val snackbar = Snackbar.make(
-                    requireView(),
+                    view ?: return@saveNewComment,
                     if (it.message == null) "" else it.message!!,
                     Snackbar.LENGTH_LONG
                 )

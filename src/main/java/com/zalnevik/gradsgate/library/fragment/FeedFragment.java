@@ -271,10 +271,10 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
 
                     feedAdapter.notifyDataSetChanged();
 
-                } else {
+                } else if (getView() != null) {
 
                     // The error stays on screen until the user acts; retry runs the same
-                    // first-page load.
+                    // first-page load. Nothing is shown once the view is gone.
                     Snackbar.make(getView(), getString(R.string.error) + ": " + e.getMessage(), Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.retry_now), new View.OnClickListener() {
 
                         @Override
@@ -390,7 +390,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
 
                 // On failure the optimistic change is undone, but only if the item at this
                 // position is still the same post.
-                if (e != null && feedList.get(position).getPostId().equals(postId)) {
+                if (e != null && position < feedList.size() && feedList.get(position).getPostId().equals(postId)) {
 
                     feedList.get(position).setUserPostLikeStatus(!status);
 
@@ -439,7 +439,9 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
 
                 // Reverts the optimistic like state and count only on failure and only if the
                 // positions still point at the same comment.
-                if (e != null && feedList.get(postPosition).getComments().get(commentPosition).getCommentId().equals(commentId)) {
+                if (e != null && postPosition < feedList.size() && feedList.get(postPosition).getComments() != null
+                        && commentPosition < feedList.get(postPosition).getComments().size()
+                        && feedList.get(postPosition).getComments().get(commentPosition).getCommentId().equals(commentId)) {
 
                     feedList.get(postPosition).getComments().get(commentPosition).setUserCommentLikeStatus(!status);
 
@@ -477,11 +479,17 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
 
             public void onClick(DialogInterface dialog, int which) {
 
-                // The post is removed from the list right away; the reply of the delete request
-                // does not change what is shown.
+                // The post is removed from the list right away; a failed delete puts it back and
+                // shows the error.
+                final FeedItem post = feedList.get(position);
                 NetworkController.getInstance().deletePost(feedList.get(position).getPostId(), sessionManager.getUserToken(), new DeleteListener() {
                     @Override
                     public void done(Exception e) {
+                        if (e != null) {
+                            feedList.add(Math.min(position, feedList.size()), post);
+                            feedAdapter.notifyDataSetChanged();
+                            if (getView() != null) Snackbar.make(getView(), getString(R.string.error) + ": " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        }
                     }
                 });
 
@@ -506,9 +514,18 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
 
             public void onClick(DialogInterface dialog, int which) {
 
+                // A failed delete puts the comment and its count back and shows the error.
+                final FeedItem post = feedList.get(postPosition);
+                final Comment comment = post.getComments().get(commentPosition);
                 NetworkController.getInstance().deleteComment(feedList.get(postPosition).getComments().get(commentPosition).getCommentId(), sessionManager.getUserToken(), new DeleteListener() {
                     @Override
                     public void done(Exception e) {
+                        if (e != null) {
+                            post.incrementCommentsCunt();
+                            post.getComments().add(Math.min(commentPosition, post.getComments().size()), comment);
+                            feedAdapter.notifyDataSetChanged();
+                            if (getView() != null) Snackbar.make(getView(), getString(R.string.error) + ": " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                        }
                     }
                 });
 

@@ -186,6 +186,8 @@ class PostActivityFragment : Fragment() {
     }
 
     private fun fillViews() {
+        // A request can answer after the screen was left; there is no view to fill then.
+        if (view == null) return
 
         view?.findViewById<TextView>(R.id.applyTextView)?.setOnClickListener {
             applyJob(it)

@@ -409,14 +409,16 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
             ) { error: Exception? ->
                 postLockedIdList.remove(lockedId)
                 if (error != null) {
-                    val snackbar =
-                        Snackbar.make(requireView(), error.message ?: "", Snackbar.LENGTH_LONG)
-                    snackbar.view.findViewById<TextView>(R.id.snackbar_text).maxLines = 10
-                    snackbar.show()
+                    // No error is shown once the view is gone; the rollback below still runs.
+                    view?.let {
+                        val snackbar = Snackbar.make(it, error.message ?: "", Snackbar.LENGTH_LONG)
+                        snackbar.view.findViewById<TextView>(R.id.snackbar_text).maxLines = 10
+                        snackbar.show()
+                    }
 
                     // Rolls back only when the same post is still at this index. Otherwise the row
                     // shows a different post and is left alone.
-                    if (feedList[position].postId == lockedId) {
+                    if (feedList.getOrNull(position)?.postId == lockedId) {
                         feedList[position].isUserPostLikeStatus = !status
                         if (!status) {
                             feedList[position].incrementLikesCunt()
@@ -455,7 +457,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
                 commentLockedIdList.remove(lockedId)
                 if (error != null) {
                     // Reverts only if the comment at these indices still has the captured id.
-                    if (feedList[postPosition].comments?.get(commentPosition)?.commentId == lockedId) {
+                    if (feedList.getOrNull(postPosition)?.comments?.getOrNull(commentPosition)?.commentId == lockedId) {
                         feedList[postPosition].comments?.get(commentPosition)?.isUserCommentLikeStatus =
                             !status
                         if (!status) {
@@ -479,8 +481,8 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
     }
 
     /**
-     * The post is removed locally as soon as the user confirms; the delete request's result is
-     * ignored.
+     * The post is removed locally as soon as the user confirms; a failed delete puts it back and
+     * shows the error.
      */
     override fun removePost(position: Int) {
         val dialog = AlertDialog.Builder(requireContext())
@@ -489,9 +491,16 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
             .setPositiveButton(
                 R.string.yes
             ) { _, _ ->
+                val post = feedList[position]
                 NetworkController.getInstance()
                     .deletePost(feedList[position].postId, sessionManager?.userToken)
-                { }
+                { e ->
+                    if (e != null) {
+                        feedList.add(minOf(position, feedList.size), post)
+                        feedAdapter?.notifyDataSetChanged()
+                        view?.let { Snackbar.make(it, e.message ?: "", Snackbar.LENGTH_LONG).show() }
+                    }
+                }
                 feedList.removeAt(position)
                 feedAdapter?.notifyDataSetChanged()
             }
@@ -499,7 +508,8 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
     }
 
     /**
-     * The comments count is decreased and the comment removed without waiting for the server.
+     * The comments count is decreased and the comment removed without waiting for the server; a
+     * failed delete puts both back and shows the error.
      */
     override fun removeComment(postPosition: Int, commentPosition: Int) {
         val dialog = AlertDialog.Builder(requireContext())
@@ -508,12 +518,21 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
             .setPositiveButton(
                 R.string.yes
             ) { _, _ ->
+                val post = feedList[postPosition]
+                val comment = post.comments?.get(commentPosition)
                 NetworkController.getInstance()
                     .deleteComment(
                         feedList[postPosition].comments?.get(commentPosition)?.commentId,
                         sessionManager?.userToken
                     )
-                { }
+                { e ->
+                    if (e != null && comment != null) {
+                        post.incrementCommentsCunt()
+                        post.comments?.let { it.add(minOf(commentPosition, it.size), comment) }
+                        feedAdapter?.notifyDataSetChanged()
+                        view?.let { Snackbar.make(it, e.message ?: "", Snackbar.LENGTH_LONG).show() }
+                    }
+                }
                 feedList[postPosition].decrementCommentsCunt()
                 feedList[postPosition].comments?.removeAt(commentPosition)
                 feedAdapter?.notifyDataSetChanged()

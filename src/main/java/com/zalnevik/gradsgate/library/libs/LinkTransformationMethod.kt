@@ -56,7 +56,7 @@ class LinkTransformationMethod : TransformationMethod {
         sourceText: CharSequence,
         focused: Boolean,
         direction: Int,
-        previouslyFocusedRect: Rect
+        previouslyFocusedRect: Rect?
     ) {
         // Do nothing
     }

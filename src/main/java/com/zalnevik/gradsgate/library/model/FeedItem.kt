@@ -145,7 +145,7 @@ class FeedItem {
 
     /**
      * Parsed from post_start_date in the post's own time_zone, or the device zone when none was
-     * sent. Returns null when parsing fails.
+     * sent. Returns null when the field is missing or parsing fails.
      */
     val postStartDate: Date?
         get() {
@@ -157,7 +157,7 @@ class FeedItem {
             }
             var date: Date? = null
             try {
-                date = dateFormat.parse(this.postStartDateString)
+                date = this.postStartDateString?.let { dateFormat.parse(it) }
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -178,7 +178,7 @@ class FeedItem {
             }
             var date: Date? = null
             try {
-                date = dateFormat.parse(this.postEndDate)
+                date = this.postEndDate?.let { dateFormat.parse(it) }
             } catch (e: ParseException) {
                 e.printStackTrace()
             }

@@ -67,7 +67,7 @@ class Notification {
             }
 
              date = try {
-                 formatter.parse(notificationDateString)
+                 notificationDateString?.let { formatter.parse(it) } ?: Date()
              } catch (e: ParseException) {
                  e.printStackTrace()
                  Date()

@@ -47,7 +47,7 @@ class SubMessage {
             }
 
             date = try {
-                formatter.parse(messageDateString)
+                messageDateString?.let { formatter.parse(it) } ?: Date()
             } catch (e: ParseException) {
                 e.printStackTrace()
                 Date()

@@ -1,12 +1,15 @@
 package com.zalnevik.gradsgate.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnevik.gradsgate.library.R;
@@ -15,6 +18,7 @@ import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CommentsActivityTest extends FeedTestCase {
 
@@ -47,5 +51,38 @@ public class CommentsActivityTest extends FeedTestCase {
         assertEquals("", field.getText().toString());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.deleteButton).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.deleteButton).getVisibility());
+    }
+
+    @Test
+    public void failedRequestsLeaveTheCommentsAsTheServerHasThem() {
+        String token = signIn(uniqueEmail("comments-failing"));
+        String postId = post(token, "social", "body", "talk about it");
+        boolean[] done = new boolean[1];
+        NetworkController.getInstance().saveNewComment(postId, "Mine", token, e -> done[0] = true);
+        waitFor(() -> done[0]);
+        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class,
+                new Intent().putExtra("postId", postId)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.commentRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            // A like in flight is locked on a redraw; when it fails the row shows the old count.
+            row(list, 0).findViewById(R.id.likeImageView).performClick();
+            list.getAdapter().notifyDataSetChanged();
+            assertFalse(row(list, 0).findViewById(R.id.likeImageView).isEnabled());
+            waitFor(() -> ((TextView) row(list, 0).findViewById(R.id.numberOfLikeTextView)).getText().toString().startsWith("0 "));
+
+            // A failed delete puts the comment back; a failed send takes the new one out.
+            row(list, 0).findViewById(R.id.deleteButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            ((EditText) activity.findViewById(R.id.addCommentEditText)).setText("Unsent");
+            activity.findViewById(R.id.addCommentImageView).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
     }
 }

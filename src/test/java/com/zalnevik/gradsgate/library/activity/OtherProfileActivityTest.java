@@ -1,16 +1,20 @@
 package com.zalnevik.gradsgate.library.activity;
 
 import static com.zalnevik.gradsgate.library.activity.NewOtherProfileActivityTest.text;
+import static com.zalnevik.gradsgate.library.activity.NewOtherProfileActivityTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.Members;
 import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.dialog.NewMessageDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +46,21 @@ public class OtherProfileActivityTest extends AppTestCase {
         activity.findViewById(R.id.connectTextView).performClick();
         waitFor(() -> "Pending".equals(text(activity, R.id.connectTextView)));
         assertEquals("pending", NewOtherProfileActivityTest.connection(me, other).get("state"));
+    }
+
+    @Test
+    public void aRecreatedMessageDialogCloses() {
+        Map<String, Object> other = Members.seed(backend, "op-talk@example.com", "Tia", "Talker");
+        Members.signIn(Members.seed(backend, "op-asker@example.com", "Ari", "Asker"));
+        ActivityController<OtherProfileActivity> controller = Robolectric.buildActivity(OtherProfileActivity.class,
+                new Intent().putExtra("userId", (String) other.get("id"))).setup();
+        waitFor(() -> controller.get().findViewById(R.id.userDataView).getVisibility() == View.VISIBLE);
+        controller.get().findViewById(R.id.messageTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(controller.get()) instanceof NewMessageDialog);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof NewMessageDialog));
     }
 
     @Test

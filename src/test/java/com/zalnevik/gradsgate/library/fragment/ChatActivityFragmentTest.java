@@ -16,6 +16,7 @@ import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.Members;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.ChatActivity;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,5 +59,31 @@ public class ChatActivityFragmentTest extends AppTestCase {
         }
         assertEquals(3, list.getAdapter().getItemCount());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRecreatedChatReloadsAndAFailedSendIsTakenOut() {
+        Map<String, Object> me = Members.seed(backend, "ch-me2@example.com", "Cid", "Chatter");
+        Map<String, Object> other = Members.seed(backend, "ch-other2@example.com", "Val", "Talker");
+        send(other, me, "Still there?");
+        Members.signIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("conversationId", (String) other.get("id"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.messageRecyclerView)).getAdapter().getItemCount() == 1);
+        controller.recreate();
+        RecyclerView list = controller.get().findViewById(R.id.messageRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        // The send fails after the screen was left.
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            ((TextView) controller.get().findViewById(R.id.replayTextInputEditText)).setText("Lost");
+            controller.get().findViewById(R.id.sendImageButton).performClick();
+            controller.pause().stop().destroy();
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
     }
 }

@@ -3,21 +3,26 @@ package com.zalnevik.gradsgate.library.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.MainActivity;
 import com.zalnevik.gradsgate.library.activity.MainActivityTest;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class FeedFragmentTest extends AppTestCase {
 
@@ -54,6 +59,39 @@ public class FeedFragmentTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 0 || !firstPost(list).contains("feed-filter"));
         shadowOf(activity).clickMenuItem(R.id.filter_all);
         waitFor(() -> "Picnic feed-filter".equals(firstPost(list)));
+    }
+
+    @Test
+    public void failedDeletesAndLikesKeepTheListAsTheServerHasIt() throws Exception {
+        String token = signIn("feed-like-filter@example.com");
+        MainActivityTest.post("create-post/" + token, "type=social&body=Liked+feed-like-filter");
+        String postId = (String) backend.posts().get(backend.posts().size() - 1).get("id");
+        boolean[] done = new boolean[1];
+        NetworkController.getInstance().saveNewComment(postId, "Liked too", token, e -> done[0] = true);
+        waitFor(() -> done[0]);
+        RecyclerView list = openFeed();
+        waitFor(() -> "Liked feed-like-filter".equals(firstPost(list)));
+        View row = list.getChildAt(0);
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            // Failed deletes put the comment and the post back.
+            ((ViewGroup) row.findViewById(R.id.commentsLayout)).getChildAt(0).findViewById(R.id.deleteButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "Liked feed-like-filter".equals(firstPost(list)) && ((ViewGroup) list.getChildAt(0).findViewById(R.id.commentsLayout)).getChildCount() == 1);
+            list.getChildAt(0).findViewById(R.id.deleteImageView).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "Liked feed-like-filter".equals(firstPost(list)));
+
+            // Likes failing after a filter change cleared the list leave the new list alone.
+            row = list.getChildAt(0);
+            row.findViewById(R.id.viewLike).performClick();
+            ((ViewGroup) row.findViewById(R.id.commentsLayout)).getChildAt(0).findViewById(R.id.likeImageView).performClick();
+            shadowOf(activity).clickMenuItem(R.id.filter_events); // clears the list; its load fails too
+            waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
     }
 
     @Test

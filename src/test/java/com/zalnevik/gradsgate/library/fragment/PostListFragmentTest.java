@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.zalnevik.gradsgate.library.activity.NewMainActivity;
 import com.zalnevik.gradsgate.library.activity.NewOtherProfileActivity;
 import com.zalnevik.gradsgate.library.activity.PostActivity;
 import com.zalnevik.gradsgate.library.adapter.list.FeedAdapter;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,6 +176,29 @@ public class PostListFragmentTest extends FeedTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> stored(mine) == null);
         assertEquals("not yours", text(row(list, 0), R.id.postTextView));
+    }
+
+    @Test
+    public void failedDeletesPutTheCommentAndThePostBack() {
+        String token = signIn(uniqueEmail("feed-delete-fails"));
+        String postId = post(token, "social", "body", "keep me");
+        boolean[] done = new boolean[1];
+        NetworkController.getInstance().saveNewComment(postId, "Keep me too", token, e -> done[0] = true);
+        waitFor(() -> done[0]);
+        RecyclerView list = openFeed();
+        int posts = list.getAdapter().getItemCount();
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            ((ViewGroup) row(list, 0).findViewById(R.id.commentsLayout)).getChildAt(0).findViewById(R.id.deleteButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ((ViewGroup) row(list, 0).findViewById(R.id.commentsLayout)).getChildCount() == 1);
+            row(list, 0).findViewById(R.id.deleteImageView).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == posts && "keep me".equals(text(row(list, 0), R.id.postTextView)));
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
     }
 
     @Test

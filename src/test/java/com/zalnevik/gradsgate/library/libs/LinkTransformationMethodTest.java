@@ -36,5 +36,9 @@ public class LinkTransformationMethodTest {
         assertEquals("https://jobs.example.org/42", started.getDataString());
         // a custom tab carries the session extra that a plain VIEW intent lacks
         assertEquals(true, started.hasExtra("android.support.customtabs.extra.SESSION"));
+
+        // a plain focus request passes no rectangle
+        textView.setFocusableInTouchMode(true);
+        assertEquals(true, textView.requestFocus());
     }
 }

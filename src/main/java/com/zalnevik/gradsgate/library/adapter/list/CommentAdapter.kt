@@ -101,8 +101,7 @@ class CommentAdapter(private val userId: String?, private val commentLockedIdLis
         holder.itemView.findViewById<ImageView>(R.id.likeImageView).isEnabled =
             !commentLockedIdList.contains(comment.commentId)
 
-        // This overrides both earlier lock checks, so in the end a comment is likeable exactly
-        // when it has an id, locked or not.
-        holder.itemView.findViewById<ImageView>(R.id.likeImageView).isEnabled = comment.commentId != null
+        // A comment is likeable when it has an id and no like request of it is in flight.
+        holder.itemView.findViewById<ImageView>(R.id.likeImageView).isEnabled = comment.commentId != null && !commentLockedIdList.contains(comment.commentId)
     }
 }
