@@ -358,11 +358,9 @@ class CreateJobActivity : AppCompatActivity() {
         val cursor = contentResolver.query(uri, projection, null, null, null)
         if (cursor != null) {
             val column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            // This reads the first row whatever moveToFirst() returns, so an empty result depends
-            // on how getString behaves with no current row.
-            cursor.moveToFirst()
-            val filePath = cursor.getString(column_index)
+                    .getColumnIndex(MediaStore.Images.Media.DATA)
+            // Without the DATA column or a first row there is no file, as with a null Uri.
+            val filePath = if (column_index >= 0 && cursor.moveToFirst()) cursor.getString(column_index) else null
             cursor.close()
             return filePath
         }

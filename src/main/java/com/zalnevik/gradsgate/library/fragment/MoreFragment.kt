@@ -104,11 +104,11 @@ class MoreFragment : Fragment() {
         view?.findViewById<Button>(R.id.invite)?.setOnClickListener {
             val link: String = try {
                 // The invite link comes from the manifest metadata key, falling back to the store
-                // URL for this package when the key is absent.
+                // URL for this package when the key or all metadata is absent.
                 val ai = requireActivity().packageManager.getApplicationInfo(
                     requireActivity().packageName, PackageManager.GET_META_DATA
                 )
-                ai.metaData.getString(
+                (ai.metaData ?: Bundle.EMPTY).getString(
                     "com.zalnevik.gradsgate.app_link", "market://details?id=" + requireActivity().packageName
                 )
             } catch (e: PackageManager.NameNotFoundException) {

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,11 +22,22 @@ import com.zalnevik.gradsgate.library.SignedInTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
 public class CreateJobActivityTest extends SignedInTestCase {
+
+    /** A picked image's provider that has no file behind it: the asked columns, no row. */
+    public static class NoFile extends ContentProvider {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return new MatrixCursor(projection); }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     private static void type(Activity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
@@ -74,5 +92,17 @@ public class CreateJobActivityTest extends SignedInTestCase {
                 ((TextView) create.findViewById(R.id.snackbar_text)).getText().toString());
         assertFalse(create.isFinishing());
         assertEquals(before, backend.posts().size());
+    }
+
+    @Test
+    public void anImageWithoutAFileLeavesTheJobWithoutAnImage() {
+        signIn("jobs-image@example.com");
+        Robolectric.setupContentProvider(NoFile.class, "nofile");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateJobActivity create = Robolectric.buildActivity(CreateJobActivity.class).setup().get();
+        create.findViewById(R.id.jobUploadImageTextView).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nofile/images/1")));
+        assertEquals(View.GONE, create.findViewById(R.id.jobImageView).getVisibility());
     }
 }

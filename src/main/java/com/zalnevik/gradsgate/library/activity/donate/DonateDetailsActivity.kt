@@ -16,6 +16,8 @@ import com.zalnevik.gradsgate.library.model.donate.DonateModel
 import com.squareup.picasso.Picasso
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class DonateDetailsActivity : AppCompatActivity() {
     var donateModel: DonateModel? = null
@@ -70,7 +72,7 @@ class DonateDetailsActivity : AppCompatActivity() {
      * and 12.0 stays 12.0.
      */
     fun roundOffDecimal(number: Double): Double {
-        val df = DecimalFormat("#.##")
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         df.roundingMode = RoundingMode.CEILING
         return df.format(number).toDouble()
     }

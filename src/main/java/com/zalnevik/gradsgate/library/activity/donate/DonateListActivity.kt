@@ -125,6 +125,9 @@ class DonateListActivity : AppCompatActivity(), DonateListAdapterListener {
                 donateListAdapter?.canGetMoreData = canGetMoreData
                 donateList.data?.let { this.donateList.addAll(it) }
                 donateListAdapter?.notifyDataSetChanged()
+            } else if (page != 1) {
+                // The failed page is asked for again on the next scroll to the end.
+                page--
             }
         }
     }

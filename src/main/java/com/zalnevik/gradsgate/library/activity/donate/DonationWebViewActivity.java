@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -82,6 +83,9 @@ public class DonationWebViewActivity extends AppCompatActivity {
                             webView.loadUrl(object.getRedirect_url());
                             webView.requestFocus(View.FOCUS_DOWN);
 
+                        } else {
+                            pd.dismiss();
+                            Toast.makeText(DonationWebViewActivity.this, getString(R.string.error) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -180,7 +180,7 @@ class AlbumPhotoFragment : Fragment() {
             return
         }
 
-        // Page is raised before the request; if it fails, that page number is not retried.
+        // Page is raised before the request and lowered again if it fails.
         page++
 
         NetworkController.getInstance().galleryListRequest(
@@ -200,10 +200,13 @@ class AlbumPhotoFragment : Fragment() {
                 canGetMoreData = (data.pagination?.page != data.pagination?.pageCount)
                 galleryListAdapter?.canGetMoreData = canGetMoreData
 
-                // Only data is appended, not albums, so later album pages add no items.
-                galleryList.addAll(data.data)
+                // As on the first page, the tap type picks photos from data or albums from albums.
+                galleryList.addAll(if (tabTape == MainGalleryContainerActivity.TapType.ALBUM) data.albums else data.data)
                 view?.findViewById<View>(R.id.morePost)?.visibility = View.GONE
                 galleryListAdapter?.notifyDataSetChanged()
+            } else if (page != 1) {
+                // The failed page is asked for again on the next scroll to the end.
+                page--
             }
         }
     }

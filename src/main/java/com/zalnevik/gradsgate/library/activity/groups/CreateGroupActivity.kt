@@ -243,10 +243,10 @@ class CreateGroupActivity : AppCompatActivity() {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(uri, projection, null, null, null)
         if (cursor != null) {
-            val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            // Only the first row is read; a single picked image yields one row.
-            cursor.moveToFirst()
-            val path = cursor.getString(columnIndex)
+            val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            // Only the first row is read; a single picked image yields one row. Without the DATA
+            // column or a row there is no file, and the form shows no image.
+            val path = if (columnIndex >= 0 && cursor.moveToFirst()) cursor.getString(columnIndex) else null
             cursor.close()
             return path
         }

@@ -22,6 +22,9 @@ class InvitedUserAdapter(context: Context,
                          var items: List<Option>) :
     ArrayAdapter<Option>(context, 0, items) {
 
+    /** The reply to each position's invite, which its row keeps showing on the button. */
+    private val replies = HashMap<Int, String?>()
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: View
         val holder: ViewHolder
@@ -45,6 +48,10 @@ class InvitedUserAdapter(context: Context,
         val titleTextView = holder.txtTitle
         titleTextView?.text = items[position].name
         val btnSend = holder.btnInvite
+        // The tag tells a late reply which position the button shows now, and the text is set on
+        // every bind so a recycled button never keeps another item's reply.
+        btnSend?.tag = position
+        btnSend?.text = replies[position] ?: context.getString(R.string.invite)
         // The listener is replaced on every bind so a recycled button always invites the item at
         // the current position.
         btnSend?.setOnClickListener {
@@ -52,9 +59,10 @@ class InvitedUserAdapter(context: Context,
             networkController.inviteJoinGroup(group_id, items[position].id, sessionManager?.userToken) { response, error ->
                if (error == null) {
                        try {
-                           // On success the button text becomes the server response; the holder
-                           // may now belong to a recycled row showing another item.
-                           holder.btnInvite?.setText(response)
+                           // On success the button text becomes the server response, unless the
+                           // holder now belongs to a recycled row showing another item.
+                           replies[position] = response
+                           if (holder.btnInvite?.tag == position) holder.btnInvite?.setText(response)
                        } catch (e: Exception) {
                             e.printStackTrace()
                        }

@@ -69,7 +69,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
     private val feedList: ArrayList<FeedItem> = ArrayList<FeedItem>()
     /**
      * Last page requested. getFeedData resets it to 1, and getMoreFeedData increments it before
-     * each request.
+     * each request and lowers it again when that request fails.
      */
     private var page = 1
     private var lastEventOpened = -1
@@ -138,12 +138,13 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
             }
         }
 
-        // The skeleton is bound only after displayGroup has already started the first feed load.
-        // Until this line skeletonScreen is null, so getFeedData's show() call does nothing on
-        // that first pass.
+        // The skeleton is bound only after displayGroup has decided whether to start the first
+        // feed load. Until this line skeletonScreen is null, so getFeedData's show() call does
+        // nothing on that first pass. Without that load nothing else would hide it again.
         skeletonScreen = Skeleton.bind(findViewById<LinearLayout>(R.id.content_event_details))
             .load(R.layout.row_skeleton)
             .show()
+        if (!gettingFeedFirstPage) skeletonScreen?.hide()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -360,6 +361,9 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
 
                 response?.posts?.let { feedList.addAll(it) }
                 feedAdapter?.notifyDataSetChanged()
+            } else if (page != 1) {
+                // The failed page is asked for again on the next scroll to the end.
+                page--
             }
         }
     }
@@ -383,7 +387,8 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
 
         feedAdapter?.notifyDataSetChanged()
 
-        // The focused view is kept so that a failure snackbar has a view to attach to.
+        // The focused view is kept so that a failure snackbar has a view to attach to; without
+        // one the snackbar attaches to the feed.
         val view: View? = this.currentFocus
         if (view != null) {
             val imm: InputMethodManager =
@@ -402,7 +407,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
             sessionManager?.getUserToken()
         ) { error: Exception? ->
             if (error != null) {
-                val snackBar = view?.let {
+                val snackBar = (view ?: findViewById<NestedScrollView?>(R.id.dataView))?.let {
                     Snackbar.make(
                         it,
                         error.message ?: "",
@@ -453,8 +458,9 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
             postLockedIdList.remove(oldId)
             if (error != null) {
                 // Rolls back only when the post at this position is still the one that was
-                // changed. Otherwise a refresh has replaced the item and there is nothing to undo.
-                if (feedList[position].postId == oldId) {
+                // changed. Otherwise a refresh has replaced or removed the item and there is
+                // nothing to undo.
+                if (position < feedList.size && feedList[position].postId == oldId) {
                     feedList[position].isUserPostLikeStatus = !status
                     // The reverse of the original change: undoing an unlike adds the like back,
                     // and undoing a like removes it.
@@ -502,7 +508,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
 
             if (error != null) {
                 val commentIdNewPosition =
-                    feedList[postPosition].comments?.get(commentPosition)?.commentId
+                    feedList.getOrNull(postPosition)?.comments?.getOrNull(commentPosition)?.commentId
                 // Compared by comment id at the same indices, for the same reason as for posts.
                 if (commentIdNewPosition == oldId) {
                     feedList[postPosition].comments?.get(commentPosition)?.isUserCommentLikeStatus =

@@ -37,20 +37,18 @@ class InviteByContactsActivity : AppCompatActivity(), InviteByContactsAdapterLis
         // Missing extra yields an empty link, so the SMS body then ends without a link.
         appLink = intent?.getStringExtra("appLink") ?: ""
 
-        // Without permission the screen closes at once; the dialog or system prompt shown by the
-        // check outlives it, and a later grant is handled in onRequestPermissionsResult.
+        // Without permission the screen stays open behind the dialog or system prompt shown by the
+        // check, and a later grant fills the list in onRequestPermissionsResult.
         if (hasPermissionToOpenGallery()) {
             getContactList()
-            // The adapter holds the same list instance, so refilling contactsList updates what it
-            // shows only after the adapter is notified.
-            inviteByContactsAdapter = InviteByContactsAdapter(contactsList, this)
-            findViewById<LinearLayout>(R.id.errorView)?.visibility = View.GONE
-            findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
-                LinearLayoutManager(this)
-            findViewById<RecyclerView>(R.id.recyclerView).adapter = inviteByContactsAdapter
-        } else {
-            finish()
         }
+        // The adapter holds the same list instance, so refilling contactsList updates what it
+        // shows only after the adapter is notified.
+        inviteByContactsAdapter = InviteByContactsAdapter(contactsList, this)
+        findViewById<LinearLayout>(R.id.errorView)?.visibility = View.GONE
+        findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
+            LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = inviteByContactsAdapter
 
     }
 
@@ -109,6 +107,7 @@ class InviteByContactsActivity : AppCompatActivity(), InviteByContactsAdapterLis
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Allowed
                     getContactList()
+                    inviteByContactsAdapter?.notifyDataSetChanged()
                 } else {
                     // Denied
                     Snackbar.make(findViewById<FrameLayout>(R.id.container), R.string.app_have_no_permission_to_do_this, Snackbar.LENGTH_LONG).show()

@@ -88,4 +88,8 @@ class GroupsModel : Serializable {
         return obj!!.javaClass == GroupsModel::class.java && (obj as GroupsModel).id == id || super.equals(obj)
     }
 
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
+
 }

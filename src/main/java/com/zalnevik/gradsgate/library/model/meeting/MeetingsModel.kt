@@ -21,4 +21,8 @@ class MeetingsModel : Serializable {
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
+    }
 }

@@ -23,7 +23,9 @@ import com.zalnevik.gradsgate.library.model.donate.DonateModel;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class DonationsTest extends MoreTabTestCase {
@@ -95,5 +97,33 @@ public class DonationsTest extends MoreTabTestCase {
         waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals(NetworkController.BASE_URL.replace("api/", "") + "donation/checkout?project_id=" + id + "&mobile_token=" + token,
                 shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedCheckoutRequestClosesTheLoadingDialogAndSaysSo() {
+        String base = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            start(DonationWebViewActivity.class, new Intent().putExtra("project_id", "1"));
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            NetworkController.BASE_URL = base;
+        }
+    }
+
+    @Test
+    public void aFractionOfTheTargetShowsWhereTheDecimalSeparatorIsAComma() {
+        DonateModel model = new DonateModel();
+        model.setTarget("30");
+        model.setAmountsReached("10");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DonateDetailsActivity details = start(DonateDetailsActivity.class, new Intent().putExtra("donateModel", model));
+            assertEquals("33.34%", ((TextView) details.findViewById(R.id.txtPercentage)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

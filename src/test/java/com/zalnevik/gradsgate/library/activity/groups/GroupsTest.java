@@ -1,16 +1,20 @@
 package com.zalnevik.gradsgate.library.activity.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +22,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.activity.CreateJobActivityTest;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.fragment.MoreTabTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -105,6 +113,17 @@ public class GroupsTest extends MoreTabTestCase {
         assertEquals(create.getString(R.string.please_fill_in_all_fields), ((TextView) bar).getText().toString());
     }
 
+    @Test
+    public void anImageWithoutAFileLeavesTheGroupWithoutAnImage() {
+        Robolectric.setupContentProvider(CreateJobActivityTest.NoFile.class, "nofile");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateGroupActivity create = start(CreateGroupActivity.class, new Intent());
+        create.findViewById(R.id.btnUploadImage).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nofile/images/1")));
+        assertEquals(View.GONE, create.findViewById(R.id.image).getVisibility());
+    }
+
     private PostListGroupActivity openGroup(GroupListActivity groups, String name) {
         RecyclerView list = groups.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
@@ -122,6 +141,8 @@ public class GroupsTest extends MoreTabTestCase {
         openMore("groups2@example.org");
         backend.seedUser("friend-g2@example.org", "secret12");
         backend.connect("groups2@example.org", "friend-g2@example.org");
+        backend.seedUser("friend2-g2@example.org", "secret12");
+        backend.connect("groups2@example.org", "friend2-g2@example.org");
         String id = backend.seedGroup("groups2@example.org", "Hikers g2", "1", "Route at https://hike.example.org/g2 tomorrow");
         PostListGroupActivity group = openGroup(openGroups(), "Hikers g2");
 
@@ -149,6 +170,8 @@ public class GroupsTest extends MoreTabTestCase {
         String friend = (String) backend.userByEmail("friend-g2@example.org").get("id");
         waitFor(() -> "Invited".equals(((TextView) row.findViewById(R.id.btnAccept)).getText().toString()));
         assertEquals("invited", ((Map<?, ?>) group("Hikers g2").get("members")).get(friend));
+        // the row scrolled to the other connection offers its invite again
+        assertEquals("Invite", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.btnAccept)).getText().toString());
     }
 
     @Test
@@ -160,6 +183,8 @@ public class GroupsTest extends MoreTabTestCase {
         TextView hidden = group.findViewById(R.id.emptyTextView);
         assertEquals(group.getString(R.string.private_group), hidden.getText().toString());
         assertEquals(View.GONE, group.findViewById(R.id.btnMembers).getVisibility());
+        // no feed loads, so no loading skeleton stands in for the post list
+        assertNotNull(group.findViewById(R.id.postRecycleView));
 
         TextView join = group.findViewById(R.id.btnJoin);
         assertEquals("Join", join.getText().toString());
@@ -168,5 +193,23 @@ public class GroupsTest extends MoreTabTestCase {
         assertEquals("requested", ((Map<?, ?>) group("Board g3").get("members")).get(backend.userByEmail("groups3@example.org").get("id")));
         assertEquals(View.VISIBLE, hidden.getVisibility());
         assertEquals(group.getString(R.string.private_group), hidden.getText().toString());
+    }
+
+    @Test
+    public void aCommentThatFailsToSaveIsReported() {
+        openMore("groups4@example.org");
+        backend.seedGroup("groups4@example.org", "Cooks g4", "1", "Soup tonight");
+        PostListGroupActivity group = openGroup(openGroups(), "Cooks g4");
+        waitFor(() -> group.findViewById(R.id.postRecycleView) != null && ((RecyclerView) group.findViewById(R.id.postRecycleView)).getChildCount() == 1);
+        View post = ((RecyclerView) group.findViewById(R.id.postRecycleView)).getChildAt(0);
+        String base = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            ((EditText) post.findViewById(R.id.commentEditText)).setText("Count me in");
+            post.findViewById(R.id.sendCommentImageView).performClick();
+            waitFor(() -> group.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        } finally {
+            NetworkController.BASE_URL = base;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zalnevik.gradsgate.library.activity.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -113,9 +115,15 @@ public class InviteTest extends MoreTabTestCase {
     }
 
     @Test
-    public void withoutContactsPermissionTheScreenClosesAndAsksForIt() {
+    public void withoutContactsPermissionTheScreenAsksForItAndShowsTheContactsOnceGranted() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         InviteByContactsActivity contacts = start(InviteByContactsActivity.class, new Intent());
-        assertTrue(contacts.isFinishing());
+        assertFalse(contacts.isFinishing());
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(contacts).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts.onRequestPermissionsResult(3004, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) contacts.findViewById(R.id.recyclerView)).getChildCount());
     }
 }
