@@ -72,7 +72,8 @@ class CreateEducationActivity : AppCompatActivity() {
             this.education = Gson().fromJson(json, Education::class.java)
         }
         // Options load asynchronously. Until the callback runs, the picker fields ignore taps
-        // because educationInformationOptions is still null.
+        // because educationInformationOptions is still null. In edit mode the callback then loads
+        // the saved degree's majors into them.
         getFromOptions()
 
         findViewById<Switch>(R.id.currentlySwitch).setOnCheckedChangeListener { _, isChecked ->
@@ -256,7 +257,6 @@ class CreateEducationActivity : AppCompatActivity() {
         } else {
             education?.let { education ->
 
-                getMajor(education.degreeId)
                 newEducationObject.id = education.id
                 newEducationObject.degreeId = education.degreeId
                 newEducationObject.degreeLevelName = education.degreeLevelName
@@ -311,6 +311,10 @@ class CreateEducationActivity : AppCompatActivity() {
             .getEducationInfoData(sessionManager?.userToken) { educationInfoResp: EducationInformationOptions?, errorResponse: Exception? ->
                 showLoading(false)
                 educationInformationOptions = educationInfoResp
+                if (errorResponse != null)
+                    Toast.makeText(this, errorResponse.localizedMessage, Toast.LENGTH_SHORT).show()
+                else
+                    getMajor(education?.degreeId)
             }
     }
 

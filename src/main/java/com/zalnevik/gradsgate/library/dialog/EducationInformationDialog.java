@@ -80,8 +80,8 @@ public class EducationInformationDialog extends DialogFragment {
 
     /**
      * The arguments are kept in fields, not in a Bundle, so a fragment that the system re-creates
-     * gets null for both. It then behaves as an add form, and the pickers do nothing until options
-     * are set again.
+     * gets null for all of them, listeners included. Such a copy closes itself in
+     * onActivityCreated.
      */
     public static EducationInformationDialog newInstance(EducationInformationOptions educationInformationOptions, Education education) {
         EducationInformationDialog educationInformationDialog = new EducationInformationDialog();
@@ -126,6 +126,10 @@ public class EducationInformationDialog extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (newEducationObject == null) {
+            dismiss();
+            return;
+        }
         // All wiring runs here, after the view is inflated, so getView() is not null. Every
         // handler below expects these fields to be set.
         sessionManager = new SessionManager(getActivity());
@@ -439,7 +443,7 @@ public class EducationInformationDialog extends DialogFragment {
                                     changeListener.onObjectChanged(newEducationObject);
                                 }
                                 EducationInformationDialog.this.dismiss();
-                            } else {
+                            } else if (isAdded()) {
                                 // On failure the dialog stays open with the user's input, so they
                                 // can try again.
                                 Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -532,7 +536,7 @@ public class EducationInformationDialog extends DialogFragment {
                                         // edit mode.
                                         changeListener.onObjectRemoved();
                                         EducationInformationDialog.this.dismiss();
-                                    } else {
+                                    } else if (isAdded()) {
                                         Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }

@@ -58,7 +58,8 @@ public class LanguagesDialog extends DialogFragment {
 
     /**
      * The fields are set directly instead of through arguments, so they are lost if the system
-     * recreates the fragment. A null language means "add" mode and hides the delete button.
+     * recreates the fragment; such a copy closes itself in onActivityCreated. A null language
+     * means "add" mode and hides the delete button.
      */
     public static LanguagesDialog newInstance(LanguageInformationOptions languageInformationOptions, Language language) {
         LanguagesDialog languagesDialog = new LanguagesDialog();
@@ -104,6 +105,10 @@ public class LanguagesDialog extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (newLanguage == null) {
+            dismiss();
+            return;
+        }
         // The views are looked up here, after onCreateView, so getView() is non-null.
         sessionManager = new SessionManager(getActivity());
         //initialize views
@@ -239,8 +244,9 @@ public class LanguagesDialog extends DialogFragment {
                                 changeListener.onObjectChanged(newLanguage);
                             }
                             dismiss();
-                        } else {
-                            //if there was error show toast
+                        } else if (isAdded()) {
+                            //if there was error show toast, unless the dialog was closed
+                            //meanwhile and has no activity left to show it in
                             Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -299,7 +305,7 @@ public class LanguagesDialog extends DialogFragment {
                                         changeListener.onObjectRemoved();
                                         //dismiss dialog
                                         dismiss();
-                                    } else {
+                                    } else if (isAdded()) {
                                         //if was error show toast with error text
                                         Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                     }

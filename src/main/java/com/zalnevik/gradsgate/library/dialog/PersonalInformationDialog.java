@@ -59,7 +59,8 @@ public class PersonalInformationDialog extends DialogFragment {
 
     /**
      * Values are kept only in fields of the new instance; they are not put in the arguments
-     * bundle.
+     * bundle. A copy the system re-creates has no listener or profile, and every field writes into
+     * the profile, so the dialog closes itself in onActivityCreated when either is missing.
      */
     public static PersonalInformationDialog newInstance(PersonalInfoOptions personalInfo, Profile.PersonalInformation personalInformation, UpdateObjectListener<Profile.PersonalInformation> listener) {
         PersonalInformationDialog fragment = new PersonalInformationDialog();
@@ -106,6 +107,10 @@ public class PersonalInformationDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (listener == null || personalInformation == null) {
+            dismiss();
+            return;
+        }
 
         sessionManager = new SessionManager(getActivity());
         firstNameTextInputEditText = (TextInputEditText) getView().findViewById(R.id.firstNameTextInputEditText);
@@ -378,7 +383,7 @@ public class PersonalInformationDialog extends DialogFragment {
      * failure it stays empty until another country is picked.
      */
     private void getCities(String countryId) {
-        if (countryId == null) {
+        if (countryId == null || personalInfo == null) {
             return;
         }
         personalInfo.getCities().clear();

@@ -45,7 +45,8 @@ public class SocialProfileDialog extends DialogFragment {
 
    /**
     * State is kept in plain fields rather than arguments, so it is lost if the system recreates
-    * the fragment; socialProfile may be null, which leaves the fields empty.
+    * the fragment, and such a copy closes itself in onActivityCreated; socialProfile may be null,
+    * which leaves the fields empty.
     */
    public static SocialProfileDialog newInstance(Profile.SocialProfile socialProfile
            , final UpdateObjectListener<List<Profile.SocialNetwork>> listener) {
@@ -85,6 +86,10 @@ public class SocialProfileDialog extends DialogFragment {
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
+      if (listener == null) {
+         dismiss();
+         return;
+      }
 
       // Views are looked up here because getView() is only non-null after onCreateView has
       // returned.

@@ -68,7 +68,8 @@ public class WorkExperienceDialog extends DialogFragment {
     /**
      * The record, the options and a blank WorkExperience are stored in plain fields rather than in
      * arguments. newWorkExperience gathers the values picked in this dialog. workExperience stays
-     * null when adding and holds the record being edited otherwise.
+     * null when adding and holds the record being edited otherwise. A copy the system re-creates
+     * has none of them and closes itself in onActivityCreated.
      */
     public static WorkExperienceDialog newInstance(ExperienceInformationOptions experienceInformationOptions, WorkExperience workExperience) {
         WorkExperienceDialog d = new WorkExperienceDialog();
@@ -110,6 +111,10 @@ public class WorkExperienceDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (newWorkExperience == null) {
+            dismiss();
+            return;
+        }
 
         sessionManager = new SessionManager(getActivity());
 
@@ -339,7 +344,7 @@ public class WorkExperienceDialog extends DialogFragment {
                                     changeListener.onObjectChanged(newWorkExperience);
                                 }
                                 dismiss();
-                            } else {
+                            } else if (isAdded()) {
                                 // On failure the dialog stays open with the entered values, so the
                                 // user can retry.
                                 Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
@@ -363,7 +368,7 @@ public class WorkExperienceDialog extends DialogFragment {
                                     changeListener.onObjectChanged(newWorkExperience);
                                 }
                                 dismiss();
-                            } else {
+                            } else if (isAdded()) {
                                 Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -445,7 +450,7 @@ public class WorkExperienceDialog extends DialogFragment {
                                         // which needs changeListener to be set.
                                         changeListener.onObjectRemoved();
                                         dismiss();
-                                    } else {
+                                    } else if (isAdded()) {
                                         Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }

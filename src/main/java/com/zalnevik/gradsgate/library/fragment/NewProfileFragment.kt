@@ -181,27 +181,26 @@ class NewProfileFragment : Fragment() {
         /* Set Up */
         sessionManager = SessionManager(activity)
 
-        // Child fragments are added only on first creation. After recreation the child fragment
-        // manager restores them, and adding them again would duplicate the sections.
-        if (savedInstanceState == null) {
-            childFragmentManager.beginTransaction()
-                .add(R.id.personalInformation, personalInformationFragment).commit()
+        // Child fragments are put in with replace on every creation. After recreation the child
+        // fragment manager restores its own copies, which have none of this fragment's lists or
+        // actions, so these instances take their place instead of stacking on them.
+        childFragmentManager.beginTransaction()
+            .replace(R.id.personalInformation, personalInformationFragment).commit()
 
-            childFragmentManager.beginTransaction()
-                .add(R.id.socialProfiles, socialProfilesFragment).commit()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.socialProfiles, socialProfilesFragment).commit()
 
-            childFragmentManager.beginTransaction()
-                .add(R.id.workExperience, workExperienceFragment).commit()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.workExperience, workExperienceFragment).commit()
 
-            childFragmentManager.beginTransaction()
-                .add(R.id.education, educationFragment).commit()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.education, educationFragment).commit()
 
-            childFragmentManager.beginTransaction()
-                .add(R.id.othereducation, otherEducationFragment).commit()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.othereducation, otherEducationFragment).commit()
 
-            childFragmentManager.beginTransaction()
-                .add(R.id.language, languageFragment).commit()
-        }
+        childFragmentManager.beginTransaction()
+            .replace(R.id.language, languageFragment).commit()
 
         /* Setup Views */
         btnChangeCoverImage?.setOnClickListener {
@@ -328,10 +327,15 @@ class NewProfileFragment : Fragment() {
 
                             // After a successful upload the profile is reloaded, so the view ends
                             // up showing the server's stored image rather than the local preview.
+                            // A failed upload puts the stored images back and says so.
                             NetworkController.getInstance().updateCoverProfilePhoto(File(mCurrentPhotoPath), sessionManager?.userToken) { error ->
                                 coverLoadingView?.visibility = View.INVISIBLE
                                 if (error == null)
                                     getUserProfile()
+                                else {
+                                    fillProfileCard()
+                                    view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
+                                }
                             }
                         } else {
                             try {
@@ -346,6 +350,10 @@ class NewProfileFragment : Fragment() {
                                     photoLoadingView?.visibility = View.INVISIBLE
                                     if (error == null)
                                         getUserProfile()
+                                    else {
+                                        fillProfileCard()
+                                        view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
+                                    }
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -370,6 +378,10 @@ class NewProfileFragment : Fragment() {
                                 coverLoadingView?.visibility = View.INVISIBLE
                                 if (error == null)
                                     getUserProfile()
+                                else {
+                                    fillProfileCard()
+                                    view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
+                                }
                             }
                         } else {
                             photoLoadingView?.visibility = View.VISIBLE
@@ -381,6 +393,10 @@ class NewProfileFragment : Fragment() {
                                 photoLoadingView?.visibility = View.INVISIBLE
                                 if (error == null)
                                     getUserProfile()
+                                else {
+                                    fillProfileCard()
+                                    view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
+                                }
                             }
                         }
                     }

@@ -249,6 +249,12 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         @Override
                         public void done(EducationInformationOptions object, Exception e) {
                             educationInfoLoadingView.setVisibility(View.INVISIBLE);
+                            // A failed request caches nothing and opens nothing, so the next tap
+                            // asks again.
+                            if (e != null) {
+                                Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             educationInformationOptions = object;
                             EducationInformationDialog dialog = EducationInformationDialog.newInstance(educationInformationOptions, null);
                             dialog.setAddedListener(new CustomDialogAddedListener<Education>() {
@@ -287,6 +293,10 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         @Override
                         public void done(ExperienceInformationOptions object, Exception e) {
                             experienceInfoLoadingView.setVisibility(View.INVISIBLE);
+                            if (e != null) {
+                                Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             experienceInformationOptions = object;
                             WorkExperienceDialog dialog = WorkExperienceDialog.newInstance(experienceInformationOptions, null);
                             dialog.setAddedListener(new CustomDialogAddedListener<WorkExperience>() {
@@ -322,6 +332,10 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         @Override
                         public void done(LanguageInformationOptions object, Exception e) {
                             languageInfoLoadingView.setVisibility(View.INVISIBLE);
+                            if (e != null) {
+                                Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             languageInformationOptions = object;
                             LanguagesDialog dialog = LanguagesDialog.newInstance(languageInformationOptions, null);
                             dialog.setAddedListener(new CustomDialogAddedListener<Language>() {
@@ -806,6 +820,15 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         public void done(Exception e) {
                             photoLoadingView.setVisibility(View.INVISIBLE);
                             editImageTextView.setVisibility(View.VISIBLE);
+                            // As for the camera below, the host hears of the photo only once the
+                            // server has it. A failed upload puts the saved photo back.
+                            if (!isAdded()) return;
+                            if (e == null) {
+                                listener.userImageChanged();
+                            } else {
+                                fillProfileCard();
+                                Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
                 }
@@ -825,10 +848,15 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                     public void done(Exception e) {
                         photoLoadingView.setVisibility(View.INVISIBLE);
                         editImageTextView.setVisibility(View.VISIBLE);
-                        // userImageChanged is only called after a successful camera upload, so the
-                        // host is told about the new photo only once the server has it.
+                        // userImageChanged is only called after a successful upload, so the host is
+                        // told about the new photo only once the server has it. A failed upload
+                        // puts the saved photo back. Once the screen is left there is no host.
+                        if (!isAdded()) return;
                         if (e == null) {
                             listener.userImageChanged();
+                        } else {
+                            fillProfileCard();
+                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

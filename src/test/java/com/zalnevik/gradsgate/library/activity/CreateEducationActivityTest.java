@@ -3,14 +3,21 @@ package com.zalnevik.gradsgate.library.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -56,6 +63,31 @@ public class CreateEducationActivityTest extends ProfileTestCase {
         returnTo(profile, delete);
         waitFor(() -> !texts(section).contains("Computer Science"));
         assertTrue(stored.isEmpty());
+    }
+
+    @Test
+    public void editingListsTheSavedDegreesMajorsAndAFailedLoadIsReported() {
+        signInUser("edu-majors@test.org");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateEducationActivity.class)
+                .putExtra("object", "{\"id\":\"e1\",\"Degree_id\":\"3\",\"degree_level_name\":\"PhD\"}");
+        CreateEducationActivity edit = Robolectric.buildActivity(CreateEducationActivity.class, intent).setup().get();
+        waitFor(() -> { // PhD has two majors
+            edit.findViewById(R.id.majorTextInputEditText).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            boolean ok = d instanceof AlertDialog && ((AlertDialog) d).getListView().getCount() == 2;
+            if (d != null) d.dismiss();
+            return ok;
+        });
+
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            CreateEducationActivity add = Robolectric.buildActivity(CreateEducationActivity.class).setup().get();
+            waitFor(() -> add.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE);
+            assertEquals(1, ShadowToast.shownToastCount());
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
     }
 
     @SuppressWarnings("unchecked")

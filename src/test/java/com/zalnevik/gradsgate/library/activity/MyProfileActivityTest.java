@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.zalnevik.gradsgate.library.activity.gallery.GalleryImageSliderActivity;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 
 import com.zalnevik.gradsgate.library.R;
@@ -27,6 +29,7 @@ import com.zalnevik.gradsgate.library.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,23 @@ public class MyProfileActivityTest extends ProfileTestCase {
         assertTrue(texts(activity.findViewById(R.id.language)).contains("Fluent"));
         assertTrue(activity.findViewById(R.id.twitterImageView).isEnabled());
         assertFalse(activity.findViewById(R.id.facebookImageView).isEnabled());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void sectionsKeepTheirDataAndActionsAfterRecreation() {
+        Map<String, Object> u = signInUser("profile-recreate@test.org");
+        ((List<Map<String, Object>>) u.get("languages")).add(row("id", "l1", "lang_name", "English", "prof_name", "Fluent"));
+        ((List<Map<String, Object>>) u.get("other_education")).add(row("id", "e2", "Institute", "Art School", "Start_Date", "2015-09-01"));
+        ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class).setup();
+        controller.get().findViewById(R.id.editUploadResume).performClick(); // a dialog open during the rotation
+        controller.recreate();
+        MyProfileActivity profile = controller.get();
+        waitFor(() -> texts(profile.findViewById(R.id.language)).contains("English") && texts(profile.findViewById(R.id.othereducation)).contains("Art School"));
+        Fragment page = profile.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNull(page.getChildFragmentManager().findFragmentByTag("UploadResumeDialog"));
+        profile.findViewById(R.id.language).findViewById(R.id.addImageView).performClick();
+        assertEquals(CreateLanguageActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -142,6 +162,23 @@ public class MyProfileActivityTest extends ProfileTestCase {
         shadowOf(profile).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         waitFor(() -> !"".equals(u.get("cover_photo")));
         assertNotEquals(u.get("photo"), u.get("cover_photo"));
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsReported() throws Exception {
+        signInUser("photo-fail@test.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyProfileActivity profile = openProfile();
+        sheetPick(profile.findViewById(R.id.btnChangeProfileImage), 1);
+        Intent pickPhoto = shadowOf(profile).getNextStartedActivityForResult().intent;
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            shadowOf(profile).receiveResult(pickPhoto, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("pick", ".png"))));
+            waitFor(() -> texts(profile.getWindow().getDecorView()).contains(profile.getString(R.string.error) + ": "));
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.zalnevik.gradsgate.library.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,29 +21,38 @@ import com.google.android.material.navigation.NavigationView;
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.MainActivity;
+import com.zalnevik.gradsgate.library.application.GradsGateApplication;
+import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.dialog.EducationInformationDialog;
 import com.zalnevik.gradsgate.library.dialog.LanguagesDialog;
 import com.zalnevik.gradsgate.library.dialog.PersonalInformationDialog;
 import com.zalnevik.gradsgate.library.dialog.SocialProfileDialog;
 import com.zalnevik.gradsgate.library.dialog.WorkExperienceDialog;
+import com.zalnevik.gradsgate.library.model.SettingsModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 public class ProfileFragmentTest extends AppTestCase {
 
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
     private Map<String, Object> user;
 
     /** Signs in, opens the profile from the drawer and waits for it to load. */
     private View openProfile(String email) {
         signIn(email);
         user = backend.userByEmail(email);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         idle();
         View view = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -122,6 +136,7 @@ public class ProfileFragmentTest extends AppTestCase {
     @Test
     public void educationIsAddedToTheList() {
         View profile = openProfile("profile-education@example.com");
+        GradsGateApplication.getInstance().settingsModel = new SettingsModel(); // the settings are loaded
         View dialog = openDialog(profile, R.id.editEducationInformationTextView, EducationInformationDialog.class);
         pick(dialog, R.id.degreeLevelTextInputEditText, 0);
         waitFor(() -> true);
@@ -136,6 +151,11 @@ public class ProfileFragmentTest extends AppTestCase {
         List<Map<String, Object>> stored = (List<Map<String, Object>>) user.get("education");
         assertEquals(1, stored.size());
         assertEquals("City College", stored.get(0).get("university_name"));
+        // this list has no edit action, so its rows show no edit icon
+        RecyclerView rows = profile.findViewById(R.id.educationInformationRecyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.editImageView).getVisibility());
     }
 
     @Test
@@ -177,6 +197,47 @@ public class ProfileFragmentTest extends AppTestCase {
         assertTrue(profile.findViewById(R.id.facebookImageView).isEnabled());
         List<Map<String, Object>> stored = (List<Map<String, Object>>) user.get("social_links");
         assertEquals("https://facebook.com/dana", stored.get(0).get("url"));
+    }
+
+    @Test
+    public void editDialogsCloseWhenTheSystemRecreatesThem() {
+        View profile = openProfile("profile-recreate@example.com");
+        List<Class<? extends DialogFragment>> types = Arrays.asList(PersonalInformationDialog.class, EducationInformationDialog.class,
+                WorkExperienceDialog.class, LanguagesDialog.class, SocialProfileDialog.class);
+        int[] edits = {R.id.editPersonalInformationTextView, R.id.editEducationInformationTextView,
+                R.id.editWorkExperienceTextView, R.id.editLanguagesTextView, R.id.editSocialProfileTextView};
+        for (int i = 0; i < edits.length; i++) openDialog(profile, edits[i], types.get(i));
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        for (Class<? extends DialogFragment> type : types) assertNull(type.getSimpleName(), dialog(type));
+    }
+
+    @Test
+    public void failedRequestsAreReported() throws Exception {
+        View profile = openProfile("profile-failures@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            // the options of an edit dialog fail to load: no dialog opens
+            for (int edit : new int[] {R.id.editEducationInformationTextView, R.id.editWorkExperienceTextView, R.id.editLanguagesTextView}) {
+                ShadowToast.reset();
+                profile.findViewById(edit).performClick();
+                waitFor(() -> ShadowToast.shownToastCount() == 1);
+            }
+            assertNull(dialog(EducationInformationDialog.class));
+            assertNull(dialog(WorkExperienceDialog.class));
+            assertNull(dialog(LanguagesDialog.class));
+
+            ShadowToast.reset();
+            pick(profile.findViewById(R.id.editImageTextView), 1); // the gallery
+            Intent pickPhoto = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("pick", ".png"))));
+            waitFor(() -> activity.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
     }
 
     @Test

@@ -69,13 +69,13 @@ class EducationAdapter(private val educationList: List<Education>)
             }
         }
 
-        // Runs after the listener check and replaces its result whenever settings are loaded. Row
-        // 0 hides edit when deny_edit_education is true.
+        // Runs after the listener check whenever settings are loaded. Row 0 hides edit when
+        // deny_edit_education is true; other rows show it only where that check allows it.
         val settingsModel = GradsGateApplication.getInstance().settingsModel
         if(settingsModel != null) {
             if (position == 0 && settingsModel.deny_edit_education == true) {
                 holder.itemView.findViewById<ImageView>(R.id.editImageView).visibility = View.GONE
-            } else {
+            } else if (listener != null && educationList[position].id != null) {
                 holder.itemView.findViewById<ImageView>(R.id.editImageView).visibility = View.VISIBLE
             }
         }

@@ -15,12 +15,12 @@ import com.zalnevik.gradsgate.library.adapter.profile.LanguageAdapter
 import com.zalnevik.gradsgate.library.model.Language
 
 /**
- * Lists languages; newInstance must be used, since onActivityCreated reads languageList and throws
- * if it was never assigned.
+ * Lists languages; newInstance gives it the list to show. One that the system re-creates starts
+ * with an empty list until its host replaces it.
  */
 class LanguageFragment : Fragment() {
 
-    lateinit var languageList: ArrayList<Language>
+    var languageList: ArrayList<Language> = arrayListOf()
     var languageAdapter: LanguageAdapter? = null
     var canEdit: Boolean = false
     var editAction: ((Int) -> Unit)? = null

@@ -20,17 +20,17 @@ class OtherEducationFragment() : Fragment() {
         fun newInstance(educationList: ArrayList<Education>, canEdit: Boolean) =
             OtherEducationFragment().apply {
                 // Fields are set directly rather than through arguments, so they are lost if the
-                // system recreates the fragment and educationList would then be uninitialized.
+                // system recreates the fragment, which then starts with an empty list.
                 this.educationList = educationList
                 this.canEdit = canEdit
             }
     }
 
     /**
-     * Must be set via newInstance before the view is created; the adapter shares this list, so
-     * changes here appear after refreshView.
+     * Set via newInstance before the view is created; the adapter shares this list, so changes
+     * here appear after refreshView.
      */
-    lateinit var educationList: ArrayList<Education>
+    var educationList: ArrayList<Education> = arrayListOf()
 
     var canEdit = false
     var educationAdapter: OtherEducationAdapter? = null

@@ -24,10 +24,11 @@ import java.io.InputStream
 
 /**
  * Dialog for picking a PDF resume and uploading it. The delegate gets done(true) or done(false)
- * after the upload, and url feeds the "my resume" button.
+ * after the upload, and url feeds the "my resume" button. The defaults give the no-argument
+ * constructor the system uses to re-create it; such a copy has no delegate and closes at once.
  */
 class UploadResumeDialog(
-    private var delegate: UploadResumeDialogDelegate?,
+    private var delegate: UploadResumeDialogDelegate? = null,
     private val isFromJob: Boolean = false,
     private val url: String = ""
 ) : DialogFragment() {
@@ -40,6 +41,7 @@ class UploadResumeDialog(
         arguments?.let {
 
         }
+        if (delegate == null) dismiss()
     }
 
     override fun onCreateView(
