@@ -108,9 +108,9 @@ class NewMainActivity : AppCompatActivity(), ProfileFragment.ProfileFragmentList
             var appLink = ""
             try {
                 val ai = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-                // The meta-data entry wins. Without it the store link for this package is used. If
-                // the package lookup throws, appLink keeps its initial value.
-                appLink = ai.metaData.getString("com.zalnevik.gradsgate.app_link",
+                // The meta-data entry wins. Without it, or without any meta-data, the store link for
+                // this package is used. If the package lookup throws, appLink keeps its initial value.
+                appLink = (ai.metaData ?: Bundle.EMPTY).getString("com.zalnevik.gradsgate.app_link",
                     "market://details?id=" + packageName)
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()

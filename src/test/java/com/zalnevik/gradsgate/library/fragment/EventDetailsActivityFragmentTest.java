@@ -189,7 +189,8 @@ public class EventDetailsActivityFragmentTest extends SignedInTestCase {
         Map<String, Object> event = event(signIn("events-leave@example.com"), "Short Visit");
         ActivityController<EventDetailsActivity> controller = Robolectric.buildActivity(EventDetailsActivity.class,
                 new Intent().putExtra("eventId", (String) event.get("id"))).setup();
-        waitFor(() -> ((TextView) controller.get().findViewById(R.id.postTitleTextView)).getText().length() > 0);
+        waitFor(() -> controller.get().findViewById(R.id.postTitleTextView) != null
+                && ((TextView) controller.get().findViewById(R.id.postTitleTextView)).getText().length() > 0);
         controller.get().findViewById(R.id.viewLike).performClick();
         controller.pause().stop().destroy();
         long end = System.currentTimeMillis() + 500;

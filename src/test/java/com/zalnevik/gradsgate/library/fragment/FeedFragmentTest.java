@@ -35,8 +35,9 @@ public class FeedFragmentTest extends AppTestCase {
         return activity.findViewById(R.id.feedRecyclerView);
     }
 
-    /** The post text of the first row. */
+    /** The post text of the first row (scrolled to the top). */
     private static String firstPost(RecyclerView list) {
+        list.scrollToPosition(0);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         View row = list.getChildAt(0);
