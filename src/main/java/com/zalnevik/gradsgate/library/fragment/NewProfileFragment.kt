@@ -327,15 +327,12 @@ class NewProfileFragment : Fragment() {
 
                             // After a successful upload the profile is reloaded, so the view ends
                             // up showing the server's stored image rather than the local preview.
-                            // A failed upload puts the stored images back and says so.
                             NetworkController.getInstance().updateCoverProfilePhoto(File(mCurrentPhotoPath), sessionManager?.userToken) { error ->
                                 coverLoadingView?.visibility = View.INVISIBLE
                                 if (error == null)
                                     getUserProfile()
-                                else {
-                                    fillProfileCard()
-                                    view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
-                                }
+                                else
+                                    uploadFailed(error)
                             }
                         } else {
                             try {
@@ -350,10 +347,8 @@ class NewProfileFragment : Fragment() {
                                     photoLoadingView?.visibility = View.INVISIBLE
                                     if (error == null)
                                         getUserProfile()
-                                    else {
-                                        fillProfileCard()
-                                        view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
-                                    }
+                                    else
+                                        uploadFailed(error)
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -378,10 +373,8 @@ class NewProfileFragment : Fragment() {
                                 coverLoadingView?.visibility = View.INVISIBLE
                                 if (error == null)
                                     getUserProfile()
-                                else {
-                                    fillProfileCard()
-                                    view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
-                                }
+                                else
+                                    uploadFailed(error)
                             }
                         } else {
                             photoLoadingView?.visibility = View.VISIBLE
@@ -393,10 +386,8 @@ class NewProfileFragment : Fragment() {
                                 photoLoadingView?.visibility = View.INVISIBLE
                                 if (error == null)
                                     getUserProfile()
-                                else {
-                                    fillProfileCard()
-                                    view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
-                                }
+                                else
+                                    uploadFailed(error)
                             }
                         }
                     }
@@ -437,6 +428,12 @@ class NewProfileFragment : Fragment() {
     }
 
     /* Helpers */
+    /** A failed photo or cover upload puts the stored images back and says so. */
+    private fun uploadFailed(error: Exception) {
+        fillProfileCard()
+        view?.let { Snackbar.make(it, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_LONG).show() }
+    }
+
     private fun getUserProfile() {
         NewNetworkController.getInstance().getUserProfile(sessionManager?.userToken) { profile, error ->
             try {

@@ -818,17 +818,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                             sessionManager.getUserToken(), new SaveObjectListener() {
                         @Override
                         public void done(Exception e) {
-                            photoLoadingView.setVisibility(View.INVISIBLE);
-                            editImageTextView.setVisibility(View.VISIBLE);
-                            // As for the camera below, the host hears of the photo only once the
-                            // server has it. A failed upload puts the saved photo back.
-                            if (!isAdded()) return;
-                            if (e == null) {
-                                listener.userImageChanged();
-                            } else {
-                                fillProfileCard();
-                                Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
-                            }
+                            photoUploaded(e);
                         }
                     });
                 }
@@ -846,21 +836,26 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         sessionManager.getUserToken(), new SaveObjectListener() {
                     @Override
                     public void done(Exception e) {
-                        photoLoadingView.setVisibility(View.INVISIBLE);
-                        editImageTextView.setVisibility(View.VISIBLE);
-                        // userImageChanged is only called after a successful upload, so the host is
-                        // told about the new photo only once the server has it. A failed upload
-                        // puts the saved photo back. Once the screen is left there is no host.
-                        if (!isAdded()) return;
-                        if (e == null) {
-                            listener.userImageChanged();
-                        } else {
-                            fillProfileCard();
-                            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
-                        }
+                        photoUploaded(e);
                     }
                 });
             }
+        }
+    }
+
+    /** Ends a gallery or camera photo upload. */
+    private void photoUploaded(Exception e) {
+        photoLoadingView.setVisibility(View.INVISIBLE);
+        editImageTextView.setVisibility(View.VISIBLE);
+        // userImageChanged is only called after a successful upload, so the host is told about the
+        // new photo only once the server has it. A failed upload puts the saved photo back. Once
+        // the screen is left there is no host.
+        if (!isAdded()) return;
+        if (e == null) {
+            listener.userImageChanged();
+        } else {
+            fillProfileCard();
+            Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
         }
     }
 
