@@ -57,8 +57,8 @@ class NewNetworkController {
         return try {
             // A body that is not a JSON object, or lacks "message", throws JSONException and falls
             // through to the raw text.
-            val statusCode = JSONObject(errorString).getString("message")
-            Exception(statusCode)
+            val message = JSONObject(errorString).getString("message")
+            Exception(message)
         } catch (e: Exception) {
             // A null error body makes JSONObject(null) fail, so this branch gives the generic
             // message in that case.
@@ -277,8 +277,8 @@ class NewNetworkController {
         // The second query value is a per-call random number (random fraction times current epoch
         // millis), so each profile request carries a different value; e.g. 0.5 at
         // 1,700,000,000,000 ms gives "8.5E11".
-        val token = (Math.random() * Date().time).toString()
-        service.profile(userToken.orEmpty(), token).enqueue(object : Callback<Profile?> {
+        val random = (Math.random() * Date().time).toString()
+        service.profile(userToken.orEmpty(), random).enqueue(object : Callback<Profile?> {
             override fun onResponse(call: Call<Profile?>, response: Response<Profile?>) {
                 if (response.isSuccessful) {
                     listener(response.body(), null)
@@ -298,8 +298,8 @@ class NewNetworkController {
         listener: (List<CompanyJob>?, java.lang.Exception?) -> Unit
     ) {
         // Same per-call random value as in getUserProfile.
-        val token = (Math.random() * Date().time).toString()
-        service.companyList(userToken.orEmpty(), token)
+        val random = (Math.random() * Date().time).toString()
+        service.companyList(userToken.orEmpty(), random)
             .enqueue(object : Callback<ResponseCompanyJob?> {
                 override fun onResponse(
                     call: Call<ResponseCompanyJob?>,
@@ -327,10 +327,10 @@ class NewNetworkController {
         listener: (List<WorkshopsJob>?, java.lang.Exception?) -> Unit
     ) {
         // Same per-call random value as in getUserProfile.
-        val token = (Math.random() * Date().time).toString()
+        val random = (Math.random() * Date().time).toString()
         service.workshopsList(
             userToken.orEmpty(),
-            token,
+            random,
             event_id.orEmpty()
         ).enqueue(object : Callback<ResponseWorkshopsJob?> {
             override fun onResponse(
