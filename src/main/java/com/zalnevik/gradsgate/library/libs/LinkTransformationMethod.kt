@@ -67,7 +67,6 @@ class LinkTransformationMethod : TransformationMethod {
      */
     private class CustomTabsURLSpan(url: String) : URLSpan(url) {
         override fun onClick(widget: View) {
-            val url = url
             val intentBuilder = CustomTabsIntent.Builder()
             intentBuilder.setShowTitle(true)
             intentBuilder.enableUrlBarHiding()
