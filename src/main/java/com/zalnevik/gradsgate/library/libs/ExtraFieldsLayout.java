@@ -35,7 +35,7 @@ public class ExtraFieldsLayout extends LinearLayout {
     List<ObjectModel> marrDataDropDown = new ArrayList<>();
     public boolean isRequired = false;
     private String type = "";
-    private String id_2 ="";
+    private String fieldId ="";
 
     public ExtraFieldsLayout(Context context) {
         super(context);
@@ -75,7 +75,7 @@ public class ExtraFieldsLayout extends LinearLayout {
      * for getValue.
      */
     public void setData(String ftype, String id, FieldOptions obj2f) {
-        this.id_2 = id;
+        this.fieldId = id;
         this.type = ftype;
         if (obj2f != null) {
             if (obj2f.getRequired() != null) {
@@ -116,7 +116,7 @@ public class ExtraFieldsLayout extends LinearLayout {
         if (type.equals("text")){
             if (TextUtils.isEmpty(txtLbValue.getText()))
                 return null;
-            return new ExtraObj2ToJson(id_2, ""+txtLbValue.getText().toString());
+            return new ExtraObj2ToJson(fieldId, ""+txtLbValue.getText().toString());
         } else {
             return selectedValue;
         }
@@ -147,7 +147,7 @@ public class ExtraFieldsLayout extends LinearLayout {
             String name = options.get(which).getText();
             ((TextInputEditText)v).setText(name);
             // The stored pair uses this field's id with the chosen option id, not the option text.
-            selectedValue = new ExtraObj2ToJson(id_2, id);
+            selectedValue = new ExtraObj2ToJson(fieldId, id);
         });
 
         mDialog.show();
