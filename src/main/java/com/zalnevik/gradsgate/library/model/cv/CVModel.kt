@@ -16,8 +16,8 @@ class CVModel : Serializable {
         // Equality is by id only, so two models with the same id match even if other fields
         // differ.
         return if (other!!.javaClass == CVModel::class.java) {
-            val post = other as CVModel
-            post.id == this.id
+            val cvModel = other as CVModel
+            cvModel.id == this.id
         } else {
             super.equals(other)
         }

@@ -32,8 +32,8 @@ class DonateModel : Serializable {
         // Matches only by id; two DonateModels with equal ids count as the same item in lists and
         // sets.
         return if (other!!.javaClass == DonateModel::class.java) {
-            val post = other as DonateModel
-            post.id == this.id
+            val donateModel = other as DonateModel
+            donateModel.id == this.id
         } else {
             super.equals(other)
         }
