@@ -278,10 +278,10 @@ public class MainLoginActivity extends AppCompatActivity {
             public void LinkedinSuccess(String Token) {
                 Log.e("LoginActivityFragment", "token received");
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpGet httpost = new HttpGet(url + "v2/me");
-                httpost.addHeader("Authorization", "Bearer " + Token);
-                httpost.setHeader("Content-Type", "application/json");
-                httpost.setHeader("Accept", "application/json");
+                HttpGet profileRequest = new HttpGet(url + "v2/me");
+                profileRequest.addHeader("Authorization", "Bearer " + Token);
+                profileRequest.setHeader("Content-Type", "application/json");
+                profileRequest.setHeader("Accept", "application/json");
 
                 // Network calls cannot run on the main thread, so the blocking requests run on a
                 // plain thread.
@@ -290,7 +290,7 @@ public class MainLoginActivity extends AppCompatActivity {
                     public void run() {
 
                         try {
-                            HttpResponse authResponse = httpClient.execute(httpost);
+                            HttpResponse authResponse = httpClient.execute(profileRequest);
                             if (authResponse != null) {
                                 //verify response if is ok
                                 StatusLine authState = authResponse.getStatusLine();
@@ -313,20 +313,20 @@ public class MainLoginActivity extends AppCompatActivity {
                                     }
 
                                     HttpClient client = new DefaultHttpClient();
-                                    HttpGet httpost = new HttpGet(url + "v2/emailAddress?q=members&projection=(elements*(handle~))");
-                                    httpost.addHeader("Authorization", "Bearer " + Token);
-                                    httpost.setHeader("Content-Type", "application/json");
-                                    httpost.setHeader("Accept", "application/json");
-                                    HttpResponse authResponse1 = client.execute(httpost);
-                                    if (authResponse1 != null) {
+                                    HttpGet emailRequest = new HttpGet(url + "v2/emailAddress?q=members&projection=(elements*(handle~))");
+                                    emailRequest.addHeader("Authorization", "Bearer " + Token);
+                                    emailRequest.setHeader("Content-Type", "application/json");
+                                    emailRequest.setHeader("Accept", "application/json");
+                                    HttpResponse emailResponse = client.execute(emailRequest);
+                                    if (emailResponse != null) {
                                         //verify response if is ok
-                                        StatusLine authState1 = authResponse1.getStatusLine();
+                                        StatusLine emailState = emailResponse.getStatusLine();
 
-                                        if (authState1.getStatusCode() == 200) {
+                                        if (emailState.getStatusCode() == 200) {
 
                                             //Try to convert the result
-                                            String result1 = EntityUtils.toString(authResponse1.getEntity());
-                                            JSONObject emailJson = new JSONObject(result1);
+                                            String emailResult = EntityUtils.toString(emailResponse.getEntity());
+                                            JSONObject emailJson = new JSONObject(emailResult);
                                             Log.d("test1", userJson.toString());
                                             try {
                                                 // The email sits at
