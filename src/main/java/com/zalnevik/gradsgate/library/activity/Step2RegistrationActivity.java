@@ -268,10 +268,10 @@ public class Step2RegistrationActivity extends AppCompatActivity {
 
                 if(data.getExtra_fields_personal() != null){
                     for (ExtraField field : data.getExtra_fields_personal()){
-                        ExtraFieldsLayout idStudent = new ExtraFieldsLayout(Step2RegistrationActivity.this);
-                        idStudent.setData(field.getFieldType(), field.getId(), field.getFieldOptions());
-                        extraFieldsViews.addView(idStudent);
-                        addExtraFieldViews.add(idStudent);
+                        ExtraFieldsLayout extraFieldsLayout = new ExtraFieldsLayout(Step2RegistrationActivity.this);
+                        extraFieldsLayout.setData(field.getFieldType(), field.getId(), field.getFieldOptions());
+                        extraFieldsViews.addView(extraFieldsLayout);
+                        addExtraFieldViews.add(extraFieldsLayout);
                     }
                 }
 
@@ -351,8 +351,8 @@ public class Step2RegistrationActivity extends AppCompatActivity {
         boolean error = false;
 
         List<ExtraObj2ToJson> extraFields = new ArrayList<>();
-        List<ExtraObj2ToJson> extraFields2 = new ArrayList<>();
-        List<ExtraObj2ToJson> extraFields3 = new ArrayList<>();
+        List<ExtraObj2ToJson> educationExtraFields = new ArrayList<>();
+        List<ExtraObj2ToJson> workExtraFields = new ArrayList<>();
 
         inputLayoutPhone.setError(null);
         if (phoneView.getVisibility() == View.VISIBLE) {
@@ -472,15 +472,15 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                 educationObj.setEdu_start_date(Objects.toString(view.txtStartDate.getText(), ""));
                 educationObj.setEdu_end_date(view.aSwitch.isChecked() ? "" : Objects.toString(view.txtEndDate.getText(), ""));
 
-                // Each entry carries only its own extra fields; extraFields2 collects them all for
-                // the extra_fields_edu flag.
+                // Each entry carries only its own extra fields; educationExtraFields collects them
+                // all for the extra_fields_edu flag.
                 List<ExtraObj2ToJson> entryExtras = new ArrayList<>();
                 for (ExtraFieldsLayout extraField : view.addExtraFieldViews){
                     if(extraField.getValue() != null) {
                         entryExtras.add(extraField.getValue());
                     }
                 }
-                extraFields2.addAll(entryExtras);
+                educationExtraFields.addAll(entryExtras);
                 educationObj.setExtra_fields(entryExtras);
 
                 educations.add(educationObj);
@@ -521,15 +521,15 @@ public class Step2RegistrationActivity extends AppCompatActivity {
             otherEducationObj.setOther_end_date(Objects.toString(view.txtEndDate.getText(), ""));
             otherEducationObj.setOther_location(Objects.toString(view.txtCountry.getText(), ""));
 
-            // Other-education values also go into extraFields2, so extra_fields_edu becomes true
-            // if either section has a value.
+            // Other-education values also go into educationExtraFields, so extra_fields_edu
+            // becomes true if either section has a value.
             List<ExtraObj2ToJson> entryExtras = new ArrayList<>();
             for (ExtraFieldsLayout extraField : view.addExtraFieldViews){
                 if(extraField.getValue() != null) {
                     entryExtras.add(extraField.getValue());
                 }
             }
-            extraFields2.addAll(entryExtras);
+            educationExtraFields.addAll(entryExtras);
             otherEducationObj.setExtra_fields(entryExtras);
 
             otherEducations.add(otherEducationObj);
@@ -573,7 +573,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     entryExtras.add(extraField.getValue());
                 }
             }
-            extraFields3.addAll(entryExtras);
+            workExtraFields.addAll(entryExtras);
             workObj2Json.setExtra_fields(entryExtras);
 
             works.add(workObj2Json);
@@ -610,18 +610,18 @@ public class Step2RegistrationActivity extends AppCompatActivity {
             // These flags tell whether any extra field value exists in each group, from the lists
             // that collect the values of every entry.
             postObject.setExtra_fields_personal(extraFields.size() > 0);
-            postObject.setExtra_fields_edu(extraFields2.size() > 0);
-            postObject.setExtra_fields_exp(extraFields3.size() > 0);
+            postObject.setExtra_fields_edu(educationExtraFields.size() > 0);
+            postObject.setExtra_fields_exp(workExtraFields.size() > 0);
 
             Log.println(Log.ERROR, "StepObj2ToJson", new Gson().toJson(postObject).toString());
 
             showLoading(true);
             SessionManager mSessionManager = new SessionManager(this);
 
-            NewNetworkController.Companion.getInstance().saveStep2Data(mSessionManager.getUserToken(), postObject, (o, error1) -> {
+            NewNetworkController.Companion.getInstance().saveStep2Data(mSessionManager.getUserToken(), postObject, (o, saveError) -> {
                 showLoading(false);
 
-                if (error1 == null) {
+                if (saveError == null) {
                     mSessionManager.setIsVerified(true);
 
                     // this.data is the step-two model loaded in onCreate. Step three is fetched
@@ -635,7 +635,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    Snackbar.make(mainView, error1.getLocalizedMessage(), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(mainView, saveError.getLocalizedMessage(), Snackbar.LENGTH_LONG).show();
                 }
 
                 return null;
@@ -680,10 +680,10 @@ public class Step2RegistrationActivity extends AppCompatActivity {
      * counts as not required. Any exception is logged and the field passes. The visible field's
      * error is cleared first.
      */
-    boolean isNotFilled(TextInputLayout inputEditText, Editable error, String name, List<Step2Model> Values) {
+    boolean isNotFilled(TextInputLayout inputLayout, Editable text, String name, List<Step2Model> Values) {
         boolean flag = false;
-        if (inputEditText.getVisibility() == View.VISIBLE) {
-            inputEditText.setError(null);
+        if (inputLayout.getVisibility() == View.VISIBLE) {
+            inputLayout.setError(null);
             try {
                 boolean required = false;
                 for (Step2Model model : Values) {
@@ -695,8 +695,8 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if (TextUtils.isEmpty("" + error.toString()) && required) {
-                    inputEditText.setError(" ");
+                if (TextUtils.isEmpty("" + text.toString()) && required) {
+                    inputLayout.setError(" ");
                     flag = true;
                 }
             } catch (Exception e) {
