@@ -41,7 +41,7 @@ class EditPersonalInformationActivity : AppCompatActivity() {
     private val birthDateFormat = SimpleDateFormat("MMM dd yyyy")
 
     private var personalInformation: Profile.PersonalInformation? = null
-    private var personalInfo: PersonalInfoOptions? = null
+    private var personalInfoOptions: PersonalInfoOptions? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +56,8 @@ class EditPersonalInformationActivity : AppCompatActivity() {
             personalInformation = Gson().fromJson(intent.getStringExtra("object"), Profile.PersonalInformation::class.java)
         }
 
-        // The picker options arrive asynchronously. Until they do, personalInfo is null and the
-        // country, city, nationality and gender fields ignore taps.
+        // The picker options arrive asynchronously. Until they do, personalInfoOptions is null and
+        // the country, city, nationality and gender fields ignore taps.
         getFromOptions()
 
         findViewById<TextInputEditText>(R.id.birthDateTextInputEditText).setOnClickListener {
@@ -68,7 +68,7 @@ class EditPersonalInformationActivity : AppCompatActivity() {
                 date.time = personalInformation?.dateOfBirth
             }
 
-            val dateFragment = DatePickerDialog(
+            val datePickerDialog = DatePickerDialog(
                 this,
                 DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
                     val c = Calendar.getInstance()
@@ -89,12 +89,12 @@ class EditPersonalInformationActivity : AppCompatActivity() {
                 date.get(Calendar.MONTH),
                 date.get(Calendar.DAY_OF_MONTH)
             )
-            dateFragment.show()
+            datePickerDialog.show()
         }
 
         findViewById<TextInputEditText>(R.id.residenceLocationTextInputEditText).setOnClickListener {
             // Options have not loaded yet, so there is no list to offer.
-            if (personalInfo == null) {
+            if (personalInfoOptions == null) {
                 return@setOnClickListener
             }
             try {
@@ -103,10 +103,10 @@ class EditPersonalInformationActivity : AppCompatActivity() {
                     ArrayAdapter(
                         it.context,
                         android.R.layout.simple_list_item_1,
-                        personalInfo?.countries!!
+                        personalInfoOptions?.countries!!
                     )
                 ) { _, which ->
-                    this.personalInfo?.countries?.getOrNull(which)?.let { country ->
+                    this.personalInfoOptions?.countries?.getOrNull(which)?.let { country ->
                         if (country.id != personalInformation?.countryId) {
                             // Picking a different country reloads its cities and drops the old
                             // city, because that city belongs to the previous country. Picking the
@@ -133,7 +133,7 @@ class EditPersonalInformationActivity : AppCompatActivity() {
         // The city list is the one getCities refills in place, so it is empty until the city
         // request for the current country returns.
         findViewById<TextInputEditText>(R.id.cityTextInputEditText).setOnClickListener {
-            if (personalInfo == null) {
+            if (personalInfoOptions == null) {
                 return@setOnClickListener
             }
             try {
@@ -142,10 +142,10 @@ class EditPersonalInformationActivity : AppCompatActivity() {
                     ArrayAdapter(
                         it.context,
                         android.R.layout.simple_list_item_1,
-                        personalInfo!!.cities!!
+                        personalInfoOptions!!.cities!!
                     )
                 ) { _, which ->
-                    this.personalInfo?.cities?.getOrNull(which)?.let { city ->
+                    this.personalInfoOptions?.cities?.getOrNull(which)?.let { city ->
                         this.findViewById<TextInputEditText>(R.id.cityTextInputEditText).setText(city.name)
                         personalInformation?.cityId = city.id
                         personalInformation?.cityName = city.name
@@ -158,7 +158,7 @@ class EditPersonalInformationActivity : AppCompatActivity() {
         }
 
         findViewById<TextInputEditText>(R.id.nationalityTextInputEditText).setOnClickListener {
-            if (personalInfo == null) {
+            if (personalInfoOptions == null) {
                 return@setOnClickListener
             }
             try {
@@ -167,10 +167,10 @@ class EditPersonalInformationActivity : AppCompatActivity() {
                     ArrayAdapter(
                         it.context,
                         android.R.layout.simple_list_item_1,
-                        personalInfo?.nationality!!
+                        personalInfoOptions?.nationality!!
                     )
                 ) { _, which ->
-                    this.personalInfo?.nationality?.getOrNull(which)?.let { nationality ->
+                    this.personalInfoOptions?.nationality?.getOrNull(which)?.let { nationality ->
                         this.findViewById<TextInputEditText>(R.id.nationalityTextInputEditText)
                             .setText(nationality.name)
                         personalInformation?.nationalityId = nationality.id
@@ -185,7 +185,7 @@ class EditPersonalInformationActivity : AppCompatActivity() {
         }
 
         findViewById<TextInputEditText>(R.id.genderTextInputEditText).setOnClickListener {
-            if (personalInfo == null) {
+            if (personalInfoOptions == null) {
                 return@setOnClickListener
             }
             // The gender list is built locally rather than taken from the options. The id ("male"
@@ -382,11 +382,11 @@ class EditPersonalInformationActivity : AppCompatActivity() {
         // The list is emptied before the request so cities of the previous country are never
         // offered. It is refilled in place when the response arrives, and it stays empty if the
         // request fails.
-        personalInfo?.cities?.clear()
+        personalInfoOptions?.cities?.clear()
 
         NetworkController.getInstance().getCitiesByCountry(countryId) { cities, error ->
             if (error == null) {
-                personalInfo?.cities?.addAll(cities)
+                personalInfoOptions?.cities?.addAll(cities)
             }
         }
     }
@@ -422,7 +422,7 @@ class EditPersonalInformationActivity : AppCompatActivity() {
                 showLoading(false)
                 // Replacing the options object also replaces the city list that getCities fills,
                 // so any cities loaded before this point are no longer used.
-                personalInfo = options
+                personalInfoOptions = options
             }
     }
 }
