@@ -58,7 +58,7 @@ class CreateJobActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         sessionManager = SessionManager(this)
-        jobLocationEditText.setOnClickListener { selectLocationEventPost() }
+        jobLocationEditText.setOnClickListener { selectLocationJobPost() }
         jobUploadImageTextView.setOnClickListener { selectImagePost() }
         jobSavePostTextView.setOnClickListener {
             hideKeyboard()
@@ -467,7 +467,7 @@ class CreateJobActivity : AppCompatActivity() {
         }
     }
 
-    private fun selectLocationEventPost() {
+    private fun selectLocationJobPost() {
         val builder = PlacePicker.IntentBuilder()
 
         try {

@@ -232,7 +232,7 @@ class CreateWorkExperienceActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            val eduArray = JSONArray()
+            val dataArray = JSONArray()
             val obj = JSONObject()
             val finalObject = JSONObject()
             try {
@@ -255,10 +255,10 @@ class CreateWorkExperienceActivity : AppCompatActivity() {
                     obj.put("stillwork", "0")
                 }
 
-                eduArray.put(obj)
+                dataArray.put(obj)
                 // The payload shape is {"data":[{...}]}, a one-element array, the same shape the
                 // delete request uses.
-                finalObject.put("data", eduArray)
+                finalObject.put("data", dataArray)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -352,15 +352,15 @@ class CreateWorkExperienceActivity : AppCompatActivity() {
                 builder.setMessage(R.string.are_you_sure_you_wont_to_delete)
                 builder.setNegativeButton(getString(R.string.cancel), null)
                 builder.setPositiveButton(getString(R.string.yes)) { d, _ ->
-                    val eduArray = JSONArray()
+                    val dataArray = JSONArray()
                     val obj = JSONObject()
                     val finalObject = JSONObject()
                     try {
                         // Only the id is needed to delete, wrapped in the same {"data":[...]}
                         // envelope.
                         obj.put("ID", workExperience?.id)
-                        eduArray.put(obj)
-                        finalObject.put("data", eduArray)
+                        dataArray.put(obj)
+                        finalObject.put("data", dataArray)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
