@@ -135,8 +135,7 @@ class CreateWorkExperienceActivity : AppCompatActivity() {
                     calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
                     startDateTextInputEditText.setText(dateFormat.format(calendar.time))
 
-                    val startDate = calendar.time
-                    newWorkExperience.startDate = startDate
+                    newWorkExperience.startDate = calendar.time
                 }, dateCal[Calendar.YEAR], dateCal[Calendar.MONTH], dateCal[Calendar.DAY_OF_MONTH]
             )
             dialog.show()
@@ -157,8 +156,7 @@ class CreateWorkExperienceActivity : AppCompatActivity() {
                     calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
                     endDateTextInputEditText.setText(dateFormat.format(calendar.time))
 
-                    val endDate = calendar.time
-                    newWorkExperience.endDate = endDate
+                    newWorkExperience.endDate = calendar.time
                 }, dateCal[Calendar.YEAR], dateCal[Calendar.MONTH], dateCal[Calendar.DAY_OF_MONTH]
             )
             dialog.show()
