@@ -828,11 +828,10 @@ public class Step2RegistrationActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1009 is the gallery request from changePhotoGallery. A resultCode of -1 equals
-        // RESULT_OK.
+        // 1009 is the gallery request from changePhotoGallery.
         if (requestCode == 1009) {
             //result callback for taking photo from gallery
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 String myPath = getPath(uri);
                 // getPath can return null for a null uri, and this equals call then throws. An
