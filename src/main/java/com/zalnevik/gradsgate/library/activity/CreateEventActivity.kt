@@ -28,6 +28,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.location.places.ui.PlacePicker
 import com.google.android.material.snackbar.Snackbar
 import com.zalnevik.gradsgate.library.R
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.model.option.CreateEventPostFormData
@@ -258,7 +259,7 @@ class CreateEventActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             // 3001 matches the request code sent from hasPermissionToOpenGallery().
-            3001 -> {
+            Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE -> {
                 // An empty result array means the request was cancelled, so it counts as a denial.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery()
@@ -274,7 +275,7 @@ class CreateEventActivity : AppCompatActivity() {
         when (requestCode) {
             // 1002 is the place picker started in selectLocationEventPost(); cancelling leaves the
             // earlier place as it was.
-            1002 -> {
+            Const.REQUEST_CODE_FEED_FRAGMENT_TO_PLACE_PICKER -> {
                 if (resultCode == RESULT_OK) {
                     newEventPost.place = PlacePicker.getPlace(this, data)
                     fillView()
@@ -282,7 +283,7 @@ class CreateEventActivity : AppCompatActivity() {
             }
             // 1006 is the gallery chooser from openGallery(); a null uri stores a null path and
             // clears the preview.
-            1006 -> {
+            Const.REQUEST_CODE_FEED_FRAGMENT_TO_GALLERY_EVENT -> {
                 if (resultCode == RESULT_OK) {
                     val uri = data?.data
                     val path = getPath(uri)
@@ -411,7 +412,7 @@ class CreateEventActivity : AppCompatActivity() {
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    3001
+                    Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE
                 )
             }
             return false
@@ -423,7 +424,7 @@ class CreateEventActivity : AppCompatActivity() {
     private fun openGallery() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intent.type = "image/*"
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1006)
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), Const.REQUEST_CODE_FEED_FRAGMENT_TO_GALLERY_EVENT)
     }
 
     private fun goToSettings() {
@@ -474,7 +475,7 @@ class CreateEventActivity : AppCompatActivity() {
 
         try {
             val intent = builder.build(this)
-            startActivityForResult(intent, 1002)
+            startActivityForResult(intent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_PLACE_PICKER)
         } catch (e: GooglePlayServicesRepairableException) {
             e.printStackTrace()
             Snackbar.make(eventSavePostTextView, e.message ?: "Error", Snackbar.LENGTH_LONG)

@@ -28,6 +28,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.location.places.ui.PlacePicker
 import com.google.android.material.snackbar.Snackbar
 import com.zalnevik.gradsgate.library.R
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.model.option.CreatePostFormData
@@ -218,7 +219,7 @@ class CreateJobActivity : AppCompatActivity() {
 
         // 3001 is the request code passed to requestPermissions in hasPermissionToOpenGallery.
         // When the grant arrives here, the gallery opens without a second tap.
-        if (requestCode == 3001) {
+        if (requestCode == Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.openGallery()
             } else {
@@ -231,13 +232,13 @@ class CreateJobActivity : AppCompatActivity() {
         // 1002 matches the place picker request and 1005 the gallery request. A cancelled result
         // leaves the post unchanged.
         when (requestCode) {
-            1002 -> {
+            Const.REQUEST_CODE_FEED_FRAGMENT_TO_PLACE_PICKER -> {
                 if (resultCode == Activity.RESULT_OK) {
                     newJobPost.place = PlacePicker.getPlace(this, data)
                     fillView()
                 }
             }
-            1005 -> {
+            Const.REQUEST_CODE_FEED_FRAGMENT_TO_GALLERY_JOB -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val selectedImageUri = data?.data
                     // The picked image is stored as a file path because fillView() loads it with
@@ -413,7 +414,7 @@ class CreateJobActivity : AppCompatActivity() {
             } else {
                 // Returning false here matters: the result arrives later in
                 // onRequestPermissionsResult under code 3001.
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 3001)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE)
             }
             return false
 
@@ -427,7 +428,7 @@ class CreateJobActivity : AppCompatActivity() {
         intent.type = "image/*"
 
         val chooser = Intent.createChooser(intent, "Select Picture")
-        startActivityForResult(chooser, 1005)
+        startActivityForResult(chooser, Const.REQUEST_CODE_FEED_FRAGMENT_TO_GALLERY_JOB)
     }
 
     private fun goToSettings() {
@@ -473,7 +474,7 @@ class CreateJobActivity : AppCompatActivity() {
         try {
             // Both Play Services exceptions show the exception message, or "Error" when the
             // message is null. The location stays unchanged.
-            startActivityForResult(builder.build(this), 1002)
+            startActivityForResult(builder.build(this), Const.REQUEST_CODE_FEED_FRAGMENT_TO_PLACE_PICKER)
         } catch (e: GooglePlayServicesRepairableException) {
             e.printStackTrace()
             Snackbar.make(jobSavePostTextView, e.message ?: "Error", Snackbar.LENGTH_LONG).show()

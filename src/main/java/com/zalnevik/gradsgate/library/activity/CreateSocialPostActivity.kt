@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.snackbar.Snackbar
 import com.zalnevik.gradsgate.library.R
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.model.post.Post
@@ -110,7 +111,7 @@ class CreateSocialPostActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1003 is the request code given to Matisse in openGallery. Other results and cancelled
         // picks are ignored.
-        if (requestCode == 1003 && resultCode == RESULT_OK) {
+        if (requestCode == Const.REQUEST_CODE_FEED_FRAGMENT_TO_GALLERY_SOCIAL && resultCode == RESULT_OK) {
             images = Matisse.obtainPathResult(data)
             // The first selected path becomes the preview image.
             newSocialPost.imageFilePath = images[0]
@@ -207,7 +208,7 @@ class CreateSocialPostActivity : AppCompatActivity() {
             } else ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    3001
+                    Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE
             )
             // Both branches return false, so the gallery never opens on this tap. The user has to
             // tap upload again after granting.
@@ -227,7 +228,7 @@ class CreateSocialPostActivity : AppCompatActivity() {
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
-                .forResult(1003)
+                .forResult(Const.REQUEST_CODE_FEED_FRAGMENT_TO_GALLERY_SOCIAL)
     }
 
     private fun goToSettings() {

@@ -20,6 +20,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.material.snackbar.Snackbar;
 import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.GradsGateApplication;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.NewNetworkController;
@@ -86,12 +87,12 @@ public class MainLoginActivity extends AppCompatActivity {
         // as one flow.
         loginTextView.setOnClickListener(view -> {
             Intent loginActivityIntent = new Intent(MainLoginActivity.this, LoginActivity.class);
-            startActivityForResult(loginActivityIntent, 1001);
+            startActivityForResult(loginActivityIntent, Const.REQUEST_CODE_LOGIN_TO_SIGN_UP);
         });
 
         signUpTextView.setOnClickListener(view -> {
             Intent signupActivityIntent = new Intent(MainLoginActivity.this, SignUpActivity.class);
-            startActivityForResult(signupActivityIntent, 1001);
+            startActivityForResult(signupActivityIntent, Const.REQUEST_CODE_LOGIN_TO_SIGN_UP);
         });
         loginWithLinkedInTextView.setOnClickListener(view -> {
             loginWithLinkedIn();
@@ -255,10 +256,10 @@ public class MainLoginActivity extends AppCompatActivity {
         callbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1001) {
+        if (requestCode == Const.REQUEST_CODE_LOGIN_TO_SIGN_UP) {
             // 2001 is the result code the child activities return when login succeeded; any other
             // result keeps this screen open.
-            if (resultCode == 2001) {
+            if (resultCode == Const.RESULT_CODE_SIGN_UP_TO_LOGIN_DONE) {
 
                 Intent mainActivityIntent = new Intent(MainLoginActivity.this, DispatchActivity.class);
                 startActivity(mainActivityIntent);

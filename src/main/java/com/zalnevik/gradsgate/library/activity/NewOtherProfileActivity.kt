@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.snackbar.Snackbar
 import com.zalnevik.gradsgate.library.R
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.dialog.NewMessageDialog
@@ -261,7 +262,7 @@ class NewOtherProfileActivity : AppCompatActivity() {
         connectTextView?.text = ""
         // Result code 2002 tells the calling screen a connect was attempted, whatever the server
         // answers.
-        setResult(2002)
+        setResult(Const.RESULT_CODE_OTHER_PROFILE_TO_PROFILE_FRAGMENT_REMOVE)
 
         NetworkController.getInstance().profileConnectRequest(
             intent.getStringExtra("userId"),

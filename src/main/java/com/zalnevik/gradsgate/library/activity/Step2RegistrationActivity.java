@@ -46,6 +46,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.zalnevik.gradsgate.library.R;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.NewNetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
@@ -829,7 +830,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1009 is the gallery request from changePhotoGallery.
-        if (requestCode == 1009) {
+        if (requestCode == Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_GALLERY) {
             //result callback for taking photo from gallery
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
@@ -853,7 +854,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     });
                 }
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CAMERA) {
             //result callback for taking photo from camera
             if (resultCode == RESULT_OK) {
                 photoLoadingView.setVisibility(View.VISIBLE);
@@ -996,7 +997,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
 
                 imageTakeIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-                startActivityForResult(imageTakeIntent, 1010);
+                startActivityForResult(imageTakeIntent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CAMERA);
             } catch (PackageManager.NameNotFoundException | IOException e) {
                 e.printStackTrace();
                 Toast.makeText(Step2RegistrationActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
@@ -1022,7 +1023,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     alertBuilder.show();
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                            3002);
+                            Const.REQUEST_PERMISSIONS_PROFILE_TO_CAMERA);
                 }
             }
         }
@@ -1054,13 +1055,13 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                     // The request result is not handled in this class, so after granting the user
                     // has to tap again to open the gallery.
                     requestPermissions(new String[]{
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3001);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE);
                 }
             }
 
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 1009);
+            startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_GALLERY);
         }
     }
 
