@@ -354,7 +354,7 @@ class NewMainActivity : AppCompatActivity(), ProfileFragment.ProfileFragmentList
                 // as they were.
                 numberOfNotifications = 0
                 if (count != null) {
-                    numberOfNotifications = count.toInt()
+                    numberOfNotifications = count
                 }
                 // This triggers onCreateOptionsMenu again, so the badges redraw with the new
                 // number.
@@ -368,7 +368,7 @@ class NewMainActivity : AppCompatActivity(), ProfileFragment.ProfileFragmentList
             if (error == null) {
                 numberOfMessages = 0
                 if (count != null) {
-                    numberOfMessages = count.toInt()
+                    numberOfMessages = count
                 }
                 invalidateOptionsMenu()
             }
@@ -380,7 +380,7 @@ class NewMainActivity : AppCompatActivity(), ProfileFragment.ProfileFragmentList
             if (error == null) {
                 numberOfConnections = 0
                 if (count != null) {
-                    numberOfConnections = count.toInt()
+                    numberOfConnections = count
                 }
                 invalidateOptionsMenu()
             }

@@ -614,7 +614,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
             postObject.setExtra_fields_edu(educationExtraFields.size() > 0);
             postObject.setExtra_fields_exp(workExtraFields.size() > 0);
 
-            Log.println(Log.ERROR, "StepObj2ToJson", new Gson().toJson(postObject).toString());
+            Log.println(Log.ERROR, "StepObj2ToJson", new Gson().toJson(postObject));
 
             showLoading(true);
             SessionManager mSessionManager = new SessionManager(this);
