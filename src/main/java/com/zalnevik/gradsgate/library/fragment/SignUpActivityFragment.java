@@ -448,16 +448,16 @@ public class SignUpActivityFragment extends Fragment {
 
                 Log.e( "LoginActivityFragment", "token received" );
                 final HttpClient httpClient = new DefaultHttpClient();
-                final HttpGet httpost = new HttpGet( url + "v2/me" );
-                httpost.addHeader( "Authorization", "Bearer " + Token );
-                httpost.setHeader( "Content-Type", "application/json" );
-                httpost.setHeader( "Accept", "application/json" );
+                final HttpGet profileRequest = new HttpGet( url + "v2/me" );
+                profileRequest.addHeader( "Authorization", "Bearer " + Token );
+                profileRequest.setHeader( "Content-Type", "application/json" );
+                profileRequest.setHeader( "Accept", "application/json" );
                 // The LinkedIn requests run on a separate thread because Android does not allow
                 // network calls on the main thread.
                 Thread thread = new Thread( new Runnable() {
                     public void run() {
                         try {
-                            HttpResponse response = httpClient.execute( httpost );
+                            HttpResponse response = httpClient.execute( profileRequest );
                             // Only a 200 response continues. Any other status ends the thread
                             // without calling the sign-up request.
                             if (response != null && response.getStatusLine().getStatusCode() == 200) {
@@ -479,24 +479,24 @@ public class SignUpActivityFragment extends Fragment {
                                 }
 
                                 // Second request fetches the member's e-mail address
-                                HttpClient httpClient1 = new DefaultHttpClient();
+                                HttpClient emailHttpClient = new DefaultHttpClient();
                                 // The profile response has no e-mail address, so a second request
                                 // fetches it.
-                                HttpGet httpost1 = new HttpGet( url + "v2/emailAddress?q=members&projection=(elements*(handle~))" );
-                                httpost1.addHeader( "Authorization", "Bearer " + Token );
-                                httpost1.setHeader( "Content-Type", "application/json" );
-                                httpost1.setHeader( "Accept", "application/json" );
+                                HttpGet emailRequest = new HttpGet( url + "v2/emailAddress?q=members&projection=(elements*(handle~))" );
+                                emailRequest.addHeader( "Authorization", "Bearer " + Token );
+                                emailRequest.setHeader( "Content-Type", "application/json" );
+                                emailRequest.setHeader( "Accept", "application/json" );
 
-                                HttpResponse response1 = httpClient1.execute( httpost1 );
-                                if (response1 != null && response1.getStatusLine().getStatusCode() == 200) {
-                                    String st1 = EntityUtils.toString( response1.getEntity() );
-                                    JSONObject obj1 = new JSONObject( st1 );
+                                HttpResponse emailResponse = emailHttpClient.execute( emailRequest );
+                                if (emailResponse != null && emailResponse.getStatusLine().getStatusCode() == 200) {
+                                    String emailBody = EntityUtils.toString( emailResponse.getEntity() );
+                                    JSONObject emailObject = new JSONObject( emailBody );
                                     Log.d( "test1", obj.toString() );
 
                                     try {
                                         // Only the first element's address is used. If the path is
                                         // missing, the object is sent without an email key.
-                                        obj.put( "email", obj1.getJSONArray( "elements" ).getJSONObject( 0 ).getJSONObject( "handle~" ).getString( "emailAddress" ) );
+                                        obj.put( "email", emailObject.getJSONArray( "elements" ).getJSONObject( 0 ).getJSONObject( "handle~" ).getString( "emailAddress" ) );
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
