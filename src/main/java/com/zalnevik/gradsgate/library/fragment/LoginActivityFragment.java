@@ -481,18 +481,18 @@ public class LoginActivityFragment extends Fragment  {
                                 // Email needs a second call. The address sits at
                                 // elements[0]["handle~"].emailAddress.
                                 String emailUrl = url + "v2/emailAddress?q=members&projection=(elements*(handle~))";
-                                final HttpClient httpClient1 = new DefaultHttpClient();
-                                final HttpGet request = new HttpGet(emailUrl);
-                                request.addHeader("Authorization", "Bearer " + Token);
-                                request.setHeader("Content-Type", "application/json");
-                                request.setHeader("Accept", "application/json");
-                                HttpResponse httpResponse1 = httpClient1.execute(request);
-                                if (null != httpResponse1 && 200 == httpResponse1.getStatusLine().getStatusCode()) {
-                                    val = EntityUtils.toString(httpResponse1.getEntity());
-                                    JSONObject jsonObject1 = new JSONObject(val);
+                                final HttpClient emailHttpClient = new DefaultHttpClient();
+                                final HttpGet emailRequest = new HttpGet(emailUrl);
+                                emailRequest.addHeader("Authorization", "Bearer " + Token);
+                                emailRequest.setHeader("Content-Type", "application/json");
+                                emailRequest.setHeader("Accept", "application/json");
+                                HttpResponse emailResponse = emailHttpClient.execute(emailRequest);
+                                if (null != emailResponse && 200 == emailResponse.getStatusLine().getStatusCode()) {
+                                    val = EntityUtils.toString(emailResponse.getEntity());
+                                    JSONObject emailJsonObject = new JSONObject(val);
                                     Log.d("test1", jsonObject.toString());
                                     try {
-                                        jsonObject.put("email", jsonObject1.getJSONArray("elements").getJSONObject(0).getJSONObject("handle~").getString("emailAddress"));
+                                        jsonObject.put("email", emailJsonObject.getJSONArray("elements").getJSONObject(0).getJSONObject("handle~").getString("emailAddress"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
