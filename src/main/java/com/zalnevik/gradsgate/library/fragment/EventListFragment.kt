@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.zalnevik.gradsgate.library.R
 import com.zalnevik.gradsgate.library.activity.CreateEventActivity
+import com.zalnevik.gradsgate.library.application.Const
 
 class EventListFragment : PostListFragment() {
 
@@ -26,13 +27,13 @@ class EventListFragment : PostListFragment() {
     override fun openCreateView() {
         val intent = Intent(activity, CreateEventActivity::class.java)
         // 1013 must match the check in onActivityResult.
-        startActivityForResult(intent,1013)
+        startActivityForResult(intent,Const.REQUEST_CODE_EVENTS_FRAGMENT_TO_CREATE_EVENT_ACTIVITY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads only after the create screen reports success; a cancel leaves the feed as it is.
-        if(requestCode==1013 && resultCode == Activity.RESULT_OK){
+        if(requestCode==Const.REQUEST_CODE_EVENTS_FRAGMENT_TO_CREATE_EVENT_ACTIVITY && resultCode == Activity.RESULT_OK){
             getFeedData()
         }
     }

@@ -36,6 +36,7 @@ import com.zalnevik.gradsgate.library.activity.MyProfileActivity;
 import com.zalnevik.gradsgate.library.activity.OtherProfileActivity;
 import com.zalnevik.gradsgate.library.activity.PostActivity;
 import com.zalnevik.gradsgate.library.adapter.list.FeedAdapter;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.listener.DeleteListener;
@@ -132,7 +133,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 3001 is the request code used when asking for storage access in
         // hasPermissionToOpenGallery.
-        if (requestCode == 3001) {
+        if (requestCode == Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Once access is granted the gallery opens with the request code stored before the
                 // prompt.
@@ -209,7 +210,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
 
         // Copies the counts, like state and event status returned by the detail screen back onto
         // the item that was opened; lastEventOpened is set before the screen starts.
-        if (requestCode == 1007 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS && resultCode == Activity.RESULT_OK) {
             feedList.get(lastEventOpened).setCommentsCount(data.getStringExtra("commentsCount"));
             feedList.get(lastEventOpened).setLikesCount(data.getStringExtra("likesCount"));
             feedList.get(lastEventOpened).setUserPostLikeStatus(data.getBooleanExtra("likeStatus", false));
@@ -581,7 +582,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
         lastEventOpened = position;
         Intent eventDetailsIntent = new Intent(getActivity(), EventDetailsActivity.class);
         eventDetailsIntent.putExtra("eventId", feedList.get(position).getPostId());
-        startActivityForResult(eventDetailsIntent, 1007);
+        startActivityForResult(eventDetailsIntent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS);
 
     }
 
@@ -592,7 +593,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
         lastEventOpened = position;
         Intent postDetailsIntent = new Intent(getActivity(), PostActivity.class);
         postDetailsIntent.putExtra("eventId", feedList.get(position).getPostId());
-        startActivityForResult(postDetailsIntent, 1007);
+        startActivityForResult(postDetailsIntent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS);
     }
 
     @Override
@@ -631,7 +632,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
                 firstOpenGalleryAlertDialog.show();
 
             } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3001);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE);
             }
 
             return false;

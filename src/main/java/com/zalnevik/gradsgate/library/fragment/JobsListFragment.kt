@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.zalnevik.gradsgate.library.R
 import com.zalnevik.gradsgate.library.activity.CreateJobActivity
+import com.zalnevik.gradsgate.library.application.Const
 
 class JobsListFragment : PostListFragment() {
 
@@ -26,13 +27,13 @@ class JobsListFragment : PostListFragment() {
     override fun openCreateView() {
         val intent = Intent(activity, CreateJobActivity::class.java)
         // 1012 must match the check in onActivityResult.
-        startActivityForResult(intent,1012)
+        startActivityForResult(intent,Const.REQUEST_CODE_JOBS_FRAGMENT_TO_CREATE_JOB_ACTIVITY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads the feed only when the create screen ends with RESULT_OK.
-        if(requestCode==1012 && resultCode == Activity.RESULT_OK){
+        if(requestCode==Const.REQUEST_CODE_JOBS_FRAGMENT_TO_CREATE_JOB_ACTIVITY && resultCode == Activity.RESULT_OK){
             getFeedData()
         }
     }

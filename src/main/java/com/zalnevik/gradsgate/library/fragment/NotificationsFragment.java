@@ -21,6 +21,7 @@ import com.zalnevik.gradsgate.library.activity.MyProfileActivity;
 import com.zalnevik.gradsgate.library.activity.NewOtherProfileActivity;
 import com.zalnevik.gradsgate.library.activity.PostActivity;
 import com.zalnevik.gradsgate.library.adapter.list.NotificationAdapter;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.listener.FindListener;
@@ -162,13 +163,13 @@ public class NotificationsFragment extends Fragment implements NotificationAdapt
         // Posts and events are both opened with the post id under the "eventId" extra, and both
         // use request code 1007.
         i.putExtra("eventId", notificationList.get(notificationPos).getPostId());
-        startActivityForResult(i, 1007);
+        startActivityForResult(i, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS);
     }
 
     public void openEvent(int notificationPos) {
         Intent i = new Intent(getActivity(), EventDetailsActivity.class);
         i.putExtra("eventId", notificationList.get(notificationPos).getPostId());
-        startActivityForResult(i, 1007);
+        startActivityForResult(i, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS);
     }
 
     public void openProfile(int notificationPos) {

@@ -34,6 +34,7 @@ import com.zalnevik.gradsgate.library.activity.MyProfileActivity
 import com.zalnevik.gradsgate.library.activity.NewOtherProfileActivity
 import com.zalnevik.gradsgate.library.activity.PostActivity
 import com.zalnevik.gradsgate.library.adapter.list.FeedAdapter
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.libs.OnSwipeTouchListener
@@ -196,7 +197,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 1007 is shared by event and post details, so both results go through this
         // one update of lastEventOpened.
-        if (requestCode == 1007) {
+        if (requestCode == Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS) {
             if (resultCode == Activity.RESULT_OK) {
                 feedList[lastEventOpened].commentsCount = data!!.getStringExtra("commentsCount")
                 feedList[lastEventOpened].likesCount = data.getStringExtra("likesCount")
@@ -571,7 +572,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
         lastEventOpened = position
         val intent = Intent(activity, EventDetailsActivity::class.java)
         intent.putExtra("eventId", feedList[position].postId)
-        startActivityForResult(intent, 1007)
+        startActivityForResult(intent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS)
     }
 
     override fun openPostDetails(position: Int) {
@@ -579,7 +580,7 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
         val intent = Intent(activity, PostActivity::class.java)
         // The post id is sent under the "eventId" key, the same key used for events.
         intent.putExtra("eventId", feedList[position].postId)
-        startActivityForResult(intent, 1007)
+        startActivityForResult(intent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS)
     }
 
     override fun openLikes(postId: String) {

@@ -5,6 +5,7 @@ import android.content.Intent
 
 import com.zalnevik.gradsgate.library.R
 import com.zalnevik.gradsgate.library.activity.CreateSocialPostActivity
+import com.zalnevik.gradsgate.library.application.Const
 
 /**
  * Feed list of type "social"; the base class drives loading and the empty state from the
@@ -12,7 +13,7 @@ import com.zalnevik.gradsgate.library.activity.CreateSocialPostActivity
  */
 class SocialListFragment : PostListFragment() {
     override fun openCreateView() {
-        startActivityForResult(Intent(activity, CreateSocialPostActivity::class.java), 1011)
+        startActivityForResult(Intent(activity, CreateSocialPostActivity::class.java), Const.REQUEST_CODE_JOBS_FRAGMENT_TO_CREATE_SOCIAL_ACTIVITY)
     }
 
     /**
@@ -34,7 +35,7 @@ class SocialListFragment : PostListFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1011 matches the request code used by openCreateView; the feed reloads only after a post
         // is actually created.
-        if (requestCode == 1011 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Const.REQUEST_CODE_JOBS_FRAGMENT_TO_CREATE_SOCIAL_ACTIVITY && resultCode == Activity.RESULT_OK) {
             getFeedData()
         }
     }
