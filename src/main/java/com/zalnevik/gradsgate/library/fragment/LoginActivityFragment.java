@@ -32,6 +32,7 @@ import com.zalnevik.gradsgate.library.activity.DispatchActivity;
 import com.zalnevik.gradsgate.library.activity.LinkedinActivity;
 import com.zalnevik.gradsgate.library.activity.PrivacyPolicyActivity;
 import com.zalnevik.gradsgate.library.activity.SignUpActivity;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.GradsGateApplication;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.NewNetworkController;
@@ -135,7 +136,7 @@ public class LoginActivityFragment extends Fragment  {
             public void onClick(View v) {
                 // Request code 1001 is matched in onActivityResult, where a result of 2001 from
                 // sign-up means the user is already logged in.
-                startActivityForResult(new Intent(getActivity(), SignUpActivity.class), 1001);
+                startActivityForResult(new Intent(getActivity(), SignUpActivity.class), Const.REQUEST_CODE_LOGIN_TO_SIGN_UP);
             }
         });
 
@@ -312,7 +313,7 @@ public class LoginActivityFragment extends Fragment  {
 
         // Only sign-up's success code 2001 leads to the dispatch screen, after which this activity
         // closes.
-        if(requestCode == 1001 && resultCode == 2001){
+        if(requestCode == Const.REQUEST_CODE_LOGIN_TO_SIGN_UP && resultCode == Const.RESULT_CODE_SIGN_UP_TO_LOGIN_DONE){
             startActivity(new Intent(getActivity(), DispatchActivity.class));
             getActivity().finish();
         }
@@ -375,7 +376,7 @@ public class LoginActivityFragment extends Fragment  {
         sessionManager.setLogin(user);
         // Result 2001 tells the caller that login succeeded. This matches the code checked for
         // sign-up.
-        getActivity().setResult(2001);
+        getActivity().setResult(Const.RESULT_CODE_SIGN_UP_TO_LOGIN_DONE);
         getActivity().finish();
     }
 

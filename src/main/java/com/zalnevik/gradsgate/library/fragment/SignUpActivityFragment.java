@@ -28,6 +28,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.LinkedinActivity;
 import com.zalnevik.gradsgate.library.activity.PrivacyPolicyActivity;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.GradsGateApplication;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.NewNetworkController;
@@ -391,7 +392,7 @@ public class SignUpActivityFragment extends Fragment {
         SessionManager sessionManager = new SessionManager( getActivity() );
         sessionManager.setLogin( user );
         // 2001 tells the calling activity that a user is now logged in.
-        getActivity().setResult(2001);
+        getActivity().setResult(Const.RESULT_CODE_SIGN_UP_TO_LOGIN_DONE);
         getActivity().finish();
     }
 
