@@ -21,6 +21,7 @@ import com.zalnevik.gradsgate.library.activity.gallery.MainGalleryContainerActiv
 import com.zalnevik.gradsgate.library.activity.groups.GroupListActivity
 import com.zalnevik.gradsgate.library.activity.invite.InviteUtil
 import com.zalnevik.gradsgate.library.activity.meeting.MeetingListActivity
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.GradsGateApplication
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.libs.CircularImageView
@@ -98,7 +99,7 @@ class MoreFragment : Fragment() {
             // this value.
             startActivityForResult(
                 Intent(activity, SettingsActivity::class.java),
-                1015
+                Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_SETTINGS_ACTIVITY
             )
         }
         view?.findViewById<Button>(R.id.invite)?.setOnClickListener {

@@ -37,6 +37,7 @@ import com.zalnevik.gradsgate.library.activity.EditPersonalInformationActivity
 import com.zalnevik.gradsgate.library.activity.SettingsActivity
 import com.zalnevik.gradsgate.library.activity.dialogs.UploadResumeDialog.UploadResumeDialog
 import com.zalnevik.gradsgate.library.activity.gallery.GalleryImageSliderActivity
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.GradsGateApplication
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.NewNetworkController
@@ -87,14 +88,14 @@ class NewProfileFragment : Fragment() {
             .also {
                 it.addAction = {
                     val intent = Intent(activity, CreateWorkExperienceActivity::class.java)
-                    startActivityForResult(intent, 1014)
+                    startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
                 }
                 it.editAction = { position ->
                     val intent = Intent(activity, CreateWorkExperienceActivity::class.java)
                     // The edit screen gets the selected entry as JSON under "object". The position
                     // must be valid in workExperienceList at click time.
                     intent.putExtra("object", Gson().toJson(workExperienceList[position]))
-                    startActivityForResult(intent, 1014)
+                    startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
                 }
             }
 
@@ -107,12 +108,12 @@ class NewProfileFragment : Fragment() {
         .also {
             it.addAction = {
                 val intent = Intent(activity, CreateEducationActivity::class.java)
-                startActivityForResult(intent, 1014)
+                startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
             }
             it.editAction = { position ->
                 val intent = Intent(activity, CreateEducationActivity::class.java)
                 intent.putExtra("object", Gson().toJson(educationList[position]))
-                startActivityForResult(intent, 1014)
+                startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
             }
         }
 
@@ -124,12 +125,12 @@ class NewProfileFragment : Fragment() {
         .also {
             it.addAction = {
                 val intent = Intent(activity, CreateOtherEducationActivity::class.java)
-                startActivityForResult(intent, 1014)
+                startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
             }
             it.editAction = { position ->
                 val intent = Intent(activity, CreateOtherEducationActivity::class.java)
                 intent.putExtra("object", Gson().toJson(otherEducationList[position]))
-                startActivityForResult(intent, 1014)
+                startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
             }
         }
 
@@ -138,12 +139,12 @@ class NewProfileFragment : Fragment() {
         .also {
             it.addAction = {
                 val intent = Intent(activity, CreateLanguageActivity::class.java)
-                startActivityForResult(intent, 1014)
+                startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
             }
             it.editAction = { position ->
                 val intent = Intent(activity, CreateLanguageActivity::class.java)
                 intent.putExtra("object", Gson().toJson(languageList[position]))
-                startActivityForResult(intent, 1014)
+                startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
             }
         }
 
@@ -218,12 +219,12 @@ class NewProfileFragment : Fragment() {
             if (pi != null) {
                 val intent = Intent(activity, EditPersonalInformationActivity::class.java)
                 intent.putExtra("object", Gson().toJson(pi))
-                startActivityForResult(intent, 1014)
+                startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY)
             }
         }
 
         settingsView?.setOnClickListener {
-            startActivityForResult(Intent(activity, SettingsActivity::class.java), 1015)
+            startActivityForResult(Intent(activity, SettingsActivity::class.java), Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_SETTINGS_ACTIVITY)
         }
 
         // The card is filled once with what is already held (app cover, placeholder avatar) before
@@ -305,7 +306,7 @@ class NewProfileFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         when(requestCode) {
-            (1009) -> {
+            Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_GALLERY -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val imageUri = data?.data
                     // The gallery Uri is turned into a file path. A null or empty path means the
@@ -357,7 +358,7 @@ class NewProfileFragment : Fragment() {
                     }
                 }
             }
-            (1010) -> {
+            Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CAMERA -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // mCurrentPhotoPath was set before the camera launched. If the capture wrote
                     // nothing, the file does not exist and no upload happens.
@@ -393,15 +394,15 @@ class NewProfileFragment : Fragment() {
                     }
                 }
             }
-            (1014) -> {
+            Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CREATE_ACTIVITY -> {
                 if (resultCode == Activity.RESULT_OK) {
                     getUserProfile()
                 }
             }
-            (1015) -> {
+            Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_SETTINGS_ACTIVITY -> {
                 // 2003 is the result code the settings screen uses for logout. The session is
                 // cleared, the user goes to DispatchActivity, and this activity is finished.
-                if (resultCode == 2003) {
+                if (resultCode == Const.RESULT_CODE_SETTINGS_ACTIVITY_TO_PROFILE_FRAGMENT_LOGOUT) {
                     sessionManager?.loginOut()
                     startActivity(Intent(activity, DispatchActivity::class.java))
                     activity?.finish()
@@ -416,11 +417,11 @@ class NewProfileFragment : Fragment() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 3002) {
+        if (requestCode == Const.REQUEST_PERMISSIONS_PROFILE_TO_CAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 changePhotoCamera()
             }
-        } else if (requestCode == 3001) {
+        } else if (requestCode == Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 changePhotoGallery()
             }
@@ -611,7 +612,7 @@ class NewProfileFragment : Fragment() {
                 // camera writes through a FileProvider Uri whose authority comes from manifest
                 // meta-data.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(requireActivity(), bundle.getString("com.zalnevik.gradsgate.FILE_PROVIDER")!!, setUpPhotoFile()))
-                startActivityForResult(takePictureIntent, 1010)
+                startActivityForResult(takePictureIntent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CAMERA)
 
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
@@ -630,7 +631,7 @@ class NewProfileFragment : Fragment() {
                     .setNegativeButton(R.string.cancel, null)
                     .show()
             } else {
-                requestPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA), 3002)
+                requestPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA), Const.REQUEST_PERMISSIONS_PROFILE_TO_CAMERA)
             }
         }
     }
@@ -638,7 +639,7 @@ class NewProfileFragment : Fragment() {
     private fun changePhotoGallery() {
         if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             val intent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            startActivityForResult(intent, 1009)
+            startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_GALLERY)
         } else {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder(requireActivity()).setMessage(R.string.we_need_this_permission_to_upload_image)
@@ -646,7 +647,7 @@ class NewProfileFragment : Fragment() {
                     .setNegativeButton(R.string.cancel, null)
                     .show()
             } else {
-                requestPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 3001)
+                requestPermissions(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE)
             }
         }
     }

@@ -22,6 +22,7 @@ import com.zalnevik.gradsgate.library.activity.ChatActivity;
 import com.zalnevik.gradsgate.library.adapter.profile.EducationAdapter;
 import com.zalnevik.gradsgate.library.adapter.profile.LanguageAdapter;
 import com.zalnevik.gradsgate.library.adapter.profile.WorkExperienceAdapter;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.dialog.NewMessageDialog;
@@ -499,7 +500,7 @@ public class OtherProfileActivityFragment extends Fragment {
 
 		// The result code is set before the request finishes, so the caller sees it even if
 		// connecting fails.
-		getActivity().setResult(2002);
+		getActivity().setResult(Const.RESULT_CODE_OTHER_PROFILE_TO_PROFILE_FRAGMENT_REMOVE);
 
 		NetworkController.getInstance().profileConnectRequest(getActivity().getIntent().getStringExtra("userId"), sessionManager.getUserToken(), new GetObjectListener<ConnectResponse>() {
 			@Override

@@ -38,6 +38,7 @@ import com.zalnevik.gradsgate.library.adapter.profile.ColleagueAdapter;
 import com.zalnevik.gradsgate.library.adapter.profile.EducationAdapter;
 import com.zalnevik.gradsgate.library.adapter.profile.LanguageAdapter;
 import com.zalnevik.gradsgate.library.adapter.profile.WorkExperienceAdapter;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.dialog.EducationInformationDialog;
@@ -768,7 +769,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
         if (!colleagueList.get(position).getId().equals(sessionManager.getUserId())) {
             Intent intent = new Intent(getActivity(), OtherProfileActivity.class);
             intent.putExtra("userId", colleagueList.get(position).getId());
-            startActivityForResult(intent, 1008);
+            startActivityForResult(intent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_OTHER_PROFILE);
 
         } else {
             Intent intent = new Intent(getActivity(), MyProfileActivity.class);
@@ -783,8 +784,8 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
         // Request code 1008 matches the startActivityForResult call in openProfileClicked. Codes
         // 1009 and 1010 match the gallery and camera requests in changePhotoGallery and
         // changePhotoCamera.
-        if (requestCode == 1008) {
-            if (resultCode == 2002) {
+        if (requestCode == Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_OTHER_PROFILE) {
+            if (resultCode == Const.RESULT_CODE_OTHER_PROFILE_TO_PROFILE_FRAGMENT_REMOVE) {
                 // lastColleagueOpened was stored in openProfileClicked just before that activity
                 // was started, so the row removed here is the one the user opened. Result code
                 // 2002 is the only result that removes a colleague; any other result leaves the
@@ -793,7 +794,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                 colleagueAdapter.notifyDataSetChanged();
                 colleaguesView.setVisibility(colleagueList.size() > 0 ? View.VISIBLE : View.GONE);
             }
-        } else if (requestCode == 1009) {
+        } else if (requestCode == Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_GALLERY) {
             if (resultCode == Activity.RESULT_OK) {
 
                 // A gallery pick returns its Uri in the intent data. getPath resolves it to a file
@@ -823,7 +824,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                     });
                 }
             }
-        } else if (requestCode == 1010) {
+        } else if (requestCode == Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 photoLoadingView.setVisibility(View.VISIBLE);
                 editImageTextView.setVisibility(View.INVISIBLE);
@@ -930,7 +931,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(getActivity(), fileProvider, setUpPhotoFile()));
-                startActivityForResult(takePictureIntent, 1010);
+                startActivityForResult(takePictureIntent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_CAMERA);
             } catch (PackageManager.NameNotFoundException | IOException ex) {
                 ex.printStackTrace();
                 Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
@@ -954,7 +955,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                 builder.show();
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                        3002);
+                        Const.REQUEST_PERMISSIONS_PROFILE_TO_CAMERA);
             }
         }
     }
@@ -970,7 +971,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
         if (writePermission == PackageManager.PERMISSION_GRANTED) {
             // We can choose photo from gallery
             Intent getIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(getIntent, 1009);
+            startActivityForResult(getIntent, Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_GALLERY);
         } else {
 
             // If a rationale is due, the user is sent to the app settings page. Otherwise the
@@ -988,7 +989,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                 builder.show();
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        3001);
+                        Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE);
             }
         }
     }
