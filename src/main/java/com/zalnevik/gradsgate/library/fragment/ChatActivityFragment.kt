@@ -103,8 +103,7 @@ class ChatActivityFragment : Fragment() {
     }
 
     private fun setupSendView(){
-        val lenght = messageList.size
-        if (lenght > 0 && (messageList[0].isAdmin)){
+        if (messageList.size > 0 && (messageList[0].isAdmin)){
             view?.findViewById<LinearLayout>(R.id.sendView)?.visibility = View.GONE
         } else{
             view?.findViewById<LinearLayout>(R.id.sendView)?.visibility = View.VISIBLE
@@ -176,9 +175,8 @@ class ChatActivityFragment : Fragment() {
     }
 
     private fun showSendButton(){
-        val lenghtMess = messageList.size
         // Don't allow sending messages on conversation with admin
-        if (lenghtMess > 0 && (messageList[0].isAdmin)){
+        if (messageList.size > 0 && (messageList[0].isAdmin)){
             view?.findViewById<ImageButton>(R.id.sendImageButton)?.setEnabled(false)
         }else {
             // Without a conversation id there is nowhere to send, so the button stays disabled.

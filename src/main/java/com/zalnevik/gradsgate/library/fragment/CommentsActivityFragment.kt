@@ -42,8 +42,7 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_comments, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_comments, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

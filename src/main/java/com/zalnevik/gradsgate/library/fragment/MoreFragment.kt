@@ -155,9 +155,9 @@ class MoreFragment : Fragment() {
                 // A null or empty URL skips Picasso and sets the placeholder directly; a failing
                 // URL also ends on the placeholder through error().
                 if (!sessionManager.imageUrl.isNullOrEmpty()) {
-                    val load = Picasso.get().load(sessionManager.imageUrl).error(R.drawable.user_placeholder)
+                    Picasso.get().load(sessionManager.imageUrl).error(R.drawable.user_placeholder)
                         .placeholder(R.drawable.user_placeholder)
-                    load.into(view?.findViewById<CircularImageView>(R.id.userImageView))
+                        .into(view?.findViewById<CircularImageView>(R.id.userImageView))
                 } else view?.findViewById<CircularImageView>(R.id.userImageView)
                     ?.setImageResource(R.drawable.user_placeholder)
                 // A missing name part is concatenated as the text "null".

@@ -80,9 +80,7 @@ public class SignUpActivityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate( R.layout.fragment_sign_up, container, false );
-
-        return root;
+        return inflater.inflate( R.layout.fragment_sign_up, container, false );
     }
 
     @Override
