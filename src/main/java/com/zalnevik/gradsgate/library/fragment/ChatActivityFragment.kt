@@ -54,9 +54,9 @@ class ChatActivityFragment : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        sessionManager=SessionManager(activity as Context)
+        sessionManager=SessionManager(activity)
         messageAdapter=ChatAdapter(messageList,sessionManager?.getUserId())
-        val mLayoutManager= LinearLayoutManager(activity as Context)
+        val mLayoutManager= LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(R.id.messageRecyclerView)?.layoutManager=mLayoutManager
         view?.findViewById<RecyclerView>(R.id.messageRecyclerView)?.adapter=messageAdapter
         view?.findViewById<ImageButton>(R.id.sendImageButton)?.setEnabled(false)

@@ -135,7 +135,7 @@ class EventDetailsActivityFragment : Fragment(), EventUserAdapter.EventUserListe
                     layoutEvent?.visibility = View.GONE
                     layoutWorkshopsList?.visibility = View.VISIBLE
                     layoutCompanyList?.visibility = View.GONE
-                    layoutWorkshopsList?.getWorkshopsListData(feedItem?.postId ?: null)
+                    layoutWorkshopsList?.getWorkshopsListData(feedItem?.postId)
                 } else if (tab != null && tab.position == 0) {
                     layoutEvent?.visibility = View.VISIBLE
                     layoutWorkshopsList?.visibility = View.GONE
@@ -330,7 +330,7 @@ class EventDetailsActivityFragment : Fragment(), EventUserAdapter.EventUserListe
                 builder.addDefaultShareMenuItem()
                 builder.setToolbarColor(ContextCompat.getColor(it.context, R.color.colorPrimary))
                 val customTabsIntent = builder.build()
-                customTabsIntent.launchUrl(it.context, Uri.parse(feedItem?.url ?: null))
+                customTabsIntent.launchUrl(it.context, Uri.parse(feedItem?.url))
             }
         }
         else{
@@ -531,7 +531,7 @@ class EventDetailsActivityFragment : Fragment(), EventUserAdapter.EventUserListe
                     .build()
             // MessageDialog shares the link through the Messenger app, which was checked to be
             // installed above.
-            MessageDialog.show((fragment.activity ?: null)  as Activity?, content)
+            MessageDialog.show(fragment.activity, content)
             return
         }
 
