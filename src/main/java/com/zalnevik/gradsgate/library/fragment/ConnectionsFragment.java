@@ -44,7 +44,7 @@ public class ConnectionsFragment extends Fragment implements ConnectionAdapter.C
     private View layoutEmpty;
 
     private int page = 1;
-    private boolean canGetMoreDate = false;
+    private boolean canGetMoreData = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ConnectionsFragment extends Fragment implements ConnectionAdapter.C
                         if (response.getPagination() != null) {
                             // More pages are assumed while the current page differs from the page
                             // count; if pagination is null the previous flag is kept.
-                            canGetMoreDate = response.getPagination().getPage() != response.getPagination().getPageCount();
+                            canGetMoreData = response.getPagination().getPage() != response.getPagination().getPageCount();
                         }
                     } else {
                         // The indefinite Snackbar stays until the user retries, and the retry runs
@@ -122,7 +122,7 @@ public class ConnectionsFragment extends Fragment implements ConnectionAdapter.C
     private void getMoreConnectionsFromServer() {
         // Guards against requests past the last page; the flag stays false until the first
         // response reports more pages.
-        if (!canGetMoreDate)
+        if (!canGetMoreData)
             return;
         // The page counter is advanced before the request and rolled back if the request fails,
         // so the next call asks for that page again.
@@ -133,7 +133,7 @@ public class ConnectionsFragment extends Fragment implements ConnectionAdapter.C
                     connectionList.addAll(response.getConnections());
                     connectionAdapter.notifyDataSetChanged();
                     if (response.getPagination() != null) {
-                        canGetMoreDate = response.getPagination().getPage() != response.getPagination().getPageCount();
+                        canGetMoreData = response.getPagination().getPage() != response.getPagination().getPageCount();
                     }
                 } else {
                     page--;
