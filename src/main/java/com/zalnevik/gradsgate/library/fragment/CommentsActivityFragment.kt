@@ -34,7 +34,7 @@ class CommentsActivityFragment : Fragment(), SettingsAdapterListener {
     // removed when its request answers.
     private val commentLockedIdList = ArrayList<String>()
     private var groupId = ""
-    // Filled on delete but not read in the shown code.
+    // Filled on delete but never read.
     private val deletedCommentIdSet = HashSet<String>()
 
 
