@@ -50,7 +50,7 @@ public class ConnectionDialog extends DialogFragment {
     private String eventId;
 
     private int page = 1;
-    private boolean canGetMoreDate = true;
+    private boolean canGetMoreData = true;
 
     public ConnectionDialog() {
     }
@@ -180,7 +180,7 @@ public class ConnectionDialog extends DialogFragment {
                 // On error the progress bar is hidden but nothing else changes, so the dialog
                 // shows neither rows nor the empty text.
                 if (error == null) {
-                    // The list is replaced, not appended, so page and canGetMoreDate have no
+                    // The list is replaced, not appended, so page and canGetMoreData have no
                     // effect here and every load returns the full result.
                     connectionList.clear();
                     connectionList.addAll(list);
