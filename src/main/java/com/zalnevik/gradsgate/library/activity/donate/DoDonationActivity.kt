@@ -107,15 +107,15 @@ class DoDonationActivity : AppCompatActivity(), View.OnClickListener {
                 // On success, OK is the only way out; it returns RESULT_OK and closes the screen.
                 // On error, only the overlay is hidden.
                 if (ex == null) {
-                    val builder1 = AlertDialog.Builder(this)
-                    builder1.setTitle(R.string.success)
-                    builder1.setCancelable(false)
-                    builder1.setMessage(message)
-                    builder1.setPositiveButton(R.string.button_ok) { dialog: DialogInterface?, which: Int ->
+                    val builder = AlertDialog.Builder(this)
+                    builder.setTitle(R.string.success)
+                    builder.setCancelable(false)
+                    builder.setMessage(message)
+                    builder.setPositiveButton(R.string.button_ok) { dialog: DialogInterface?, which: Int ->
                         setResult(RESULT_OK)
                         finish()
                     }
-                    builder1.show()
+                    builder.show()
                 }
 
             } catch (e: Exception) {
