@@ -253,10 +253,10 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
     fun getFeedData() {
         findViewById<AppCompatTextView>(R.id.emptyTextView).visibility = View.GONE
 
-        val isFeedSwipeRefreshLayout = findViewById<SwipeRefreshLayout?>(R.id.feedSwipeRefreshLayout)
+        val feedSwipeRefreshLayout = findViewById<SwipeRefreshLayout?>(R.id.feedSwipeRefreshLayout)
         // Turns on the refresh spinner for loads not started by a swipe. A swipe has already
         // turned it on.
-        if (!isFeedSwipeRefreshLayout!!.isRefreshing) {
+        if (!feedSwipeRefreshLayout!!.isRefreshing) {
             findViewById<SwipeRefreshLayout?>(R.id.feedSwipeRefreshLayout)!!.isRefreshing = true
         }
         gettingFeedFirstPage = true
