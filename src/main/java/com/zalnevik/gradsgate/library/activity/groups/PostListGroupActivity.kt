@@ -685,7 +685,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
                 // new adapter and loads the feed.
                 checkGroupStatus()
             } else {
-                (findViewById<AppCompatButton>(R.id.btnJoin) as TextView).text =
+                findViewById<AppCompatButton>(R.id.btnJoin).text =
                     getString(R.string.error)
             }
         }
