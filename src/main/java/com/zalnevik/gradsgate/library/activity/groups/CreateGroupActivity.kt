@@ -410,12 +410,12 @@ class CreateGroupActivity : AppCompatActivity() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        val categories: Array<CharSequence?> = users.map { it.name }.toTypedArray()
+        val names: Array<CharSequence?> = users.map { it.name }.toTypedArray()
         // The two arrays are built from the same list in the same order, so index which maps back
         // to users[which].
         val selections: BooleanArray = users.map { it.isSelected }.toBooleanArray()
 
-        builder.setMultiChoiceItems(categories, selections) { dialog, which, isChecked ->
+        builder.setMultiChoiceItems(names, selections) { dialog, which, isChecked ->
             // The 'which' argument contains the index position of the selected item
             users[which].isSelected = isChecked
             newGroupPost.users = users
@@ -427,12 +427,12 @@ class CreateGroupActivity : AppCompatActivity() {
             groupInviteEditText.setText("")
             // Rebuilds the field text from the selected users only, joined with ", "; for example,
             // two ticked users A and B give "A, B".
-            for (cat in users) {
-                if (cat.isSelected) {
+            for (user in users) {
+                if (user.isSelected) {
                     if (groupInviteEditText.text.isNullOrEmpty()) {
-                        groupInviteEditText.setText(cat.name)
+                        groupInviteEditText.setText(user.name)
                     } else {
-                        groupInviteEditText.setText(groupInviteEditText.text.toString() + ", " + cat.name)
+                        groupInviteEditText.setText(groupInviteEditText.text.toString() + ", " + user.name)
                     }
                 }
             }
