@@ -39,7 +39,7 @@ class InviteByContactsActivity : AppCompatActivity(), InviteByContactsAdapterLis
 
         // Without permission the screen stays open behind the dialog or system prompt shown by the
         // check, and a later grant fills the list in onRequestPermissionsResult.
-        if (hasPermissionToOpenGallery()) {
+        if (hasPermissionToReadContacts()) {
             getContactList()
         }
         // The adapter holds the same list instance, so refilling contactsList updates what it
@@ -119,7 +119,7 @@ class InviteByContactsActivity : AppCompatActivity(), InviteByContactsAdapterLis
      * Returns true only if READ_CONTACTS is already granted; otherwise it shows a rationale dialog
      * or requests the permission and returns false.
      */
-    private fun hasPermissionToOpenGallery(): Boolean {
+    private fun hasPermissionToReadContacts(): Boolean {
         if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
