@@ -65,8 +65,8 @@ class AlbumPhotoFragment : Fragment() {
                     // position in this list.
                     val paths = galleryList.map { it.path }
                     val newPaths = ArrayList<String?>(paths.size)
-                    for (obj in paths) {
-                        newPaths.add(obj)
+                    for (path in paths) {
+                        newPaths.add(path)
                     }
                     intent.putStringArrayListExtra("url", newPaths)
                     startActivity(intent)
