@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
 import com.zalnevik.gradsgate.library.R
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.model.group.GroupCategoryData
@@ -134,7 +135,7 @@ class CreateGroupActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 3001 is the request code passed to requestPermissions in hasPermissionToOpenGallery; the
         // two values must stay equal or a grant never reaches openGallery.
-        if (requestCode == 3001) {
+        if (requestCode == Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             } else {
@@ -344,7 +345,7 @@ class CreateGroupActivity : AppCompatActivity() {
                 builder.setNegativeButton(R.string.cancel, null)
                 builder.show()
             } else {
-                ActivityCompat.requestPermissions(this, arrayOf(permission), 3001)
+                ActivityCompat.requestPermissions(this, arrayOf(permission), Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE)
             }
             return false
         } else {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.zalnevik.gradsgate.library.R
 import com.zalnevik.gradsgate.library.adapter.list.InviteByContactsAdapter
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.listener.InviteByContactsAdapterListener
 
 class InviteByContactsActivity : AppCompatActivity(), InviteByContactsAdapterListener {
@@ -103,7 +104,7 @@ class InviteByContactsActivity : AppCompatActivity(), InviteByContactsAdapterLis
         // Only 3004 is handled; it matches the request code passed to requestPermissions below.
         when (requestCode) {
             // request code of the contacts permission
-            3004 ->
+            Const.REQUEST_PERMISSIONS_CODE_READ_CONTACTS ->
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Allowed
                     getContactList()
@@ -135,7 +136,7 @@ class InviteByContactsActivity : AppCompatActivity(), InviteByContactsAdapterLis
             } else {
                 ActivityCompat.requestPermissions(this,
                         arrayOf(Manifest.permission.READ_CONTACTS),
-                        3004)
+                        Const.REQUEST_PERMISSIONS_CODE_READ_CONTACTS)
             }
             return false
         }
