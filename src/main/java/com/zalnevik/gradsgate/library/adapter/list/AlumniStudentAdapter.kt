@@ -43,8 +43,8 @@ class AlumniStudentAdapter(private val context: Context, private val userList: L
     class AlumniStudentViewHolder(itemView: View):RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlumniStudentViewHolder {
-        val holder = LayoutInflater.from(parent.context).inflate(R.layout.row_alumni_student, parent, false)
-        return AlumniStudentViewHolder(holder)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_alumni_student, parent, false)
+        return AlumniStudentViewHolder(view)
     }
 
     override fun getItemCount(): Int {

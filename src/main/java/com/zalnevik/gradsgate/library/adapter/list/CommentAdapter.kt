@@ -31,8 +31,8 @@ class CommentAdapter(private val userId: String?, private val commentLockedIdLis
     class CommentViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
-        val holder = LayoutInflater.from(parent.context).inflate(R.layout.row_comment, parent, false)
-        return CommentViewHolder(holder)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_comment, parent, false)
+        return CommentViewHolder(view)
     }
 
     override fun getItemCount(): Int {

@@ -30,8 +30,8 @@ class ConnectionAdapter(private val connectionList: List<Connection>, val contex
     class ConnectionViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConnectionViewHolder {
-        val holder = LayoutInflater.from(parent.context).inflate(R.layout.row_connection, parent, false)
-        return ConnectionViewHolder(holder)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_connection, parent, false)
+        return ConnectionViewHolder(view)
     }
 
     override fun getItemCount(): Int {

@@ -24,8 +24,8 @@ class ConnectionNameAdapter(private val connectionList: List<Connection>, privat
     class ConnectionNameViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConnectionNameViewHolder {
-        val holder = LayoutInflater.from(parent.context).inflate(R.layout.row_connection_name, parent, false)
-        return ConnectionNameViewHolder(holder)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_connection_name, parent, false)
+        return ConnectionNameViewHolder(view)
     }
 
     override fun getItemCount(): Int {
