@@ -31,10 +31,10 @@ class InviteByContactsAdapter(private val contactList: MutableList<ContactModel>
             // currently bound, not one captured by a stale position.
             holder.itemView.findViewById<Button>(R.id.btnInvite).tag = model
             holder.itemView.findViewById<Button>(R.id.btnInvite).setOnClickListener { view ->
-                val tmpObj = view.tag
+                val contact = view.tag
                 // Any tag that is not a ContactModel is ignored, so no callback fires.
-                if (tmpObj is ContactModel) {
-                    listener.onItemClicked(tmpObj)
+                if (contact is ContactModel) {
+                    listener.onItemClicked(contact)
                 }
             }
         }
