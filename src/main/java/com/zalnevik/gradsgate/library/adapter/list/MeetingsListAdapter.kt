@@ -16,7 +16,7 @@ import com.zalnevik.gradsgate.library.model.meeting.MeetingsModel
  * Shows one row per meeting model; the row's action label depends only on isMenotrs, so every row
  * in one adapter shows the same action.
  */
-class MeetingsListAdapter(private val groupList: List<MeetingsModel>,
+class MeetingsListAdapter(private val meetingList: List<MeetingsModel>,
                           private val isMenotrs:Boolean,
                           private val listener: MeetingListAdapterListener) :
         RecyclerView.Adapter<MeetingsListAdapter.GroupListViewHolder>() {
@@ -34,12 +34,12 @@ class MeetingsListAdapter(private val groupList: List<MeetingsModel>,
         holder.onBindViewHolder(holder,position)
     }
 
-    override fun getItemCount() = groupList.size
+    override fun getItemCount() = meetingList.size
 
     inner class GroupListViewHolder (itemView: View) :
             RecyclerView.ViewHolder(itemView) {
         fun onBindViewHolder(holder: GroupListViewHolder, position: Int) {
-            val model = groupList[position]
+            val model = meetingList[position]
             // Falls back to the email when mentor_name is null; an empty name is still shown as
             // empty.
             itemView.findViewById<TextView>(R.id.usernameTextView).text = model.mentor_name?:model.email
@@ -47,7 +47,7 @@ class MeetingsListAdapter(private val groupList: List<MeetingsModel>,
 
 
                 itemView.setOnClickListener {
-                    // Reports the position captured at bind time, so it refers to groupList as it
+                    // Reports the position captured at bind time, so it refers to meetingList as it
                     // was when this row was bound.
                     listener?.onItemClicked(position)
                 }
