@@ -34,6 +34,7 @@ import com.zalnevik.gradsgate.library.activity.MyProfileActivity
 import com.zalnevik.gradsgate.library.activity.NewOtherProfileActivity
 import com.zalnevik.gradsgate.library.activity.PostActivity
 import com.zalnevik.gradsgate.library.adapter.list.FeedAdapter
+import com.zalnevik.gradsgate.library.application.Const
 import com.zalnevik.gradsgate.library.application.NetworkController
 import com.zalnevik.gradsgate.library.application.SessionManager
 import com.zalnevik.gradsgate.library.libs.CircularImageView
@@ -104,7 +105,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
         findViewById<FloatingActionButton?>(R.id.addFloatingActionButton).setOnClickListener { view ->
             val intent: Intent = Intent(this, CreateSocialPostActivity::class.java)
             intent.putExtra("groupId", groupModel?.id ?: "")
-            startActivityForResult(intent, 1011)
+            startActivityForResult(intent, Const.REQUEST_CODE_JOBS_FRAGMENT_TO_CREATE_SOCIAL_ACTIVITY)
         }
 
         findViewById<AppCompatButton>(R.id.btnJoin).setOnClickListener { view ->
@@ -150,7 +151,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A successful post from CreateSocialPostActivity reloads the feed from page 1.
-        if (requestCode == 1011 && resultCode == RESULT_OK) {
+        if (requestCode == Const.REQUEST_CODE_JOBS_FRAGMENT_TO_CREATE_SOCIAL_ACTIVITY && resultCode == RESULT_OK) {
             getFeedData()
         }
     }
@@ -618,7 +619,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
         val intent = Intent(this, EventDetailsActivity::class.java)
 
         intent.putExtra("eventId", feedList[position].postId)
-        startActivityForResult(intent, 1007)
+        startActivityForResult(intent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS)
     }
 
     override fun openPostDetails(position: Int) {
@@ -626,7 +627,7 @@ class PostListGroupActivity : AppCompatActivity(), FeedAdapterListener {
         val intent = Intent(this, PostActivity::class.java)
 
         intent.putExtra("eventId", feedList[position].postId)
-        startActivityForResult(intent, 1007)
+        startActivityForResult(intent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS)
     }
 
     override fun openLikes(postId: String) {
