@@ -835,9 +835,9 @@ public class Step2RegistrationActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 String myPath = getPath(uri);
-                // getPath can return null for a null uri, and this equals call then throws. An
-                // empty path means the picked image has no file path on disk.
-                if (myPath.equals("")) {
+                // getPath gives null for a null uri or an image with no data column, and an
+                // empty path when the picked image has no file path on disk.
+                if (myPath == null || myPath.equals("")) {
                     Toast.makeText(Step2RegistrationActivity.this, getString(R.string.error_please_try_another_image), Toast.LENGTH_LONG).show();
                 } else {
                     mCurrentPhotoPath = myPath;

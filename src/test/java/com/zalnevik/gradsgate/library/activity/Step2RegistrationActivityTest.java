@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
@@ -26,8 +30,11 @@ import com.zalnevik.gradsgate.library.model.Step2Models.WorkExpModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -161,6 +168,20 @@ public class Step2RegistrationActivityTest extends AppTestCase {
         assertNotNull(work.inputLayoutCompanyName.getError());
         assertTrue(((Map<?, ?>) backend.userByEmail(email).get("step2")).isEmpty());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedImageWithNoFilePathAsksForAnother() {
+        Step2RegistrationActivity a = open("step2-nopath@example.com");
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick(a.btnProfileImage, 1);
+        Uri photo = Uri.parse("content://photos.example/image/1");
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        noPath.setResults(new Object[][]{{null}});
+        shadowOf(a.getContentResolver()).setCursor(photo, noPath);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(a.getString(R.string.error_please_try_another_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
