@@ -116,6 +116,9 @@ public class Step2RegistrationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+        }
         setContentView(R.layout.activity_step2_registration);
         setTitle(getString(R.string.register) + " - " + getString(R.string.step2));
 
@@ -820,6 +823,15 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                 listIterator.remove();
             }
         }
+    }
+
+    /**
+     * keeps the camera's file path for its result when the activity is recreated meanwhile
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     /**

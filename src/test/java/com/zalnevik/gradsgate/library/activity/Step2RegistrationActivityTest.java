@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
@@ -30,7 +31,9 @@ import com.zalnevik.gradsgate.library.model.Step2Models.WorkExpModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -50,11 +53,15 @@ public class Step2RegistrationActivityTest extends AppTestCase {
 
     /** Opens step 2 the way the app does: DispatchActivity routes the signed-in user there. */
     private static Step2RegistrationActivity open(String email) {
+        return openScreen(email).get();
+    }
+
+    private static ActivityController<Step2RegistrationActivity> openScreen(String email) {
         signInNewUser(email);
         Intent next = shadowOf(Robolectric.buildActivity(DispatchActivity.class).setup().get()).getNextStartedActivity();
-        Step2RegistrationActivity a = Robolectric.buildActivity(Step2RegistrationActivity.class, next).setup().get();
-        waitFor(() -> a.findViewById(R.id.addEdu).getVisibility() == View.VISIBLE);
-        return a;
+        ActivityController<Step2RegistrationActivity> screen = Robolectric.buildActivity(Step2RegistrationActivity.class, next).setup();
+        waitFor(() -> screen.get().findViewById(R.id.addEdu).getVisibility() == View.VISIBLE);
+        return screen;
     }
 
     private static void fillEducation(AddEducationView edu, int degree) {
@@ -182,6 +189,21 @@ public class Step2RegistrationActivityTest extends AppTestCase {
         shadowOf(a.getContentResolver()).setCursor(photo, noPath);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(a.getString(R.string.error_please_try_another_image), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsUploaded() {
+        String email = "step2-camera@example.com";
+        ActivityController<Step2RegistrationActivity> screen = openScreen(email);
+        shadowOf(screen.get().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // as on a device, the public folders are inside the external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        pick(screen.get().btnProfileImage, 0);
+        Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+        Step2RegistrationActivity a = screen.recreate().get();
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> backend.userByEmail(email).get("photo") != null);
     }
 
     @Test
