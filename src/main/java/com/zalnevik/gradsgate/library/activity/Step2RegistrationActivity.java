@@ -253,8 +253,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
                 if(data.getDate_of_birth() != null){
                     txtBirthDay.setHint(Objects.toString(data.getDate_of_birth().getLabel(), ""));
                     // "mm-dd-yyyy" is a placeholder default, so it is shown as empty. Any other
-                    // default is shown as is, including the text "null" when there is no default
-                    // value.
+                    // default is shown as is; a missing one reads as "" from Step2Model.
                     txtBirthDay.setText((""+data.getDate_of_birth().getDefault_value()).equals("mm-dd-yyyy") ? "" : ""+data.getDate_of_birth().getDefault_value());
                     birthDayView.setVisibility(View.VISIBLE);
                     txtBirthDay.setOnClickListener(new View.OnClickListener() {
