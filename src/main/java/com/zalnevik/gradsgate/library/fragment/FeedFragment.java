@@ -64,7 +64,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
     private boolean canGetMoreData;
     private List<String> postLockedIdList = new ArrayList<>();
     private List<String> commentLockedIdList = new ArrayList<>();
-    private int lastEventOpened = -1;
+    private FeedItem lastEventOpened;
     private int lastImageRequestCode;
     private FeedFragmentListener listener;
 
@@ -209,16 +209,18 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Copies the counts, like state and event status returned by the detail screen back onto
-        // the item that was opened; lastEventOpened is set before the screen starts.
-        if (requestCode == Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS && resultCode == Activity.RESULT_OK) {
-            feedList.get(lastEventOpened).setCommentsCount(data.getStringExtra("commentsCount"));
-            feedList.get(lastEventOpened).setLikesCount(data.getStringExtra("likesCount"));
-            feedList.get(lastEventOpened).setUserPostLikeStatus(data.getBooleanExtra("likeStatus", false));
-            feedList.get(lastEventOpened).setEventStatusTxt(data.getStringExtra("eventStatusText"));
+        // the item that was opened; lastEventOpened is set before the screen starts and is found
+        // again by its post id, since a reload meanwhile may have moved or dropped it.
+        int position = feedList.indexOf(lastEventOpened);
+        if (requestCode == Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS && resultCode == Activity.RESULT_OK && position != -1) {
+            feedList.get(position).setCommentsCount(data.getStringExtra("commentsCount"));
+            feedList.get(position).setLikesCount(data.getStringExtra("likesCount"));
+            feedList.get(position).setUserPostLikeStatus(data.getBooleanExtra("likeStatus", false));
+            feedList.get(position).setEventStatusTxt(data.getStringExtra("eventStatusText"));
 
             // Comments deleted on the detail screen are dropped here, matched by id.
             if (data.hasExtra("deletedComments")) {
-                Iterator<Comment> iterator = feedList.get(lastEventOpened).getComments().iterator();
+                Iterator<Comment> iterator = feedList.get(position).getComments().iterator();
                 while (iterator.hasNext()) {
                     Comment c = iterator.next();
                     if (data.getStringArrayListExtra("deletedComments").contains(c.getCommentId())) {
@@ -578,8 +580,8 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
     @Override
     public void openEventDetails(int position) {
 
-        // Remembered so the result for request 1007 can be applied to the same list position.
-        lastEventOpened = position;
+        // Remembered so the result for request 1007 can be applied to the same post.
+        lastEventOpened = feedList.get(position);
         Intent eventDetailsIntent = new Intent(getActivity(), EventDetailsActivity.class);
         eventDetailsIntent.putExtra("eventId", feedList.get(position).getPostId());
         startActivityForResult(eventDetailsIntent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS);
@@ -590,7 +592,7 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
     public void openPostDetails(int position) {
         // Posts share request code 1007 and the "eventId" extra with events, so both come back
         // through the same result branch.
-        lastEventOpened = position;
+        lastEventOpened = feedList.get(position);
         Intent postDetailsIntent = new Intent(getActivity(), PostActivity.class);
         postDetailsIntent.putExtra("eventId", feedList.get(position).getPostId());
         startActivityForResult(postDetailsIntent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS);

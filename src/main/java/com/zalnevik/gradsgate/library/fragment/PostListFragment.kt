@@ -67,11 +67,10 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
     private val commentLockedIdList = ArrayList<String>()
     var skeletonScreen: RecyclerViewSkeletonScreen? = null
     /**
-     * Index into feedList of the row whose details screen was opened last. onActivityResult writes
-     * the returned counts back to this row, so it must still point at the same post when the
-     * result arrives.
+     * The post whose details screen was opened last. onActivityResult finds it in feedList again
+     * by its post id, so a reload meanwhile cannot point the returned counts at another post.
      */
-    private var lastEventOpened = -1
+    private var lastEventOpened: FeedItem? = null
 
     abstract var type: String
     abstract var errorImage: Int
@@ -198,20 +197,21 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
         // Request code 1007 is shared by event and post details, so both results go through this
         // one update of lastEventOpened.
         if (requestCode == Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS) {
-            if (resultCode == Activity.RESULT_OK) {
-                feedList[lastEventOpened].commentsCount = data!!.getStringExtra("commentsCount")
-                feedList[lastEventOpened].likesCount = data.getStringExtra("likesCount")
-                feedList[lastEventOpened].isUserPostLikeStatus =
+            val position = feedList.indexOf(lastEventOpened)
+            if (resultCode == Activity.RESULT_OK && position != -1) {
+                feedList[position].commentsCount = data!!.getStringExtra("commentsCount")
+                feedList[position].likesCount = data.getStringExtra("likesCount")
+                feedList[position].isUserPostLikeStatus =
                     data.getBooleanExtra("likeStatus", false)
-                feedList[lastEventOpened].eventStatusTxt = data.getStringExtra("eventStatusText")
+                feedList[position].eventStatusTxt = data.getStringExtra("eventStatusText")
                 if (data.hasExtra("deletedComments")) {
                     // Iterates over a copy (toList) so comments can be removed from the live list
                     // inside the loop without a concurrent-modification error.
-                    for (c in feedList[lastEventOpened].comments!!.toList()) {
+                    for (c in feedList[position].comments!!.toList()) {
                         if (data.getStringArrayListExtra("deletedComments")
                                 ?.contains(c.commentId) == true
                         ) {
-                            feedList[lastEventOpened].comments!!.remove(c)
+                            feedList[position].comments!!.remove(c)
                         }
                     }
                 }
@@ -566,17 +566,17 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
     }
 
     /**
-     * Remembers the row so onActivityResult can update its counts and status.
+     * Remembers the post so onActivityResult can update its counts and status.
      */
     override fun openEventDetails(position: Int) {
-        lastEventOpened = position
+        lastEventOpened = feedList[position]
         val intent = Intent(activity, EventDetailsActivity::class.java)
         intent.putExtra("eventId", feedList[position].postId)
         startActivityForResult(intent, Const.REQUEST_CODE_FEED_FRAGMENT_TO_EVENT_DETAILS)
     }
 
     override fun openPostDetails(position: Int) {
-        lastEventOpened = position
+        lastEventOpened = feedList[position]
         val intent = Intent(activity, PostActivity::class.java)
         // The post id is sent under the "eventId" key, the same key used for events.
         intent.putExtra("eventId", feedList[position].postId)

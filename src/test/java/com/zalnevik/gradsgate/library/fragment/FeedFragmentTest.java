@@ -3,13 +3,16 @@ package com.zalnevik.gradsgate.library.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalnevik.gradsgate.library.AppTestCase;
 import com.zalnevik.gradsgate.library.R;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FeedFragmentTest extends AppTestCase {
 
@@ -93,6 +97,25 @@ public class FeedFragmentTest extends AppTestCase {
         } finally {
             NetworkController.BASE_URL = url;
         }
+    }
+
+    @Test
+    public void aDetailsResultGoesToTheOpenedPostAfterAReload() throws Exception {
+        String token = signIn("feed-details@example.com");
+        MainActivityTest.post("create-post/" + token, "type=social&body=Opened+feed-details");
+        RecyclerView list = openFeed();
+        waitFor(() -> "Opened feed-details".equals(firstPost(list)));
+
+        // The post is opened while a pull-to-refresh that brings a newer post is still loading.
+        MainActivityTest.post("create-post/" + token, "type=social&body=Newer+feed-details");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.findViewById(R.id.feedSwipeRefreshLayout), "mListener").onRefresh();
+        list.getChildAt(0).performClick();
+        waitFor(() -> "Newer feed-details".equals(firstPost(list)));
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("likesCount", "2"));
+        firstPost(list);
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.numberOfLikesTextView)).getText().toString());
+        assertEquals("2 Likes", ((TextView) list.getChildAt(1).findViewById(R.id.numberOfLikesTextView)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -83,6 +84,26 @@ public class PostListFragmentTest extends FeedTestCase {
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(tag + " new", text(row(list, 0), R.id.postTextView));
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDetailsResultGoesToTheOpenedPostAfterAReload() {
+        String token = signIn(uniqueEmail("feed-details"));
+        post(token, "social", "body", "opened");
+        RecyclerView list = openFeed();
+
+        // The post is opened while a pull-to-refresh that brings a newer post is still loading.
+        post(token, "social", "body", "newer");
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.feedSwipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        row(list, 0).performClick();
+        waitFor(() -> !swipe.isRefreshing());
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("likesCount", "2"));
+        assertEquals("newer", text(row(list, 0), R.id.postTextView));
+        assertEquals("", text(row(list, 0), R.id.numberOfLikesTextView));
+        assertEquals("2 Likes", text(row(list, 1), R.id.numberOfLikesTextView));
     }
 
     @Test
