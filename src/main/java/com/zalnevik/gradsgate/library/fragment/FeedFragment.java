@@ -312,6 +312,9 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
                     feedAdapter.setCanGetMoreData(canGetMoreData);
                     feedList.addAll(object.getPosts());
                     feedAdapter.notifyDataSetChanged();
+                } else if (e != null && page != 1) {
+                    // The failed page is asked for again on the next scroll to the end.
+                    page--;
                 }
             }
         });

@@ -352,6 +352,9 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
                     feedAdapter?.setCanGetMoreData(canGetMoreData)
                     response.posts?.let { feedList.addAll(it) }
                     feedAdapter?.notifyDataSetChanged()
+                } else if (page != 1) {
+                    // The failed page is asked for again on the next scroll to the end.
+                    page--
                 }
             }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.FeedTestCase;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.MainActivity;
 import com.zalnevik.gradsgate.library.activity.MainActivityTest;
@@ -28,7 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-public class FeedFragmentTest extends AppTestCase {
+import java.util.UUID;
+
+import okhttp3.OkHttpClient;
+
+public class FeedFragmentTest extends FeedTestCase {
 
     private MainActivity activity;
 
@@ -116,6 +121,30 @@ public class FeedFragmentTest extends AppTestCase {
         firstPost(list);
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.numberOfLikesTextView)).getText().toString());
         assertEquals("2 Likes", ((TextView) list.getChildAt(1).findViewById(R.id.numberOfLikesTextView)).getText().toString());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        String token = signIn(uniqueEmail("feed-page-fails"));
+        String tag = UUID.randomUUID().toString();
+        for (int i = 1; i <= 11; i++) post(token, "social", "body", tag + " " + i);
+        RecyclerView list = openFeed();
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            row(list, 9); // binding the last row asks for the next page, which fails
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
+        OkHttpClient client = ReflectionHelpers.getField(NetworkController.getInstance(), "client");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getAdapter().notifyDataSetChanged();
+        row(list, 9); // the end is reached again
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(tag + " 1", ((TextView) row(list, 10).findViewById(R.id.postTextView)).getText().toString());
     }
 
     @Test

@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import okhttp3.OkHttpClient;
+
 public class PostListFragmentTest extends FeedTestCase {
 
     private NewMainActivity activity;
@@ -104,6 +106,29 @@ public class PostListFragmentTest extends FeedTestCase {
         assertEquals("newer", text(row(list, 0), R.id.postTextView));
         assertEquals("", text(row(list, 0), R.id.numberOfLikesTextView));
         assertEquals("2 Likes", text(row(list, 1), R.id.numberOfLikesTextView));
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        String token = signIn(uniqueEmail("feed-page-fails"));
+        String tag = UUID.randomUUID().toString();
+        for (int i = 1; i <= 11; i++) post(token, "social", "body", tag + " " + i);
+        RecyclerView list = openFeed();
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            row(list, 9); // binding the last row asks for the next page, which fails
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
+        OkHttpClient client = ReflectionHelpers.getField(NetworkController.getInstance(), "client");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getAdapter().notifyDataSetChanged();
+        row(list, 9); // the end is reached again
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(tag + " 1", text(row(list, 10), R.id.postTextView));
     }
 
     @Test
