@@ -39,6 +39,7 @@ class ChatActivityFragment : Fragment() {
     private val messageList = ArrayList<SubMessage>()
     private var conversationId: String? = null
     private var timer: Timer? = null
+    private var pollTask: TimerTask? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -91,15 +92,18 @@ class ChatActivityFragment : Fragment() {
         // visible; the first full load calls it again.
         setupSendView()
         // First run after 10000 ms, then every 10000 ms; each tick hops to the UI thread because
-        // the adapter and views must be touched there.
-        timer?.scheduleAtFixedRate(object: TimerTask(){
+        // the adapter and views must be touched there. A view made again while the fragment stays
+        // attached cancels the earlier view's poll first, so only one runs.
+        pollTask?.cancel()
+        pollTask = object: TimerTask(){
             override fun run() {
                 Log.e("Message", "update msg")
                 this@ChatActivityFragment.activity?.runOnUiThread(java.lang.Runnable {
                     getConversationMessagesFromServer(true)
                 })
             }
-        }, 10000, 10000)
+        }
+        timer?.scheduleAtFixedRate(pollTask, 10000, 10000)
     }
 
     private fun setupSendView(){
