@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
 class MessageResponse {
 
     @SerializedName("messages")
-    private val messages: List<Message>? = null
+    val messages: List<Message>? = null
 
 }
