@@ -355,10 +355,17 @@ public class FeedFragment extends Fragment implements FeedAdapterListener {
         }
 
         // The draft text is read here, before it is cleared below; clearing it first would send an
-        // empty comment.
+        // empty comment. A failed save takes the comment and its count back and shows the error.
+        final FeedItem post = feedList.get(position);
         NetworkController.getInstance().saveNewComment(feedList.get(position).getPostId(), feedList.get(position).getNewComment(), sessionManager.getUserToken(), new SaveObjectListener() {
             @Override
             public void done(Exception e) {
+                if (e != null) {
+                    post.decrementCommentsCunt();
+                    post.getComments().remove(comment);
+                    feedAdapter.notifyDataSetChanged();
+                    if (getView() != null) Snackbar.make(getView(), getString(R.string.error) + ": " + e.getMessage(), Snackbar.LENGTH_LONG).show();
+                }
             }
         });
 

@@ -361,8 +361,8 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
 
     override fun addComment(position: Int) {
         val comment = Comment()
-        // The comment is added and counted locally straight away. The server call's result is not
-        // checked, so a failed save is not rolled back.
+        // The comment is added and counted locally straight away; a failed save takes both back
+        // and shows the error.
         comment.body = feedList[position].newComment
         comment.fullName = sessionManager?.firstName + " " + sessionManager?.lastName
         comment.userId = sessionManager?.userId
@@ -380,12 +380,20 @@ abstract class PostListFragment : Fragment(), FeedAdapterListener {
         }
         // newComment is read here as the request argument, so clearing it afterwards does not
         // affect what is sent.
+        val post = feedList[position]
         NetworkController.getInstance()
             .saveNewComment(
                 feedList[position].postId,
                 feedList[position].newComment,
                 sessionManager?.userToken
-            ) { }
+            ) { e ->
+                if (e != null) {
+                    post.decrementCommentsCunt()
+                    post.comments?.remove(comment)
+                    feedAdapter?.notifyDataSetChanged()
+                    view?.let { Snackbar.make(it, e.message ?: "", Snackbar.LENGTH_LONG).show() }
+                }
+            }
         feedList[position].newComment = ""
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -102,6 +103,25 @@ public class FeedFragmentTest extends FeedTestCase {
         } finally {
             NetworkController.BASE_URL = url;
         }
+    }
+
+    @Test
+    public void aFailedInlineCommentIsTakenBack() {
+        String token = signIn(uniqueEmail("feed-comment-fails"));
+        post(token, "social", "body", "Comment feed-comment-fails");
+        RecyclerView list = openFeed();
+        waitFor(() -> "Comment feed-comment-fails".equals(firstPost(list)));
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            ((EditText) row(list, 0).findViewById(R.id.commentEditText)).setText("Lost");
+            row(list, 0).findViewById(R.id.sendCommentImageView).performClick();
+            assertEquals(activity.getString(R.string.one_comment), ((TextView) row(list, 0).findViewById(R.id.numberOfCommentsTextView)).getText().toString());
+            waitFor(() -> ((ViewGroup) row(list, 0).findViewById(R.id.commentsLayout)).getChildCount() == 0);
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
+        assertEquals("", ((TextView) row(list, 0).findViewById(R.id.numberOfCommentsTextView)).getText().toString());
     }
 
     @Test

@@ -199,6 +199,24 @@ public class PostListFragmentTest extends FeedTestCase {
     }
 
     @Test
+    public void aFailedInlineCommentIsTakenBack() {
+        String token = signIn(uniqueEmail("feed-comment-fails"));
+        post(token, "social", "body", "comment me later");
+        RecyclerView list = openFeed();
+        String url = NetworkController.BASE_URL;
+        NetworkController.BASE_URL = "http://localhost:1/api/";
+        try {
+            ((EditText) row(list, 0).findViewById(R.id.commentEditText)).setText("Lost");
+            row(list, 0).findViewById(R.id.sendCommentImageView).performClick();
+            assertEquals(activity.getString(R.string.one_comment), text(row(list, 0), R.id.numberOfCommentsTextView));
+            waitFor(() -> "".equals(text(row(list, 0), R.id.numberOfCommentsTextView)));
+        } finally {
+            NetworkController.BASE_URL = url;
+        }
+        assertEquals(0, ((ViewGroup) row(list, 0).findViewById(R.id.commentsLayout)).getChildCount());
+    }
+
+    @Test
     public void ownPostCanBeDeletedAndOthersOpenTheirProfile() {
         String otherToken = backend.seedUser(uniqueEmail("feed-author"), "secret1");
         String otherPost = post(otherToken, "social", "body", "not yours");
