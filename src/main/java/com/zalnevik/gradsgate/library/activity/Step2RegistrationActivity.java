@@ -117,7 +117,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+            mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath");
         }
         setContentView(R.layout.activity_step2_registration);
         setTitle(getString(R.string.register) + " - " + getString(R.string.step2));
@@ -830,7 +830,7 @@ public class Step2RegistrationActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("photoPath", mCurrentPhotoPath);
+        outState.putString("currentPhotoPath", mCurrentPhotoPath);
     }
 
     /**
