@@ -162,6 +162,10 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
+
         sessionManager = new SessionManager(getActivity());
 
         colleagueAdapter = new ColleagueAdapter(colleagueList);
@@ -444,6 +448,14 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
 
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may be in front while the system recreates this screen; the path of the file
+        // it writes to must come back with it.
+        outState.putString("currentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -238,6 +240,20 @@ public class ProfileFragmentTest extends AppTestCase {
         } finally {
             NetworkController.BASE_URL = url;
         }
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedAfterTheScreenIsRecreated() {
+        openProfile("profile-camera@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // as on a device, the public folders are inside the external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        pick(activity.findViewById(R.id.editImageTextView), 0); // the camera
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        activity = controller.recreate().get(); // the system recreates the screen while the camera is in front
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> user.get("photo") != null);
     }
 
     @Test
