@@ -182,6 +182,13 @@ class NewProfileFragment : Fragment() {
         /* Set Up */
         sessionManager = SessionManager(activity)
 
+        // The camera may be in front while the system recreates this screen; the file it writes to
+        // and the image it is for come back with it.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("currentPhotoPath")
+            isCoverPhoto = savedInstanceState.getBoolean("isCoverPhoto")
+        }
+
         // Child fragments are put in with replace on every creation. After recreation the child
         // fragment manager restores its own copies, which have none of this fragment's lists or
         // actions, so these instances take their place instead of stacking on them.
@@ -253,6 +260,12 @@ class NewProfileFragment : Fragment() {
 
             btnCv?.visibility = if (settingsModel.resume_menu) View.VISIBLE else View.GONE
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentPhotoPath", mCurrentPhotoPath)
+        outState.putBoolean("isCoverPhoto", isCoverPhoto)
     }
 
     /**

@@ -165,6 +165,21 @@ public class MyProfileActivityTest extends ProfileTestCase {
     }
 
     @Test
+    public void aCameraCoverIsUploadedAfterTheScreenIsRecreated() {
+        Map<String, Object> u = signInUser("camera-recreate@test.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class).setup();
+        sheetPick(controller.get().findViewById(R.id.btnChangeCoverImage), 0);
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        MyProfileActivity profile = controller.recreate().get(); // the system recreates the screen while the camera is in front
+        shadowOf(profile).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        waitFor(() -> !"".equals(u.get("cover_photo")));
+        assertNull(u.get("photo"));
+    }
+
+    @Test
     public void aFailedPhotoUploadIsReported() throws Exception {
         signInUser("photo-fail@test.org");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
