@@ -426,16 +426,17 @@ class NewProfileFragment : Fragment() {
 
     /**
      * 3002 is the camera request (storage plus camera), and 3001 is the gallery request (storage
-     * only). Only the first grant result is checked before retrying the action.
+     * only). The action is retried only when every requested permission was granted; an
+     * interrupted request has no results and retries nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == Const.REQUEST_PERMISSIONS_PROFILE_TO_CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 changePhotoCamera()
             }
         } else if (requestCode == Const.REQUEST_PERMISSIONS_CODE_WRITE_EXTERNAL_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 changePhotoGallery()
             }
         }

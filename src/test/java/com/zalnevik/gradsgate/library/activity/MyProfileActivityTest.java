@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +181,21 @@ public class MyProfileActivityTest extends ProfileTestCase {
         shadowOf(profile).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         waitFor(() -> !"".equals(u.get("cover_photo")));
         assertNull(u.get("photo"));
+    }
+
+    @Test
+    public void aRefusedPhotoPermissionIsNotAskedForAgain() {
+        signInUser("camera-refused@test.org");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MyProfileActivity profile = openProfile();
+        sheetPick(profile.findViewById(R.id.btnChangeProfileImage), 0);
+        ShadowActivity.PermissionsRequest request = shadowOf(profile).getLastRequestedPermission();
+        profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}); // storage refused for good
+        assertSame(request, shadowOf(profile).getLastRequestedPermission());
+        // asked again while that request is still open, the system answers at once with no results
+        sheetPick(profile.findViewById(R.id.btnChangeProfileImage), 0);
+        assertNotSame(request, shadowOf(profile).getLastRequestedPermission());
     }
 
     @Test
