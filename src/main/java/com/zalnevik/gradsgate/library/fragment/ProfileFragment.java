@@ -93,7 +93,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
     private ColleagueAdapter colleagueAdapter;
     private List<Colleague> colleagueList = new ArrayList<>();
 
-    private int lastColleagueOpened;
+    private Colleague lastColleagueOpened;
 
     private View personalInfoLoadingView;
     private TextView editPersonalInformationTextView;
@@ -752,13 +752,14 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
      */
     @Override
     public void addButtonClicked(final int position) {
-        NetworkController.getInstance().profileConnectRequest(colleagueList.get(position).getId(),
+        final Colleague colleague = colleagueList.get(position);
+        NetworkController.getInstance().profileConnectRequest(colleague.getId(),
                 sessionManager.getUserToken(), new GetObjectListener<ConnectResponse>() {
             @Override
             public void done(ConnectResponse object, Exception e) {
                 Log.d("", "");
                 if (e == null) {
-                    colleagueList.remove(position);
+                    colleagueList.remove(colleague);
                     colleagueAdapter.notifyDataSetChanged();
                     colleaguesView.setVisibility(colleagueList.size() > 0 ? View.VISIBLE : View.GONE);
                 } else {
@@ -775,7 +776,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
 
     @Override
     public void openProfileClicked(int position) {
-        lastColleagueOpened = position;
+        lastColleagueOpened = colleagueList.get(position);
         // Tapping your own entry opens MyProfileActivity without expecting a result. Any other
         // user opens OtherProfileActivity for a result, so the row can be removed afterward.
         if (!colleagueList.get(position).getId().equals(sessionManager.getUserId())) {
@@ -799,7 +800,8 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
         if (requestCode == Const.REQUEST_CODE_PROFILE_FRAGMENT_TO_OTHER_PROFILE) {
             if (resultCode == Const.RESULT_CODE_OTHER_PROFILE_TO_PROFILE_FRAGMENT_REMOVE) {
                 // lastColleagueOpened was stored in openProfileClicked just before that activity
-                // was started, so the row removed here is the one the user opened. Result code
+                // was started, so the row removed here is the one the user opened, wherever it is
+                // now, and none when the screen was recreated meanwhile. Result code
                 // 2002 is the only result that removes a colleague; any other result leaves the
                 // list unchanged.
                 colleagueList.remove(lastColleagueOpened);

@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalnevik.gradsgate.library.AppTestCase;
+import com.zalnevik.gradsgate.library.Members;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.activity.MainActivity;
+import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.GradsGateApplication;
 import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.dialog.EducationInformationDialog;
@@ -272,5 +274,35 @@ public class ProfileFragmentTest extends AppTestCase {
             sent |= user.get("id").equals(c.get("from")) && "pending".equals(c.get("state"));
         }
         assertTrue(sent);
+    }
+
+    /** The suggested colleagues, once this many have loaded, laid out. */
+    private RecyclerView colleagues(int count) {
+        RecyclerView colleagues = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.colleaguesRecyclerView);
+        waitFor(() -> colleagues.getAdapter().getItemCount() == count);
+        colleagues.measure(0, 0);
+        colleagues.layout(0, 0, 2000, 400);
+        return colleagues;
+    }
+
+    @Test
+    public void colleaguesAddedInARowAreBothRemoved() throws Exception {
+        for (String name : new String[] {"Ann", "Bob"}) {
+            Members.seed(backend, "profile-row-" + name + "@example.com", name, "Row").put("university_id", "row");
+        }
+        openProfile("profile-row@example.com");
+        user.put("university_id", "row");
+        activity = controller.recreate().get(); // the suggestions load again
+        colleagues(2).getChildAt(0).performClick(); // that colleague's profile
+        Intent other = shadowOf(activity).getNextStartedActivityForResult().intent;
+        activity = controller.recreate().get(); // recreated while that profile is in front
+        shadowOf(activity).receiveResult(other, Const.RESULT_CODE_OTHER_PROFILE_TO_PROFILE_FRAGMENT_REMOVE, null);
+        RecyclerView colleagues = colleagues(2);
+        // the second is added before the first one's answer is handled
+        colleagues.getChildAt(0).findViewById(R.id.addImageView).performClick();
+        idle();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+        colleagues.getChildAt(1).findViewById(R.id.addImageView).performClick();
+        waitFor(() -> colleagues.getAdapter().getItemCount() == 0);
     }
 }
