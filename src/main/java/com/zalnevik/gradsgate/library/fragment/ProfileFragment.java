@@ -492,6 +492,8 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
         NetworkController.getInstance().profileRequest(sessionManager.getUserToken(), new GetObjectListener<Profile>() {
             @Override
             public void done(Profile object, Exception e) {
+                // Once the screen is left there is no host or view to fill.
+                if (!isAdded()) return;
                 if (e == null) {
                     userDataView.setVisibility(View.VISIBLE);
 

@@ -305,4 +305,16 @@ public class ProfileFragmentTest extends AppTestCase {
         colleagues.getChildAt(1).findViewById(R.id.addImageView).performClick();
         waitFor(() -> colleagues.getAdapter().getItemCount() == 0);
     }
+
+    @Test
+    public void leavingTheProfileBeforeItLoadsDoesNotCrash() throws Exception {
+        signIn("profile-left@example.com");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        activity.getSupportFragmentManager().executePendingTransactions(); // the profile asks for its data
+        Fragment profile = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().beginTransaction().remove(profile).commitNow();
+        Thread.sleep(1000);
+        idle();
+    }
 }
