@@ -306,7 +306,7 @@ class NewProfileFragment : Fragment() {
                 intent.putStringArrayListExtra("ids", response.data.map { it.id } as ArrayList<String>)
                 startActivity(intent)
             } else {
-                Snackbar.make(requireView(), getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_INDEFINITE).show()
+                Snackbar.make(view ?: return@getCVRequest, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_INDEFINITE).show()
             }
         }
     }
@@ -497,8 +497,8 @@ class NewProfileFragment : Fragment() {
 
                 } else {
                     // The error snackbar stays until dismissed and offers a retry that repeats the
-                    // whole request.
-                    Snackbar.make(requireView(), getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_INDEFINITE)
+                    // whole request; once the view is gone there is nothing to show it on.
+                    Snackbar.make(view ?: return@getUserProfile, getString(R.string.error) + ": " + error.message, Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.retry_now) {
                             getUserProfile()
                         }
