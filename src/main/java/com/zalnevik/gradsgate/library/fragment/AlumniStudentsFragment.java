@@ -583,11 +583,12 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
     public void connect(final int position) {
 
         // Shows the loading text in the row right away, then restores the previous status unless
-        // the server confirms the request. position is captured, so the row must still be at that
-        // index when the callback arrives.
+        // the server confirms the request. The row's colleague is captured, so the status lands on
+        // that colleague even if a new search changed the list meanwhile.
         try {
 
             String current_status = colleagueList.get(position).getConnectionStatus();
+            final Colleague colleague = colleagueList.get(position);
 
             colleagueList.get(position).setConnectionStatus(getString(R.string.loading));
             alumniStudentAdapter.notifyDataSetChanged();
@@ -601,14 +602,14 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
 
                         if (object != null) {
                             if (object.isStatus()) {
-                                colleagueList.get(position).setConnectionStatus(object.getStatusText());
+                                colleague.setConnectionStatus(object.getStatusText());
                             } else {
                                 // A rejected or empty response puts back the status saved before
                                 // the loading text, so the row does not stay stuck on loading.
-                                colleagueList.get(position).setConnectionStatus(current_status);
+                                colleague.setConnectionStatus(current_status);
                             }
                         } else {
-                            colleagueList.get(position).setConnectionStatus(current_status);
+                            colleague.setConnectionStatus(current_status);
                         }
 
 
@@ -621,7 +622,7 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
                         // As on the success path, the row gets back the status saved before the
                         // loading text; the snackbar needs the view, so it is dropped once the
                         // fragment is detached.
-                        colleagueList.get(position).setConnectionStatus(current_status);
+                        colleague.setConnectionStatus(current_status);
                         alumniStudentAdapter.notifyDataSetChanged();
                         if (!isAdded()) {
                             return;

@@ -101,6 +101,24 @@ public class AlumniStudentsFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void aNewSearchWhileConnectingKeepsTheRequest() {
+        Map<String, Object> me = Members.seed(backend, "alumni-new-search@example.com", "New", "Searcher");
+        Members.seed(backend, "alumni-new-search-a@example.com", "Ann", "Zqconnect");
+        NewMainActivity activity = openAlumniTab(me);
+        search(activity, "zqconnect");
+        waitFor(() -> rows(activity) == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.actionCardView).performClick();
+        search(activity, "zqnobody"); // before the connect answer comes back
+        waitFor(() -> rows(activity) == 0);
+        search(activity, "zqconnect");
+        waitFor(() -> rows(activity) == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pending", ((TextView) list(activity).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.connectTextView)).getText().toString());
+    }
+
+    @Test
     public void graduationYearFilterNarrowsTheSearch() {
         Map<String, Object> me = Members.seed(backend, "filter-me@example.com", "Fil", "Ter");
         Members.seed(backend, "filter-a@example.com", "Old", "Zxfilter").put("batch_of", "2001");
