@@ -249,4 +249,16 @@ public class MyProfileActivityTest extends ProfileTestCase {
         assertEquals(200, download.getResponseCode());
         assertEquals("application/pdf", download.getContentType());
     }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aSocialLinkNoAppCanOpenIsDropped() {
+        Map<String, Object> u = signInUser("profile-link@test.org");
+        ((List<Map<String, Object>>) u.get("social_links")).add(row("socialName", "twitter", "url", "twitter.com/demo"));
+        MyProfileActivity activity = openProfile();
+        waitFor(() -> activity.findViewById(R.id.twitterImageView).isEnabled());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.twitterImageView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

@@ -61,8 +61,7 @@ class SocialProfilesFragment : Fragment() {
                                 intentBuilder.setToolbarColor(ContextCompat.getColor(context!!, R.color.colorPrimary))
                                 val customTabsIntent = intentBuilder.build()
                                 try {
-                                    // Only this network catches launch failures; the other three
-                                    // let an exception from launchUrl escape the click handler.
+                                    // A link that no app can open is dropped, for every network.
                                     customTabsIntent.launchUrl(context!!, Uri.parse(link.url))
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -82,7 +81,11 @@ class SocialProfilesFragment : Fragment() {
                                 intentBuilder.addDefaultShareMenuItem()
                                 intentBuilder.setToolbarColor(ContextCompat.getColor(context!!, R.color.colorPrimary))
                                 val customTabsIntent = intentBuilder.build()
-                                customTabsIntent.launchUrl(context!!, Uri.parse(link.url))
+                                try {
+                                    customTabsIntent.launchUrl(context!!, Uri.parse(link.url))
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
@@ -98,7 +101,11 @@ class SocialProfilesFragment : Fragment() {
                                 intentBuilder.addDefaultShareMenuItem()
                                 intentBuilder.setToolbarColor(ContextCompat.getColor(context!!, R.color.colorPrimary))
                                 val customTabsIntent = intentBuilder.build()
-                                customTabsIntent.launchUrl(context!!, Uri.parse(link.url))
+                                try {
+                                    customTabsIntent.launchUrl(context!!, Uri.parse(link.url))
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
@@ -114,7 +121,11 @@ class SocialProfilesFragment : Fragment() {
                                 intentBuilder.addDefaultShareMenuItem()
                                 intentBuilder.setToolbarColor(ContextCompat.getColor(context!!, R.color.colorPrimary))
                                 val customTabsIntent = intentBuilder.build()
-                                customTabsIntent.launchUrl(context!!, Uri.parse(link.url))
+                                try {
+                                    customTabsIntent.launchUrl(context!!, Uri.parse(link.url))
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
                         }
                     }
