@@ -2,6 +2,7 @@ package com.zalnevik.gradsgate.library.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -621,8 +622,8 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
 
     /**
      * Each known network name sets its own text and icon. An empty URL clears the text and
-     * disables the icon; a non-empty URL enables the icon to open it in a Custom Tab. Names other
-     * than these four are ignored.
+     * disables the icon; a non-empty URL enables the icon to open it in a Custom Tab, and a link
+     * that no app can open does nothing. Names other than these four are ignored.
      */
     private void fillSocialProfilesInfo() {
         if (socialProfile != null) {
@@ -647,7 +648,11 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                                     builder.addDefaultShareMenuItem();
                                     builder.setToolbarColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                                     CustomTabsIntent customTabsIntent = builder.build();
-                                    customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    try {
+                                        customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    } catch (ActivityNotFoundException ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
                             });
                         }
@@ -668,7 +673,11 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                                     builder.addDefaultShareMenuItem();
                                     builder.setToolbarColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                                     CustomTabsIntent customTabsIntent = builder.build();
-                                    customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    try {
+                                        customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    } catch (ActivityNotFoundException ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
                             });
                         }
@@ -689,7 +698,11 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                                     builder.addDefaultShareMenuItem();
                                     builder.setToolbarColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                                     CustomTabsIntent customTabsIntent = builder.build();
-                                    customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    try {
+                                        customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    } catch (ActivityNotFoundException ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
                             });
                         }
@@ -710,7 +723,11 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                                     builder.addDefaultShareMenuItem();
                                     builder.setToolbarColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
                                     CustomTabsIntent customTabsIntent = builder.build();
-                                    customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    try {
+                                        customTabsIntent.launchUrl(getContext(), Uri.parse(socialNetwork.getUrl()));
+                                    } catch (ActivityNotFoundException ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
                             });
                         }

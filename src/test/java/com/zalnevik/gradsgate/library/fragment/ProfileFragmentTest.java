@@ -204,6 +204,17 @@ public class ProfileFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void aSocialLinkThatNoAppOpensIsIgnored() {
+        View profile = openProfile("profile-bad-link@example.com");
+        View dialog = openDialog(profile, R.id.editSocialProfileTextView, SocialProfileDialog.class);
+        type(dialog, R.id.twitterTextInputEditText, "twitter.com/dana");
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> profile.findViewById(R.id.twitterImageView).isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens a link without a scheme
+        profile.findViewById(R.id.twitterImageView).performClick();
+    }
+
+    @Test
     public void editDialogsCloseWhenTheSystemRecreatesThem() {
         View profile = openProfile("profile-recreate@example.com");
         List<Class<? extends DialogFragment>> types = Arrays.asList(PersonalInformationDialog.class, EducationInformationDialog.class,
