@@ -255,6 +255,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         @Override
                         public void done(EducationInformationOptions object, Exception e) {
                             educationInfoLoadingView.setVisibility(View.INVISIBLE);
+                            if (!isAdded()) return;
                             // A failed request caches nothing and opens nothing, so the next tap
                             // asks again.
                             if (e != null) {
@@ -299,6 +300,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         @Override
                         public void done(ExperienceInformationOptions object, Exception e) {
                             experienceInfoLoadingView.setVisibility(View.INVISIBLE);
+                            if (!isAdded()) return;
                             if (e != null) {
                                 Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
                                 return;
@@ -338,6 +340,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         @Override
                         public void done(LanguageInformationOptions object, Exception e) {
                             languageInfoLoadingView.setVisibility(View.INVISIBLE);
+                            if (!isAdded()) return;
                             if (e != null) {
                                 Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_LONG).show();
                                 return;
@@ -379,6 +382,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                         @Override
                         public void done(PersonalInfoOptions object, Exception e) {
                             personalInfoLoadingView.setVisibility(View.INVISIBLE);
+                            if (!isAdded()) return;
                             // The personal info options are cached and the dialog is opened only
                             // when the request succeeded. On failure the loading view is hidden
                             // and nothing opens.
@@ -782,6 +786,7 @@ public class ProfileFragment extends Fragment implements ColleagueAdapter.Collea
                     colleagueAdapter.notifyDataSetChanged();
                     colleaguesView.setVisibility(colleagueList.size() > 0 ? View.VISIBLE : View.GONE);
                 } else {
+                    if (!isAdded()) return;
                     Snackbar snackbar = Snackbar.make(requireView(), "" + e.getMessage(), Snackbar.LENGTH_LONG);
                     TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     // Server error messages can be long, so the snackbar text may use up to 10

@@ -26,6 +26,7 @@ import com.zalnevik.gradsgate.library.activity.MainActivity;
 import com.zalnevik.gradsgate.library.application.Const;
 import com.zalnevik.gradsgate.library.application.GradsGateApplication;
 import com.zalnevik.gradsgate.library.application.NetworkController;
+import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.dialog.EducationInformationDialog;
 import com.zalnevik.gradsgate.library.dialog.LanguagesDialog;
 import com.zalnevik.gradsgate.library.dialog.PersonalInformationDialog;
@@ -267,6 +268,17 @@ public class ProfileFragmentTest extends AppTestCase {
         activity = controller.recreate().get(); // the system recreates the screen while the camera is in front
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor(() -> user.get("photo") != null);
+    }
+
+    @Test
+    public void anEditMayBeLeftBeforeItsOptionsLoad() {
+        View profile = openProfile("profile-left-edit@example.com");
+        profile.findViewById(R.id.editEducationInformationTextView).performClick();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_jobs, 0); // before the options' answer
+        activity.getSupportFragmentManager().executePendingTransactions();
+        boolean[] later = {false}; // a later request's answer comes after the options'
+        NetworkController.getInstance().getEducationInfoData(new SessionManager(activity).getUserToken(), (options, e) -> later[0] = true);
+        waitFor(() -> later[0]);
     }
 
     @Test
