@@ -290,12 +290,14 @@ class NewProfileFragment : Fragment() {
     }
 
     /**
-     * The loading view is hidden in the callback on both success and error.
+     * The loading view is hidden in the callback on both success and error. Once the screen is
+     * left nothing more is done.
      */
     private fun getUserCV() {
         loadingView?.visibility = View.VISIBLE
         NetworkController.getInstance().getCVRequest(sessionManager?.userToken) { response, error ->
             loadingView?.visibility = View.GONE
+            if (!isAdded) return@getCVRequest
 
             if (error == null) {
                 val intent = Intent(activity, GalleryImageSliderActivity::class.java)

@@ -19,6 +19,8 @@ import com.github.javiersantos.appupdater.AppUpdaterUtils;
 import com.zalnevik.gradsgate.library.R;
 import com.zalnevik.gradsgate.library.FeedTestCase;
 import com.zalnevik.gradsgate.library.application.NetworkController;
+import com.zalnevik.gradsgate.library.application.NewNetworkController;
+import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.fragment.JobsListFragment;
 import com.zalnevik.gradsgate.library.fragment.MoreFragment;
 import com.zalnevik.gradsgate.library.fragment.NewProfileFragment;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import kotlin.Unit;
 
 public class NewMainActivityTest extends FeedTestCase {
 
@@ -68,6 +72,42 @@ public class NewMainActivityTest extends FeedTestCase {
         activity.onBackPressed();
         assertTrue(shown(activity) instanceof MoreFragment);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void theProfileMayBeLeftBeforeItFailsToLoad() {
+        String email = uniqueEmail("main-left");
+        signIn(email);
+        NewMainActivity activity = start();
+        activity.findViewById(R.id.nav_more).performClick();
+        shown(activity);
+        login("expired-token", backend.userByEmail(email), true); // the session has expired meanwhile
+        activity.findViewById(R.id.txtSeeYourProfile).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed(); // before the profile's answer
+        activity.getSupportFragmentManager().executePendingTransactions();
+        boolean[] later = {false}; // a later request's answer comes after the profile's
+        NewNetworkController.getInstance().getUserProfile("expired-token", (profile, e) -> {
+            later[0] = true;
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> later[0]);
+    }
+
+    @Test
+    public void theProfileMayBeLeftBeforeTheCvOpens() {
+        signIn(uniqueEmail("main-left-cv"));
+        NewMainActivity activity = start();
+        activity.findViewById(R.id.nav_more).performClick();
+        shown(activity);
+        activity.findViewById(R.id.txtSeeYourProfile).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.btnCv).performClick();
+        activity.onBackPressed(); // before the CV's answer
+        activity.getSupportFragmentManager().executePendingTransactions();
+        boolean[] later = {false}; // a later request's answer comes after the CV's
+        NetworkController.getInstance().getCVRequest(new SessionManager(activity).getUserToken(), (cv, e) -> later[0] = true);
+        waitFor(() -> later[0]);
     }
 
     @Test
