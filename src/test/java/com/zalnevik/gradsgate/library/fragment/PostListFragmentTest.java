@@ -161,14 +161,11 @@ public class PostListFragmentTest extends FeedTestCase {
         RecyclerView list = openFeed();
 
         row(list, 0).findViewById(R.id.viewLike).performClick();
-        waitFor(() -> ((Set<?>) stored(postId).get("likes")).size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.one_like), text(row(list, 0), R.id.numberOfLikesTextView));
+        waitFor(() -> ((Set<?>) stored(postId).get("likes")).size() == 1
+                && activity.getString(R.string.one_like).equals(text(row(list, 0), R.id.numberOfLikesTextView))); // the row is redrawn on the answer
 
         row(list, 0).findViewById(R.id.viewLike).performClick();
-        waitFor(() -> ((Set<?>) stored(postId).get("likes")).isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", text(row(list, 0), R.id.numberOfLikesTextView));
+        waitFor(() -> ((Set<?>) stored(postId).get("likes")).isEmpty() && text(row(list, 0), R.id.numberOfLikesTextView).isEmpty());
 
         row(list, 0).findViewById(R.id.numberOfLikesTextView).performClick();
         Intent likes = shadowOf(activity).getNextStartedActivity();
