@@ -1,6 +1,7 @@
 package com.zalnevik.gradsgate.library.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,7 +68,9 @@ public class FeedFragmentTest extends FeedTestCase {
         shadowOf(activity).clickMenuItem(R.id.filter_social);
         waitFor(() -> "Picnic feed-filter".equals(firstPost(list)));
         shadowOf(activity).clickMenuItem(R.id.filter_events);
-        waitFor(() -> list.getAdapter().getItemCount() == 0 || !firstPost(list).contains("feed-filter"));
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.feedSwipeRefreshLayout);
+        waitFor(() -> !refresh.isRefreshing()); // the events' answer is in
+        assertTrue(list.getAdapter().getItemCount() == 0 || !firstPost(list).contains("feed-filter"));
         shadowOf(activity).clickMenuItem(R.id.filter_all);
         waitFor(() -> "Picnic feed-filter".equals(firstPost(list)));
     }
