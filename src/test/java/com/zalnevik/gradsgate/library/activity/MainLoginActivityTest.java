@@ -56,9 +56,9 @@ public class MainLoginActivityTest extends AppTestCase {
     public void showsTheSettingsImagesAndChoices() {
         GradsGateApplication.getInstance().settingsModel = null;
         MainLoginActivity activity = start();
-        waitFor(() -> GradsGateApplication.getInstance().settingsModel != null);
         ImageView background = activity.findViewById(R.id.mainImageView);
-        assertNotNull(background.getDrawable());
+        // this screen's own answer shows the background, which an earlier screen's late answer does not
+        waitFor(() -> GradsGateApplication.getInstance().settingsModel != null && background.getDrawable() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewFacebook).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewLinkedIn).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewEmail).getVisibility());
