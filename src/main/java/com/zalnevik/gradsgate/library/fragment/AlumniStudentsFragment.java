@@ -80,6 +80,8 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
      * requesting, so the first scroll load asks for page 2.
      */
     private int page = 1;
+    /** Counts the searches started; an answer to an earlier one is dropped, so it can't replace a newer search's list. */
+    private int searchCount;
     private SessionManager sessionManager;
     private SearchOptions searchOptions;
     private RecyclerViewSkeletonScreen skeletonScreen;
@@ -495,10 +497,15 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
      */
     private void getSearchResult() {
         showLoading(true);
+        final int search = ++searchCount;
         NetworkController.getInstance().searchRequest(nameTextInputEditText.getText().toString()
                 , graduationId, majorId, countryId, degreeId, String.valueOf(page), sessionManager.getUserToken(), new FindListener<Colleague>() {
             @Override
             public void done(List<Colleague> objects, Exception e) {
+
+                if (search != searchCount) {
+                    return;
+                }
 
                 showLoading(false);
 
@@ -538,11 +545,16 @@ public class AlumniStudentsFragment extends Fragment implements AlumniStudentAda
 
         // Incremented before the request; the page stays advanced even if the request fails.
         page++;
+        final int search = searchCount;
 
         NetworkController.getInstance().searchRequest(nameTextInputEditText.getText().toString()
                 , graduationId, majorId, countryId, degreeId, String.valueOf(page), sessionManager.getUserToken(), new FindListener<Colleague>() {
             @Override
             public void done(List<Colleague> objects, Exception e) {
+
+                if (search != searchCount) {
+                    return;
+                }
 
                 if (e == null) {
 

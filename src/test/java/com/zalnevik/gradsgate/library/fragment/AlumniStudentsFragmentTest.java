@@ -25,7 +25,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class AlumniStudentsFragmentTest extends AppTestCase {
 
@@ -116,6 +131,79 @@ public class AlumniStudentsFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pending", ((TextView) list(activity).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.connectTextView)).getText().toString());
+    }
+
+    /** Holds each GET until opened, then answers it with the backend's answer, so an earlier request can answer last. */
+    private static final class Gate implements Closeable {
+        final ServerSocket socket = new ServerSocket(0);
+        final CountDownLatch open = new CountDownLatch(1);
+
+        Gate(String backendUrl) throws IOException {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket client = socket.accept();
+                        new Thread(() -> answer(client, backendUrl)).start();
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+        }
+
+        String url() {
+            return "http://localhost:" + socket.getLocalPort() + "/api/";
+        }
+
+        private void answer(Socket client, String backendUrl) {
+            try (Socket c = client) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+                String path = in.readLine().split(" ")[1];
+                while (!in.readLine().isEmpty()) ;
+                open.await();
+                byte[] body = new Scanner(new URL(new URL(backendUrl), path).openStream(), "UTF-8").useDelimiter("\\A").next()
+                        .getBytes(StandardCharsets.UTF_8);
+                OutputStream out = c.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                out.write(body);
+                out.flush();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            open.countDown();
+            socket.close();
+        }
+    }
+
+    @Test
+    public void theFirstSearchAnsweringLastDoesNotReplaceTheList() throws Exception {
+        Members.signIn(Members.seed(backend, "late-me@example.com", "La", "Te"));
+        Members.seed(backend, "late-a@example.com", "Ann", "Zqlate");
+        Members.seed(backend, "late-b@example.com", "Bo", "Other");
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        Field client = NetworkController.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(NetworkController.getInstance())).dispatcher();
+        String base = NetworkController.BASE_URL;
+        try (Gate gate = new Gate(base)) {
+            NetworkController.BASE_URL = gate.url();
+            activity.selectPage(R.id.nav_alumni_students); // the tab's first search, of every member, waits at the gate
+            shadowOf(Looper.getMainLooper()).idle();
+            NetworkController.BASE_URL = base;
+            search(activity, "zqlate");
+            waitFor(() -> rows(activity) == 1);
+            gate.open.countDown();
+            waitFor(() -> calls.runningCallsCount() == 0);
+        } finally {
+            NetworkController.BASE_URL = base;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(activity));
     }
 
     @Test
