@@ -16,9 +16,11 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.zalnevik.gradsgate.library.application.NetworkController;
 import com.zalnevik.gradsgate.library.application.SessionManager;
 import com.zalnevik.gradsgate.library.model.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.backend.Backend;
 
 /** Starts the stand-in backend at the address of the app's base-URL setting, once per test run. */
@@ -65,6 +69,22 @@ public abstract class AppTestCase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The app's HTTP calls. */
+    protected static Dispatcher calls() throws Exception {
+        Field client = NetworkController.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return ((OkHttpClient) client.get(NetworkController.getInstance())).dispatcher();
+    }
+
+    /** Lets the calls a test left running end within it, so that their answers are not posted into the next test. */
+    @After
+    public void finishCalls() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (calls().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** Seeds a registered user and signs them in as the login flow does (invite prompt skipped); returns the token. */

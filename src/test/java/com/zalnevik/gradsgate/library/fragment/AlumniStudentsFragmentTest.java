@@ -30,7 +30,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -38,9 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 public class AlumniStudentsFragmentTest extends AppTestCase {
 
@@ -186,9 +182,6 @@ public class AlumniStudentsFragmentTest extends AppTestCase {
         Members.seed(backend, "late-a@example.com", "Ann", "Zqlate");
         Members.seed(backend, "late-b@example.com", "Bo", "Other");
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        Field client = NetworkController.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(NetworkController.getInstance())).dispatcher();
         String base = NetworkController.BASE_URL;
         try (Gate gate = new Gate(base)) {
             NetworkController.BASE_URL = gate.url();
@@ -198,7 +191,7 @@ public class AlumniStudentsFragmentTest extends AppTestCase {
             search(activity, "zqlate");
             waitFor(() -> rows(activity) == 1);
             gate.open.countDown();
-            waitFor(() -> calls.runningCallsCount() == 0);
+            waitFor(() -> calls().runningCallsCount() == 0);
         } finally {
             NetworkController.BASE_URL = base;
         }
