@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -72,10 +73,8 @@ public abstract class AppTestCase {
     }
 
     /** The app's HTTP calls. */
-    protected static Dispatcher calls() throws Exception {
-        Field client = NetworkController.class.getDeclaredField("client");
-        client.setAccessible(true);
-        return ((OkHttpClient) client.get(NetworkController.getInstance())).dispatcher();
+    protected static Dispatcher calls() {
+        return ReflectionHelpers.<OkHttpClient>getField(NetworkController.getInstance(), "client").dispatcher();
     }
 
     /** Lets the calls a test left running end within it, so that their answers are not posted into the next test. */

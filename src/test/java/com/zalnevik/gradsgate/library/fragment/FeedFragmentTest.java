@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 
-import okhttp3.OkHttpClient;
 
 public class FeedFragmentTest extends FeedTestCase {
 
@@ -160,8 +159,7 @@ public class FeedFragmentTest extends FeedTestCase {
         } finally {
             NetworkController.BASE_URL = url;
         }
-        OkHttpClient client = ReflectionHelpers.getField(NetworkController.getInstance(), "client");
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> calls().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         list.getAdapter().notifyDataSetChanged();

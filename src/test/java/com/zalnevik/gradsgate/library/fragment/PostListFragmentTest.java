@@ -38,7 +38,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import okhttp3.OkHttpClient;
 
 public class PostListFragmentTest extends FeedTestCase {
 
@@ -121,8 +120,7 @@ public class PostListFragmentTest extends FeedTestCase {
         } finally {
             NetworkController.BASE_URL = url;
         }
-        OkHttpClient client = ReflectionHelpers.getField(NetworkController.getInstance(), "client");
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> calls().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         list.getAdapter().notifyDataSetChanged();
